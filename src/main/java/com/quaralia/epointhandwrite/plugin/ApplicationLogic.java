@@ -1,0 +1,17 @@
+package com.quaralia.epointhandwrite.plugin;
+
+import com.quaralia.plugin.application.BaseApplicationLogic;
+import com.quaralia.plugin.router.PluginRouter;
+
+/**
+ * Registers this plugin's provider under "epointhandwrite" when the application starts.
+ */
+public class ApplicationLogic extends BaseApplicationLogic {
+    private String pluginName = "epointhandwrite";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PluginRouter.getInstance().register(pluginName, "provider", new SignPadProvider());
+    }
+}
