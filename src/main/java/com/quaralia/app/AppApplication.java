@@ -11,12 +11,14 @@ import android.util.Log;
 import android.webkit.CookieSyncManager;
 
 import com.quaralia.app.crash.CrashHandler;
+import com.quaralia.app.mobileshield.restapi.BztEjsApi;
 import com.quaralia.app.mobileshield.view.BztLoginActivity;
 import com.quaralia.app.util.SofHolder;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.AppUtil;
 import com.quaralia.core.util.common.UserSession;
+import com.quaralia.ejs.jsbridge.JsBridge;
 import com.quaralia.plugin.application.PluginApplication;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.sso.core.SsoManager;
@@ -39,6 +41,8 @@ public class AppApplication extends PluginApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // H5页面可调用的原生API
+        JsBridge.register("bzt", BztEjsApi.class);
         // Crash handling is installed first, before the other startup steps.
         CrashHandler.getInstance().init();
         // A release build exits at once unless the MD5 of its signing certificate matches the
@@ -86,7 +90,7 @@ public class AppApplication extends PluginApplication {
         if (UserSession.getInstance().isPluginEnabled("sso")) {
             HashMap<String, String> map = new HashMap<>();
             map.put("method", "cancelToken");
-            PluginRouter.getInstance().route(context, "sso.provider.serverOperation", map, null);
+            PluginRouter.getInstance().dispatchByName(context, "sso.provider.serverOperation", map, null);
         }
         // With a null context, logout and finishing activities are skipped, but the steps below
         // still receive that context.
@@ -117,13 +121,13 @@ public class AppApplication extends PluginApplication {
         if (register != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("method", "logout");
-            PluginRouter.getInstance().routeToProvider(context, register, "provider", "serverOperation", map, null);
+            PluginRouter.getInstance().dispatchWithParams(context, register, "provider", "serverOperation", map, null);
         }
         //下线消息服务
         if (UserSession.getInstance().isPluginEnabled("message")) {
             HashMap<String, String> map = new HashMap<>();
             map.put("method", "unRegisterMqttPush");
-            PluginRouter.getInstance().route(context, "message.provider.serverOperation", map, null);
+            PluginRouter.getInstance().dispatchByName(context, "message.provider.serverOperation", map, null);
         }
 
         //同步WebView的Cookie, 类似于Session退出
@@ -146,7 +150,7 @@ public class AppApplication extends PluginApplication {
             if (System.currentTimeMillis() - resumeTime > 1000 * 30) {
                 FingerLoginActivity.go(context);
             }
-        } else if ("1".equals(ConfigStore.getValue(GestureLockUtil.getGestureKey()))) {
+        } else if ("1".equals(ConfigStore.get(GestureLockUtil.getGestureKey()))) {
             //30秒以内不弹出进行验证
             if (System.currentTimeMillis() - resumeTime > 1000 * 30) {
                 GestureLoginActivity.go(context);

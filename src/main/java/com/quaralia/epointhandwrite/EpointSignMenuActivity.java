@@ -93,9 +93,9 @@ public class EpointSignMenuActivity extends Activity
           @Override
           public void finish(String result, int desc) {
 
-            ConfigStore.set(SignPad.SIGN_FILE_PATH, AudioRecordManager.getInstance()
+            ConfigStore.put(SignPad.SIGN_FILE_PATH, AudioRecordManager.getInstance()
                 .getFilePath());
-            ConfigStore.set(SignPad.SIGN_RECORD_TIME, String.valueOf(AudioRecordManager.getInstance()
+            ConfigStore.put(SignPad.SIGN_RECORD_TIME, String.valueOf(AudioRecordManager.getInstance()
                 .getRecordTime()));
             EpointSignMenuActivity.this.setResult(result, desc);
 
@@ -103,8 +103,8 @@ public class EpointSignMenuActivity extends Activity
         }, new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialogInterface) {
-            ConfigStore.set(SignPad.SIGN_FILE_PATH, "");
-            ConfigStore.set(SignPad.SIGN_RECORD_TIME, "");
+            ConfigStore.put(SignPad.SIGN_FILE_PATH, "");
+            ConfigStore.put(SignPad.SIGN_RECORD_TIME, "");
             EpointSignMenuActivity.this.setResult("", 0);
 
           }
@@ -137,7 +137,7 @@ public class EpointSignMenuActivity extends Activity
           for (int i = 0; i < pathList.size(); i++) {
             beanList.add(new SignResultBean(pathList.get(i), type, ""));
           }
-          ConfigStore.set(SignPad.SIGN_FILE_PATH, pathList.toString());
+          ConfigStore.put(SignPad.SIGN_FILE_PATH, pathList.toString());
         }
       }
       else {

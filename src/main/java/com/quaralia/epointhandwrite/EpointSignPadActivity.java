@@ -32,7 +32,7 @@ import com.quaralia.epointhandwrite.view.PaintWidthPopWin;
 import com.quaralia.epointhandwrite.view.SignPadView;
 import com.quaralia.epointhandwrite.view.WhiteBoard;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.widget.toast.ToastUtil;
+import com.quaralia.ui.widget.toast.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +160,7 @@ public class EpointSignPadActivity extends FrmBaseActivity
     String path = CommonUtils.saveAndrefresh(context, bitmap);
 
     if (!TextUtils.isEmpty(path)) {
-      ConfigStore.set(SignPad.SIGN_FILE_PATH, path);
+      ConfigStore.put(SignPad.SIGN_FILE_PATH, path);
       Intent data = new Intent();
       data.putExtra("resultData", path);
       data.putExtra(SignPad.PATH, path);
@@ -168,7 +168,7 @@ public class EpointSignPadActivity extends FrmBaseActivity
       finish();
     }
     else {
-      ToastUtil.show(context, getString(R.string.input_hint));
+      ToastHelper.show(context, getString(R.string.input_hint));
     }
 
   }
@@ -184,7 +184,7 @@ public class EpointSignPadActivity extends FrmBaseActivity
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
       @NonNull int[] grantResults) {
     if (requestCode == 1 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-      ToastUtil.show(context, getString(R.string.cannot_sign));
+      ToastHelper.show(context, getString(R.string.cannot_sign));
     }
   }
 

@@ -61,6 +61,10 @@ public class MqttConfig {
         return this.cleanSession;
     }
 
+    public void setCleanSession(boolean cleanSession) {
+        this.cleanSession = cleanSession;
+    }
+
     public boolean isAutoReconnect() {
         return autoReconnect;
     }

@@ -7,7 +7,7 @@ import java.io.FileNotFoundException;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
-import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -21,7 +21,7 @@ import com.quaralia.mqttshell.util.LogFileWriter;
  * code (1 connect, 2 publish, 3 subscribe, 4 disconnect) picks the listener callback in
  * onSuccess/onFailure.
  */
-public class MqttServiceClient implements MqttClient, IMqttActionListener, MqttCallback {
+public class MqttServiceClient implements MqttClient, IMqttActionListener, MqttCallbackExtended {
     MqttConfig config;
     MqttListener listener;
     MqttClientPersistence persistence;
@@ -70,7 +70,8 @@ public class MqttServiceClient implements MqttClient, IMqttActionListener, MqttC
         public void release() throws MqttException {
             // The client is disconnected, then closed, and the singleton is cleared last. The next
             // getInstance then creates a fresh client instead of returning the closed one.
-            client.disconnectForcibly();
+            // 不等待在途消息，断开报文最多等100ms（无参形式会阻塞10~30秒）
+            client.disconnectForcibly(0, 100);
             client.close();
             client.releaseInstance();
         }
@@ -96,6 +97,19 @@ public class MqttServiceClient implements MqttClient, IMqttActionListener, MqttC
             listener.onConnectionLost(cause);
             log("mqtt连接丢失 - " + client.createdAt);
             cause.printStackTrace();
+        }
+
+        @Override
+        public void connectComplete(boolean reconnect, String serverURI) {
+            // 自动重连后（cleanSession）订阅已丢失，重新订阅；首次连接在onSuccess中订阅
+            if (reconnect && this.config.getSubscription() != null) {
+                try {
+                    subscribe(this.config.getSubscription().topics, this.config.getSubscription().getQos());
+                } catch (MqttException e) {
+                    log("主题订阅错误");
+                    e.printStackTrace();
+                }
+            }
         }
 
         @Override

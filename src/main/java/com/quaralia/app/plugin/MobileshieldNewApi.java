@@ -26,7 +26,7 @@ import com.quaralia.ejs.view.EJSPageView;
 import com.quaralia.mobileframenew.mshield.upperversion.wxapi.YYZZEntryActivity;
 import com.quaralia.ui.widget.dialog.AlertDialogUtil;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -35,7 +35,8 @@ import com.tencent.smtt.sdk.WebView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -169,7 +170,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
     //清空移动端缓存
     public static void cleanCache(final EJSPageView ejsPageView, final WebView webView, JSONObject jsonObject, final Callback callback) {
-        final String imageSize = FileUtil.formatFileSize(FileUtil.getFolderSize(d_2.a().c().a()));
+        final String imageSize = FileUtil.formatFileSize(FileUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
         final String tempSize = CacheUtil.getTempFileSize();
         if ("0B".equals(imageSize) && "0B".equals(tempSize)) {
             ejsPageView.getPageControl().toast(ejsPageView.getPageControl().getContext().getString(R.string.no_cache));
@@ -178,8 +179,8 @@ public class MobileshieldNewApi implements IBridgeImpl {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //清空图片缓存
-                    d_2.a().b();
-                    d_2.a().d();
+                    ImageLoader.getInstance().clearMemoryCache();
+                    ImageLoader.getInstance().clearDiskCache();
                     //清空临时文件
                     CacheUtil.clearTempFiles();
                     //清空内部存储
@@ -196,8 +197,8 @@ public class MobileshieldNewApi implements IBridgeImpl {
     //清空缓存，无弹框
     public static void cleanCacheWithoutAlert(final EJSPageView ejsPageView, final WebView webView, JSONObject jsonObject, final Callback callback) {
         //清空图片缓存
-        d_2.a().b();
-        d_2.a().d();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         //清空临时文件
         CacheUtil.clearTempFiles();
         //清空内部存储
@@ -211,9 +212,9 @@ public class MobileshieldNewApi implements IBridgeImpl {
     public static void saveUpFailed(final EJSPageView ejsPageView, final WebView webView, JSONObject jsonObject, Callback callback) {
         String certID = jsonObject.optString("certID");
         String listName = jsonObject.optString("listName");
-        String listStr = ConfigStore.getConfigValue(listName);
+        String listStr = ConfigStore.get(listName);
         if (listStr.equals("")) {
-            ConfigStore.setConfigValue(listName, certID);
+            ConfigStore.put(listName, certID);
         } else {
             String[] arrList = listStr.split(",");
             boolean flag = false;
@@ -223,7 +224,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                 }
             }
             if (!flag) {
-                ConfigStore.setConfigValue(listName, listStr + "," + certID);
+                ConfigStore.put(listName, listStr + "," + certID);
             }
         }
     }
@@ -231,9 +232,9 @@ public class MobileshieldNewApi implements IBridgeImpl {
     public static void deleteUpFailed(final EJSPageView ejsPageView, final WebView webView, JSONObject jsonObject, Callback callback) {
         String certID = jsonObject.optString("certID");
         String listName = jsonObject.optString("listName");
-        String listStr = ConfigStore.getConfigValue(listName);
+        String listStr = ConfigStore.get(listName);
         if (listStr.equals("")) {
-            ConfigStore.setConfigValue(listName, "");
+            ConfigStore.put(listName, "");
         } else {
             String[] arrList = listStr.split(",");
             String LstStr = "";
@@ -246,7 +247,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                     }
                 }
             }
-            ConfigStore.setConfigValue(listName, LstStr);
+            ConfigStore.put(listName, LstStr);
         }
     }
 
@@ -298,7 +299,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
     public static void CNPay(final EJSPageView ejsPageView, final WebView webView, JSONObject jsonObject, final Callback callback) {
         String authCode = jsonObject.optString("authCode");
         String payType = jsonObject.optString("payType");
-        String appId = ConfigStore.getConfigValue("wx_pay_app_id");
+        String appId = ConfigStore.get("wx_pay_app_id");
         if (TextUtils.isEmpty(authCode)) {
             callback.applyFail("无法获取到正确的authCode");
             return;
@@ -329,7 +330,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
     }
 
     public static void reloadHomeView(EJSPageView ejsPageView, WebView webView, JSONObject jsonObject, final Callback callback) {
-        b.b_2<ad> GetAuditStatus_Call = LoginApiCall.getUserInfo();
+        Call<ResponseBody> GetAuditStatus_Call = LoginApiCall.getUserInfo();
         SimpleRequest GetAuditStatus_Request = new SimpleRequest(webView.getContext(), GetAuditStatus_Call, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
@@ -338,7 +339,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
             public void handleUserInfo(JsonObject data) {
                 UserSession.getInstance().setUserInfo(data.toString());
-                ConfigStore.setConfigValue("ejs_roleType", data.get("roletype").getAsString());
+                ConfigStore.put("ejs_roleType", data.get("roletype").getAsString());
                 //发送刷新首页通知
                 MessageEvent refushhomepage = new MessageEvent(MobileshieldMainEJSFragment.refushcode);
                 EventBus.getDefault().post(refushhomepage);

@@ -7,7 +7,7 @@ import com.quaralia.app.contract.LoginContract;
 import com.quaralia.app.model.LoginModel;
 import com.quaralia.app.util.UpdateChecker;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.storage.KeyValueStore;
+import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.google.gson.JsonObject;
@@ -49,7 +49,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     @Override
                     public void onResponse(JsonObject userBaseInfo) {
                         if (userBaseInfo != null) {
-                            if (UserSession.getInstance().hasPlugin("qim|fastmsg")) {
+                            if (UserSession.getInstance().isPluginEnabled("qim|fastmsg")) {
                                 if (!userBaseInfo.has("sequenceid") || TextUtils.isEmpty(userBaseInfo.get("sequenceid").getAsString())) {
                                     isLoggingIn = false;
                                     view.onLoginFail("缺少即时通讯id");
@@ -57,7 +57,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 }
                             }
                             UserSession.getInstance().setUserInfo(userBaseInfo.toString());
-                            KeyValueStore.set("ejs_roleType", userBaseInfo.get("roletype").getAsString());
+                            ConfigStore.put("ejs_roleType", userBaseInfo.get("roletype").getAsString());
                             //登录后获取用户配置
                             final JSONObject userInfo = UserSession.getInstance().getUserInfo();
                             model.requestPersonalConfig(control.getContext(), userInfo.optString("loginid"), userInfo.optString("userguid"),

@@ -44,8 +44,8 @@ public class MessagePresenter implements MessageContract.Presenter {
     @Override
     public void start() {
         if (!TextUtils.isEmpty(model.getImPluginName())) {
-            control.getNavBar().getViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
-            control.getNavBar().getViewHolder().rightButtons[0].setImageResource(R.mipmap.img_add_nav_btn);
+            control.getNbBar().getViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
+            control.getNbBar().getViewHolder().rightButtons[0].setImageResource(R.mipmap.img_add_nav_btn);
         }
         model.registerPush(new ResponseCallback() {
             @Override
@@ -74,7 +74,7 @@ public class MessagePresenter implements MessageContract.Presenter {
             mipmaps.add(R.mipmap.img_found_flock_btn);
             strings.add(R.string.org_im_createroom);
             mipmaps.add(R.mipmap.img_found_group_btn);
-            if ("qim".equals(model.getImPluginName()) && UserSession.getInstance().hasPlugin("qimvideo")) {
+            if ("qim".equals(model.getImPluginName()) && UserSession.getInstance().isPluginEnabled("qimvideo")) {
                 strings.add(R.string.org_videomeeting);
                 mipmaps.add(R.mipmap.img_video_meeting_btn);
             }
@@ -84,7 +84,7 @@ public class MessagePresenter implements MessageContract.Presenter {
                 mStringArray[i] = control.getContext().getString(strings.get(i));
                 mIconArray[i] = mipmaps.get(i);
             }
-            popupMenu = new PopMenu(control.getContext(), control.getNavBar().getViewHolder().rootView, mStringArray, mIconArray, new PopClickListener() {
+            popupMenu = new PopMenu(control.getContext(), control.getNbBar().getViewHolder().rootView, mStringArray, mIconArray, new PopClickListener() {
                 @Override
                 public void onClick(int position) {
                     if (position == 0) {
@@ -97,7 +97,7 @@ public class MessagePresenter implements MessageContract.Presenter {
                             param.put("method", "goCreateGroupOrRoom");
                             param.put("chattype", "2");
                         }
-                        PluginRouter.getInstance().route(control.getContext(), model.getImPluginName(), "provider", "openNewPage", param, null);
+                        PluginRouter.getInstance().dispatchWithParams(control.getContext(), model.getImPluginName(), "provider", "openNewPage", param, null);
                     } else if (position == 2) {
                         if ("qim".equals(model.getImPluginName())) {
                             JsonArray jsonArray = new JsonArray();
@@ -109,7 +109,7 @@ public class MessagePresenter implements MessageContract.Presenter {
                             Map<String, String> param = new HashMap<>();
                             param.put("method", "goCreateGroupOrRoom");
                             param.put("chattype", "3");
-                            PluginRouter.getInstance().route(control.getContext(), model.getImPluginName(), "provider", "openNewPage", param, null);
+                            PluginRouter.getInstance().dispatchWithParams(control.getContext(), model.getImPluginName(), "provider", "openNewPage", param, null);
                         }
                     } else if (position == 3) {
                         Map<String, String> param = new HashMap<>();
@@ -117,7 +117,7 @@ public class MessagePresenter implements MessageContract.Presenter {
                         param.put("sequenceid", UserSession.getInstance().getUserInfo().optString("sequenceid"));
                         param.put("name", UserSession.getInstance().getUserInfo().optString("displayname"));
                         param.put("usertype", "6");
-                        PluginRouter.getInstance().route(control.getContext(), model.getImPluginName(), "provider", "openNewPage", param, null);
+                        PluginRouter.getInstance().dispatchWithParams(control.getContext(), model.getImPluginName(), "provider", "openNewPage", param, null);
                     }
                 }
             });
@@ -231,7 +231,7 @@ public class MessagePresenter implements MessageContract.Presenter {
         param.put("sequenceid", map.get("chatid").toString());
         param.put("name", map.get("title").toString());
         param.put("usertype", map.get("chattype").toString());
-        PluginRouter.getInstance().route(control.getContext(), model.getImPluginName(), "provider", "openNewPage", param, null);
+        PluginRouter.getInstance().dispatchWithParams(control.getContext(), model.getImPluginName(), "provider", "openNewPage", param, null);
     }
 
     @Override
@@ -394,9 +394,9 @@ public class MessagePresenter implements MessageContract.Presenter {
         view.stopRefreshing();
 
         if (model.getTypeList().isEmpty() && model.getSessionList().isEmpty()) {
-            control.getStatusControl().showStatus(R.mipmap.img_msg_none_bg, control.getContext().getString(R.string.msg_empty));
+            control.getStatusPage().showStatus(R.mipmap.img_msg_none_bg, control.getContext().getString(R.string.msg_empty));
         } else {
-            control.getStatusControl().hideStatus();
+            control.getStatusPage().hideStatus();
         }
 
 

@@ -12,7 +12,7 @@ import com.quaralia.app.contract.StartContract;
 import com.quaralia.app.model.StartModel;
 import com.quaralia.app.util.LaunchHelper;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.storage.KeyValueStore;
+import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.util.common.AppUtil;
 import com.quaralia.core.util.common.CacheUtil;
 import com.quaralia.core.util.common.UserSession;
@@ -49,12 +49,12 @@ public class StartPresenter implements StartContract.Presenter {
         if (!"0".equals(updateUrl) && updateUrl.startsWith("http")) {
             hasUpdateUrl = true;
             if (view != null) {
-                view.startUpdate(updateUrl);
+                view.navigateToLogin();
             }
         } else if (!"0".equals(updateUrl)) {
             hasUpdateUrl = true;
             if (view != null) {
-                view.startUpdate(updateUrl);
+                view.navigateToLogin();
             }
         }
         requestConfig();
@@ -76,7 +76,7 @@ public class StartPresenter implements StartContract.Presenter {
             errorMsg = "请升级basecore组件版本至7.3.0或以上";
         }
         if (errorMsg != null) {
-            view.exitWithMessage(errorMsg);
+            view.showInitError(errorMsg);
             return false;
         }
         return true;
@@ -93,17 +93,17 @@ public class StartPresenter implements StartContract.Presenter {
      */
     private boolean checkLaunchTarget() {
         if (model.shouldShowGuide() && view != null) {
-            view.goGuide();
+            view.showSplashImage(ConfigStore.get(LaunchHelper.launchImageKey));
             timeoutHandler.removeCallbacksAndMessages(null);
             return false;
         }
         if (!TextUtils.isEmpty(model.getRedirectPage()) && view != null) {
-            view.goPage(model.getRedirectPage());
+            view.openEjsPage(model.getRedirectPage());
             timeoutHandler.removeCallbacksAndMessages(null);
             return false;
         }
-        if (!TextUtils.isEmpty(UserSession.getInstance().getToken()) && view != null) {
-            view.goMain();
+        if (view != null) {
+            if (!TextUtils.isEmpty(UserSession.getInstance().getToken())) view.navigateToMain(); else view.navigateToLogin();
             timeoutHandler.removeCallbacksAndMessages(null);
             return false;
         }
@@ -125,7 +125,7 @@ public class StartPresenter implements StartContract.Presenter {
                     timeoutReached = true;
                     if (view != null && control != null) {
                         timeoutHandler.removeCallbacksAndMessages(null);
-                        view.exitWithMessage(errorMessage);
+                        view.showInitError(errorMessage);
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class StartPresenter implements StartContract.Presenter {
                 if (!checkAppHash() || checkLaunchTarget()) {
                     timeoutReached = true;
                     if (view != null && control != null) {
-                        view.exitWithMessage(TextUtils.isEmpty(errorMessage) ? control.getContext().getString(R.string.init_exit) : errorMessage);
+                        view.showInitError(TextUtils.isEmpty(errorMessage) ? control.getContext().getString(R.string.init_exit) : errorMessage);
 
                     }
                 }
@@ -182,45 +182,45 @@ public class StartPresenter implements StartContract.Presenter {
      */
     private void downloadUpdate() {
         String fileName = updateUrl.substring(updateUrl.lastIndexOf("/") + 1);
-        com.liulishuo.okdownload.c task = new com.liulishuo.okdownload.c.a_2(updateUrl, CacheUtil.getCacheDir(), fileName).b(150).b(true).a();
-        task.a(new com.liulishuo.okdownload.core.g.a_2() {
+        com.liulishuo.okdownload.DownloadTask task = new com.liulishuo.okdownload.DownloadTask.Builder(updateUrl, CacheUtil.getCachePath(), fileName).setMinIntervalMillisCallbackProcess(150).setPassIfAlreadyCompleted(true).build();
+        task.enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener4() {
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull com.liulishuo.okdownload.core.breakpoint.c info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.g.a.a_2.c model) {
+            public void infoReady(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.listener.assist.Listener4Assist.Listener4Model model) {
 
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task) {
+            public void taskStart(@NonNull com.liulishuo.okdownload.DownloadTask task) {
 
             }
 
             @Override
-            public void a(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.core.a.a_2 cause, @Nullable Exception realCause, @NonNull com.liulishuo.okdownload.core.g.a.a_2.c model) {
+            public void taskEnd(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.cause.EndCause cause, @Nullable Exception realCause, @NonNull com.liulishuo.okdownload.core.listener.assist.Listener4Assist.Listener4Model model) {
                 Log.e("taskEnd", "taskEnd: ");
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+            public void connectStart(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
 
             }
 
             @Override
-            public void a(com.liulishuo.okdownload.c task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.a_2 info) {
+            public void blockEnd(com.liulishuo.okdownload.DownloadTask task, int blockIndex, com.liulishuo.okdownload.core.breakpoint.BlockInfo info) {
 
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectEnd(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void a(com.liulishuo.okdownload.c task, long totalLength) {
+            public void progress(com.liulishuo.okdownload.DownloadTask task, long totalLength) {
 
             }
 
             @Override
-            public void a(com.liulishuo.okdownload.c task, int blockIndex, long currentOffset) {
+            public void progressBlock(com.liulishuo.okdownload.DownloadTask task, int blockIndex, long currentOffset) {
             }
         });
     }
@@ -240,7 +240,7 @@ public class StartPresenter implements StartContract.Presenter {
         }
 
         String s = AppUtil.getApkHash(control.getActivity());//获取当前安装包的hash
-        if (!KeyValueStore.get("app-apk-hash").contains(s)) {//检测hash是否包含在可用hash中
+        if (!ConfigStore.get("app-apk-hash").contains(s)) {//检测hash是否包含在可用hash中
             errorMessage = control.getActivity().getString(R.string.warn_hash_wrong);
             return false;
         } else {

@@ -10,9 +10,9 @@ import com.quaralia.app.presenter.CallStateListener;
 import com.quaralia.core.config.AppContext;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.receiver.FrmBroadcastReceiver;
-import com.quaralia.core.util.app.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.plugin.PluginProvider;
-import com.quaralia.plugin.core.PluginManager;
+import com.quaralia.plugin.router.PluginRouter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,12 +44,12 @@ public class AppReceiver extends FrmBroadcastReceiver {
                 }
             }
         } else if (TextUtils.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED")) {
-            boolean noticeisopened = UserSession.getInstance().hasModule("message");
+            boolean noticeisopened = UserSession.getInstance().isPluginEnabled("message");
             if (noticeisopened) {
                 registerProvider("message", "com.quaralia.message.plugin.MessageProvider");
                 Map<String, String> messageMap = new HashMap<>();
                 messageMap.put("method", "registerMqttPush");//method为方法名
-                PluginManager.getInstance().invoke(context, "message.provider.serverOperation", messageMap, null);
+                PluginRouter.getInstance().dispatchByName(context, "message.provider.serverOperation", messageMap, null);
             }
         }
     }
@@ -58,7 +58,7 @@ public class AppReceiver extends FrmBroadcastReceiver {
         PluginProvider contactProvider;
         try {
             contactProvider = (PluginProvider) Class.forName(classname).newInstance();
-            PluginManager.getInstance().register(module, "provider", contactProvider);
+            PluginRouter.getInstance().register(module, "provider", contactProvider);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -4,8 +4,8 @@ import android.os.Build;
 
 import com.quaralia.core.application.AppManager;
 import com.quaralia.core.net.NetHelper;
-import com.quaralia.core.util.app.AppInfoUtil;
-import com.quaralia.core.util.app.UserSession;
+import com.quaralia.core.util.common.AppUtil;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.core.util.reflect.ResManager;
 import com.google.gson.JsonObject;
@@ -40,7 +40,7 @@ public class EmpApiCall {
         params.addProperty("displayname", displayname);
         params.addProperty("deviceid", DeviceUtil.getDeviceId(AppManager.getContext()));
         params.addProperty("appguid", UserSession.getInstance().getAppGuid());
-        params.addProperty("appversion", AppInfoUtil.getVersionName(AppManager.getContext()));
+        params.addProperty("appversion", AppUtil.getAppVersion(AppManager.getContext()));
         params.addProperty("deviceinfo", Build.MANUFACTURER + " " + Build.MODEL);
         return api.checkUser(params.toString());
     }
@@ -84,7 +84,7 @@ public class EmpApiCall {
         JsonObject param = new JsonObject();
         param.addProperty("appguid", UserSession.getInstance().getAppGuid());
         param.addProperty("logcontent", errorcontent);
-        param.addProperty("appversion", AppInfoUtil.getVersionName(AppManager.getContext()));
+        param.addProperty("appversion", AppUtil.getAppVersion(AppManager.getContext()));
         param.addProperty("systemversion", Build.VERSION.RELEASE);
         param.addProperty("devicemodel", Build.MODEL);
         param.addProperty("manufacturer", Build.MANUFACTURER);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quaralia.core.application.AppManager;
 import com.quaralia.core.net.NetHelper;
-import com.quaralia.core.util.app.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.google.gson.JsonObject;
 
@@ -15,7 +15,7 @@ import retrofit2.Call;
 public class LoginApiCall {
     private static String getDefalutBaseUrl(String url) {
         if (TextUtils.isEmpty(url)) {
-            url = UserSession.getInstance().getDefaultUrl();
+            url = UserSession.getInstance().getBaseUrl();
         }
         if (url != null && !url.endsWith("/")) {
             url = url + "/";

@@ -129,7 +129,7 @@ public class CertJsBridge {
         int month = Integer.parseInt(params.optString("month"));
         String pin = params.optString("pin");
 
-        ConfigStore.setConfigValue("temporarycache", pin);// 临时保存pin
+        ConfigStore.put("temporarycache", pin);// 临时保存pin
 
         String userName = params.optString("userName");
         String cardType = params.optString("cardType");
@@ -203,7 +203,7 @@ public class CertJsBridge {
     public void applyEnterpriseCert2() {
         String pin = params.optString("pin");
 
-        ConfigStore.setConfigValue("temporarycache", pin);// 临时保存pin
+        ConfigStore.put("temporarycache", pin);// 临时保存pin
 
         int commonValidDate = Integer.parseInt(params.optString("month"));
         // 单位信息
@@ -338,9 +338,9 @@ public class CertJsBridge {
     public void updateCert2() {
         String pin = params.optString("pin");
 
-        ConfigStore.setConfigValue("temporarycache", pin);// 临时保存pin
+        ConfigStore.put("temporarycache", pin);// 临时保存pin
 
-        int day = ParamUtil.toInt((Object) params.optString("month"));
+        int day = ParamUtil.parseInt((Object) params.optString("month"));
         String parameter = null;
         if (params.has("parameter")) {
             parameter = params.optString("parameter");
@@ -607,12 +607,12 @@ public class CertJsBridge {
 
         if (Boolean.valueOf(SofHolder.mKeyWithPin.setContext(webView.getContext()).modifyPIN(oldPin, newPin))) {
             if (!TextUtils.isEmpty(newPin) && newPin.length() == 6) {
-                String newEncPin = Sm3Util.hash(newPin.substring(0, 2) + "YOUR_PIN_SALT" + newPin.substring(2, 6));
-                ConfigStore.setConfigValue("encPIN_" + UserSession.getInstance().getUserInfo().optString("userguid"),
+                String newEncPin = Sm3Util.hash(newPin.substring(0, 2) + "PIN_SALT_PLACEHOLDER" + newPin.substring(2, 6));
+                ConfigStore.put("encPIN_" + UserSession.getInstance().getUserInfo().optString("userguid"),
                         newEncPin);
             }
             callback.applySuccess();
-            CompressUtil.saveDataToExt(AppManager.getInstance().getAppContext());// 保存数据到外部存储
+            CompressUtil.saveDataToExt(AppManager.getContext());// 保存数据到外部存储
         } else {
             ResultVo lastError = SofHolder.mKeyWithPin.setContext(webView.getContext()).getLastError();
             Map<String, String> map = new HashMap<>();
@@ -627,7 +627,7 @@ public class CertJsBridge {
     public void reApplyEnterpriseCert2() {
         String pin = params.optString("pin");
 
-        ConfigStore.setConfigValue("temporarycache", pin);// 临时保存pin
+        ConfigStore.put("temporarycache", pin);// 临时保存pin
 
         // 重新申请信息
         String oldCertSN = params.optString("certSerial");
@@ -744,7 +744,7 @@ public class CertJsBridge {
         String oldCertSN = params.optString("certSerial");
         String pin = params.optString("pin");
 
-        ConfigStore.setConfigValue("temporarycache", pin);// 临时保存pin
+        ConfigStore.put("temporarycache", pin);// 临时保存pin
 
         String userName = params.optString("userName");
         String cardType = params.optString("cardType");
@@ -817,7 +817,7 @@ public class CertJsBridge {
      */
     public void deleteKey2() {
         if (SofHolder.mKeyWithPin.setContext(webView.getContext()).deleteKey()) {
-            CompressUtil.saveDataToExt(AppManager.getInstance().getAppContext());
+            CompressUtil.saveDataToExt(AppManager.getContext());
             callback.applySuccess();
         } else {
             callback.applyFail("失败");

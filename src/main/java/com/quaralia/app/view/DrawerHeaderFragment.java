@@ -26,14 +26,16 @@ import com.quaralia.core.application.AppManager;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.user.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ui.widget.actionsheet.ActionSheet;
 import com.quaralia.ui.widget.dialog.AlertDialogUtil;
 import com.google.gson.JsonObject;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
 
 /**
  * 个人中心页面的用户信息模块
@@ -73,9 +75,9 @@ public class DrawerHeaderFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         //判断是否申请加入企业页面
-        SimpleRequest request = new SimpleRequest(BztApiCall.getMainPage(), new ResponseCallback() {
+        SimpleRequest request = new SimpleRequest(BztApiCall.getMainPage(), new ResponseCallback<BztMainPageBean>() {
             @Override
-            public void onResponse(Object obj) {
+            public void onResponse(BztMainPageBean obj) {
                 BztMainPageBean bean = (BztMainPageBean) obj;
                 handleMainPage(bean);
             }
@@ -97,7 +99,7 @@ public class DrawerHeaderFragment extends Fragment implements View.OnClickListen
                 }
                 // Caches the real-name flag; the join button click reads it back instead of asking
                 // the server again.
-                ConfigStore.setValue("ejs_issm", bean.getIssm());
+                ConfigStore.put("ejs_issm", bean.getIssm());
             }
         });
         request.call();
@@ -129,7 +131,7 @@ public class DrawerHeaderFragment extends Fragment implements View.OnClickListen
         topRight.setText(UserSession.getInstance().getUserInfo().optString("ouname"));
 
         // 是否页面显示[企业管理]
-        if ("1".equals(ConfigStore.getValue("ejs_roleType"))) {
+        if ("1".equals(ConfigStore.get("ejs_roleType"))) {
             enterpriseLayout.setVisibility(View.VISIBLE);
         } else {
             enterpriseLayout.setVisibility(View.GONE);
@@ -184,7 +186,7 @@ public class DrawerHeaderFragment extends Fragment implements View.OnClickListen
 
         // The unconditional GONE just below overrides this branch, so the abnormal situation entry
         // stays hidden whatever the role type.
-        if ("0".equals(ConfigStore.getValue("ejs_roleType"))) {
+        if ("0".equals(ConfigStore.get("ejs_roleType"))) {
             unusualLayout.setVisibility(View.GONE);
         } else {
             unusualLayout.setVisibility(View.VISIBLE);
@@ -194,7 +196,7 @@ public class DrawerHeaderFragment extends Fragment implements View.OnClickListen
 
         // "red" switches every icon, background and text colour to the festive set; any other
         // value, including none, uses the default blue set.
-        if ("red".equals(ConfigStore.getValue(LaunchHelper.customerImageColorKey))) {
+        if ("red".equals(ConfigStore.get(LaunchHelper.customerImageColorKey))) {
             enterpriseIcon.setBackground(getResources().getDrawable(R.mipmap.bzt_img_enterprisemanagement_new_year));
             recordsIcon.setBackground(getResources().getDrawable(R.mipmap.bzt_img_operationrecords_new_year));
             paymentIcon.setBackground(getResources().getDrawable(R.mipmap.btz_img_paymentmanagement_new_year));
@@ -234,53 +236,53 @@ public class DrawerHeaderFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         if (v == recordsLayout) {
             EJSBean ejsBean = new EJSBean();
-            ejsBean.pageUrl = ConfigStore.getValue("czjl_url");
+            ejsBean.pageUrl = ConfigStore.get("czjl_url");
             ejsBean.pageStyle = 1;
             Intent intent = new Intent(getActivity(), EJSWebLoader.class);
             intent.putExtra("bean", ejsBean);
             startActivity(intent);
         } else if (v == paymentLayout) {
             EJSBean ejsBean = new EJSBean();
-            ejsBean.pageUrl = ConfigStore.getValue("zfgl_url");
+            ejsBean.pageUrl = ConfigStore.get("zfgl_url");
             ejsBean.pageStyle = 1;
             Intent intent = new Intent(getActivity(), EJSWebLoader.class);
             intent.putExtra("bean", ejsBean);
             startActivity(intent);
         } else if (v == invoiceLayout) {
             EJSBean ejsBean = new EJSBean();
-            ejsBean.pageUrl = ConfigStore.getValue("kfp_url");
+            ejsBean.pageUrl = ConfigStore.get("kfp_url");
             ejsBean.pageStyle = 1;
             Intent intent = new Intent(getActivity(), EJSWebLoader.class);
             intent.putExtra("bean", ejsBean);
             startActivity(intent);
         } else if (v == unusualLayout) {
             EJSBean ejsBean = new EJSBean();
-            ejsBean.pageUrl = ConfigStore.getValue("ych_url");
+            ejsBean.pageUrl = ConfigStore.get("ych_url");
             ejsBean.pageStyle = 1;
             Intent intent = new Intent(getActivity(), EJSWebLoader.class);
             intent.putExtra("bean", ejsBean);
             startActivity(intent);
         } else if (v == settingLayout) {
             EJSBean ejsBean = new EJSBean();
-            ejsBean.pageUrl = ConfigStore.getValue("setting_url");
+            ejsBean.pageUrl = ConfigStore.get("setting_url");
             ejsBean.pageStyle = 1;
             Intent intent = new Intent(getActivity(), EJSWebLoader.class);
             intent.putExtra("bean", ejsBean);
             startActivity(intent);
         } else if (v == logoutButton) {
             // Resets the show-password flag before logout so the next login starts with it off.
-            ConfigStore.setValue(BztConfigKeys.IsShowPassword, "0");
+            ConfigStore.put(BztConfigKeys.IsShowPassword, "0");
             AppManager.getInstance().logout(getActivity());
         } else if (v == enterpriseLayout) {
             EJSBean ejsBean = new EJSBean();
-            ejsBean.pageUrl = ConfigStore.getValue("qygl_url");
+            ejsBean.pageUrl = ConfigStore.get("qygl_url");
             ejsBean.pageStyle = 1;
             Intent intent = new Intent(getActivity(), EJSWebLoader.class);
             intent.putExtra("bean", ejsBean);
             startActivity(intent);
         } else if (v == joinButton) {
             // 判断实名制是否通过
-            if (!"1".equals(ConfigStore.getValue("ejs_issm"))) {
+            if (!"1".equals(ConfigStore.get("ejs_issm"))) {
                 // Without real name verification ("ejs_issm" not "1") the user is sent to the
                 // verification page instead of joining. The second button has no listener and only
                 // closes the dialog.
@@ -303,7 +305,7 @@ public class DrawerHeaderFragment extends Fragment implements View.OnClickListen
                 // Item order sets the positions the listener checks: 0 is the human resources
                 // enterprise page, 1 is the join page.
                 joinPopup.setItems(getString(R.string.rlqy_and_addqycert), getString(R.string.jrqy_and_addqycert));
-                joinPopup.setOnItemClickListener(new ActionSheet.ActionSheetItemListener() {
+                joinPopup.setItemListener(new ActionSheet.ActionSheetItemListener() {
                     @Override
                     public void onItemClick(int position, View view) {
                         // 点击人力企业，直接跳到人力企业的页面
@@ -324,7 +326,7 @@ public class DrawerHeaderFragment extends Fragment implements View.OnClickListen
     // 请求用户信息
     private void loadUserInfo() {
         // The response is read as a JsonObject in handleUserInfo.
-        b.b_2<ad> getUserInfo = LoginApiCall.getUserInfo();
+        Call<ResponseBody> getUserInfo = LoginApiCall.getUserInfo();
         SimpleRequest request = new SimpleRequest(getUserInfo, new ResponseCallback() {
             @Override
             public void onResponse(Object obj) {
@@ -344,7 +346,7 @@ public class DrawerHeaderFragment extends Fragment implements View.OnClickListen
                 UserSession.getInstance().setUserInfo(userInfo.toString());
                 // Expects "roletype" in every response; a response without it throws here before
                 // the views are refreshed.
-                ConfigStore.setValue("ejs_roleType", userInfo.get("roletype").getAsString());
+                ConfigStore.put("ejs_roleType", userInfo.get("roletype").getAsString());
                 // Must come after both writes above, because refreshUserInfo reads the session and
                 // ejs_roleType.
                 refreshUserInfo();

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.quaralia.app.R;
 import com.quaralia.app.event.MobileEvent;
 import com.quaralia.core.config.ConfigStore;
-import com.quaralia.core.util.user.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.ejs.control.WebLoaderControl;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSPageView;
@@ -120,7 +120,7 @@ public class EjsWebFragment extends BaseFragment implements EJSPageView {
         pageControl.getNbBar().init();
         // Only the configured home page gets this client. It forwards launch parameters and
         // rejects bad certificates.
-        if (getEJSBean().pageUrl.equals(ConfigStore.getValue("home_page_url"))) {
+        if (getEJSBean().pageUrl.equals(ConfigStore.get("home_page_url"))) {
             getEjsWebView().setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
@@ -136,7 +136,7 @@ public class EjsWebFragment extends BaseFragment implements EJSPageView {
                             // all three extras must be present together.
                             if (getActivity().getIntent().hasExtra("mobile")) {
                                 mobileEvent.mobile = getActivity().getIntent().getExtras().get("mobile").toString();
-                                mobileEvent.pageno = getActivity().getIntent().getExtras().get("pageno").toString();
+                                mobileEvent.pageNo = getActivity().getIntent().getExtras().get("pageno").toString();
                                 mobileEvent.params = getActivity().getIntent().getExtras().get("params").toString();
                                 EventBus.getDefault().post(mobileEvent);
                             }
@@ -463,7 +463,7 @@ public class EjsWebFragment extends BaseFragment implements EJSPageView {
 
                 String enableSpeech = uri.getQueryParameter("ejs_show_speech");
                 if (TextUtils.equals("1", enableSpeech) &&
-                        UserSession.getInstance().isEnabled("speech") &&
+                        UserSession.getInstance().isPluginEnabled("speech") &&
                         pageControl.getNbBar() instanceof TopBarControl) {
 
                     ((TopBarControl) pageControl.getNbBar()).speechButton.postDelayed(new Runnable() {
@@ -482,7 +482,7 @@ public class EjsWebFragment extends BaseFragment implements EJSPageView {
 
                 String title = uri.getQueryParameter("ejs_pagetitle");
                 if (!TextUtils.isEmpty(title)) {
-                    pageControl.setTitle(title);
+                    pageControl.getNbBar().setTitle(title);
                 }
             }
         }

@@ -19,21 +19,21 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.quaralia.app.R;
-import com.quaralia.app.contract.InitContract;
-import com.quaralia.app.bean.MobileEvent;
+import com.quaralia.app.contract.StartContract;
+import com.quaralia.app.event.MobileEvent;
 import com.quaralia.app.presenter.StartPresenter;
 import com.quaralia.app.mobileshield.view.BztLoginActivity;
 import com.quaralia.app.util.LaunchHelper;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.application.AppManager;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.core.util.device.PermissionHelper;
 import com.quaralia.core.util.device.WindowUtil;
 import com.quaralia.ejs.view.EJSWebLoader;
-import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
 import com.quaralia.ui.component.lockfinger.util.FingerLockUtil;
@@ -59,14 +59,14 @@ import org.json.JSONObject;
  * Splash screen activity. It chooses between a cold start that runs the presenter, a URL-scheme
  * launch while logged in, and a warm start that only forwards "mobile" extras before closing.
  */
-public class InitActivity extends FrmBaseActivity implements InitContract.View {
+public class InitActivity extends FrmBaseActivity implements StartContract.View {
     @BindView(R.id.iv_init)
     ImageView ivInit;
     @BindView(R.id.image_view)
     ImageView imageView;
     @BindView(R.id.btnJump)
     Button btnJump;
-    private InitContract.Presenter initPresenter;
+    private StartContract.Presenter initPresenter;
     //倒计时
     int countdownSeconds = 0;
     //判断标准高度
@@ -160,11 +160,11 @@ public class InitActivity extends FrmBaseActivity implements InitContract.View {
         setLayout(R.layout.init_activity);
 
         WindowUtil.setStatusBarLightMode(this,false);
-        pageControl.showTitleBar(false);
+        pageControl.setToolbarEnabled(false);
         //不显示title
         pageControl.showTitle(false);
         //不显示分割线
-        pageControl.getNavBar().hideBottomLine();
+        pageControl.getNbBar().hideBottomLine();
         //取消全屏
         pageControl.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -230,7 +230,7 @@ public class InitActivity extends FrmBaseActivity implements InitContract.View {
         map.put("pageUrl", url);
         // The activity finishes right after dispatch. onResponse therefore ignores the result, and
         // onFailure only shows a toast.
-        PluginManager.getInstance().call(this, "ejs", "page", "openPage", map, new ResponseCallback() {
+        PluginRouter.getInstance().dispatchWithParams(this, "ejs", "page", "openPage", map, new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((JsonObject) response);
@@ -277,7 +277,7 @@ public class InitActivity extends FrmBaseActivity implements InitContract.View {
         Uri uri = Uri.fromFile(new File(launchImagePath));
 
         if (launchImagePath.endsWith(".gif")) {
-            ImageLoader.with(pageControl.getActivity()).asGif().load(uri).into(imageView);
+            Glide.with(pageControl.getActivity()).asGif().load(uri).into(imageView);
         } else {
             imageView.setImageURI(uri);
         }
@@ -378,7 +378,7 @@ public class InitActivity extends FrmBaseActivity implements InitContract.View {
                     initPresenter = new StartPresenter(pageControl, this);
                     initPresenter.start();
                 } else {
-                    AlertDialogUtil.showSimpleConfirmDialog(getContext(), getString(R.string.permission_storage), new DialogInterface.OnClickListener() {
+                    AlertDialogUtil.showConfirmDialog(getContext(), getString(R.string.permission_storage), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     PermissionHelper.openSettings(InitActivity.this.getActivity());

@@ -48,9 +48,9 @@ import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.keyboard.KeyboardUtil;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.widget.toast.ToastUtil;
+import com.quaralia.ui.widget.toast.ToastHelper;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ import retrofit2.Call;
 /**
  * Login screen with account and password entry, a list of remembered accounts, handling of
  * face-login results and runtime permission requests. The presenter reports back through the
- * LoginContract.IView callbacks.
+ * LoginContract.View2 callbacks.
  */
-public class LoginActivity extends FrmBaseActivity implements View.OnClickListener, LoginContract.IView {
+public class LoginActivity extends FrmBaseActivity implements View.OnClickListener, LoginContract.View2 {
 	@BindView(R.id.et_loginid)
 	EditText etLoginid;
     @BindView(R.id.et_pwd)
@@ -98,7 +98,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		pageControl.setToolbarEnabled(false);
 		pageControl.setStatusBarEnabled(false);
-		pageControl.getNavBar().hide();
+		pageControl.getNbBar().hide();
 		setLayout(R.layout.mobile_login_activity);
 		       // This must run after setLayout, because the bound views it wires up only exist
 		       // once the layout is set.
@@ -296,14 +296,14 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 		    }
 		    if (!doesExist) {
 				// The new id is appended with a leading comma, so "a" plus "b" gives "a,b".
-				ConfigStore.put("logincounts", logins + "," + etLoginid.getText()
+				ConfigStore.put("logincounts", (TextUtils.isEmpty(logins) ? "" : logins + ",") + etLoginid.getText()
 						.toString());
 		    }
 	    } else {
 		    ConfigStore.put("logincounts", etLoginid.getText().toString());
 	    }
 	    hideLoading();
-		KeyboardUtil.hideSoftInput(etLoginid.hasFocus()?etLoginid:etPwd );
+		KeyboardUtil.hideKeyboard(etLoginid.hasFocus()?etLoginid:etPwd );
 		UserSession.getInstance().setLoggedIn(true);
 		MainActivity.go(getContext(), true);
     }
@@ -423,7 +423,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 				@Override
 				public void onFailure(int code, String message, JsonObject source) {
 					hideLoading();
-					ToastUtil.show(pageControl.getActivity(), message);
+					ToastHelper.show(pageControl.getActivity(), message);
 					UserSession.getInstance().clearLoginState();
 				}
 			}).call();
@@ -431,13 +431,13 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 
 		} else if (requestCode == 99) {
 			if (resultCode == 1) {
-				ToastUtil.show(pageControl.getActivity(), "人脸识别成功");
+				ToastHelper.show(pageControl.getActivity(), "人脸识别成功");
                 hideLoading();
 				UserSession.getInstance().setLoggedIn(true);
 				MainActivity.go(getContext(), true);
 			} else {
                 hideLoading();
-				ToastUtil.show(pageControl.getActivity(), "人脸识别失败");
+				ToastHelper.show(pageControl.getActivity(), "人脸识别失败");
 				UserSession.getInstance().clearLoginState();
 			}
 		}
@@ -577,9 +577,9 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 		if (requestCode == 1) {
 			// Request code 1 looks only at the first result.
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				ToastUtil.show(this, "权限已申请");
+				ToastHelper.show(this, "权限已申请");
 			} else {
-				ToastUtil.show(this, "权限已拒绝");
+				ToastHelper.show(this, "权限已拒绝");
 			}
 		} else if (requestCode == 2) {
 			for (int i = 0; i < grantResults.length; i++) {
@@ -587,7 +587,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 					// A warning is shown only for denied permissions the system still allows
 					// asking about again.
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-						ToastUtil.show(this, "权限未申请,部分功能不可用");
+						ToastHelper.show(this, "权限未申请,部分功能不可用");
 					}
 				}
 			}

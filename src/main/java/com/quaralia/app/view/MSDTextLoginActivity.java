@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import com.quaralia.app.R;
 import com.quaralia.app.contract.LoginContract;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.widget.toast.ToastUtil;
+import com.quaralia.ui.widget.toast.ToastHelper;
 
 /**
  *手机号登录界面
@@ -48,7 +48,7 @@ public class MSDTextLoginActivity extends FrmBaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		pageControl.setToolbarEnabled(false);
 		pageControl.setStatusBarEnabled(false);
-		pageControl.getNavBar().hide();
+		pageControl.getNbBar().hide();
 		setLayout(R.layout.msdtextloginactivitylayout);
 		// Prefills the number passed by LoginActivity under "phoneno".
 		if (getIntent().hasExtra("phoneno")){
@@ -98,7 +98,7 @@ public class MSDTextLoginActivity extends FrmBaseActivity implements View.OnClic
 					startActivity(intent);
 				} else
 				{
-					ToastUtil.show(this, "请输入手机号码！");
+					ToastHelper.show(this, "请输入手机号码！");
 				}
 				break;
 			case R.id.iv_back:

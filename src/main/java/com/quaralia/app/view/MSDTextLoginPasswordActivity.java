@@ -15,10 +15,10 @@ import com.quaralia.app.presenter.LoginPresenter;
 import com.quaralia.app.restapi.LoginApiCall;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.util.device.DeviceUtil;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.keyboard.KeyboardUtil;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.widget.toast.ToastUtil;
+import com.quaralia.ui.widget.toast.ToastHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -33,7 +33,7 @@ import retrofit2.Call;
 /**
  * 登录——密码
  */
-public class MSDTextLoginPasswordActivity extends FrmBaseActivity implements LoginContract.View {
+public class MSDTextLoginPasswordActivity extends FrmBaseActivity implements LoginContract.View2 {
 
     @BindView(R.id.et_pwd1)
     EditText etPwd1;
@@ -168,7 +168,7 @@ public class MSDTextLoginPasswordActivity extends FrmBaseActivity implements Log
 
             @Override
             public void onFailure(int code, String msg, JsonObject json) {
-                ToastUtil.show(getActivity(), msg);
+                ToastHelper.show(getActivity(), msg);
             }
         });
         request.call();
@@ -207,7 +207,7 @@ public class MSDTextLoginPasswordActivity extends FrmBaseActivity implements Log
     @Override
     public void onLoginSuccess() {
         hideLoading();
-        DeviceUtil.hideInputKeyboard(etPwd4);
+        KeyboardUtil.hideKeyboard(etPwd4);
         UserSession.getInstance().setLoggedIn(true);
         MainActivity.go(getContext(), true);
     }

@@ -59,7 +59,7 @@ import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.core.util.common.AppUtil;
 import com.quaralia.core.util.common.CacheUtil;
 import com.quaralia.core.util.common.UserSession;
-import com.quaralia.core.util.permission.PermissionHelper;
+import com.quaralia.core.util.device.PermissionHelper;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.view.EJSWebLoader;
@@ -69,8 +69,8 @@ import com.quaralia.sm.Sm3Util;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.ui.widget.dialog.AlertDialogUtil;
-import com.quaralia.ui.widget.toast.ToastUtil;
-import com.quaralia.ui.widget.viewpager.EpointViewPager;
+import com.quaralia.ui.widget.toast.ToastHelper;
+import com.quaralia.app.mobileshield.utils.EpointViewPager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -131,7 +131,7 @@ public class MainActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageControl.setBackEnabled(false);
+        pageControl.getNbBar().hideBack();
         currentActivity = this;
         setLayout(R.layout.wpl_main_activity);
 
@@ -159,18 +159,18 @@ public class MainActivity
         params.put("method", "registerMqttPush");
         MessageManager.getInstance().getMqttClient()
                 .setPassword("MQTT_PASSWORD_PLACEHOLDER");
-        PluginRouter.getInstance().route(getActivity(), "message.provider.serverOperation", params, null);
+        PluginRouter.getInstance().dispatchByName(getActivity(), "message.provider.serverOperation", params, null);
 
         if ("1".equals(ConfigStore.get(BztConfigKeys.ejs_isShowAlert)) && !ConfigStore.get(BztConfigKeys.rememberdate).equals(getCurrentTimeString())) {
-            ConfigStore.set(BztConfigKeys.ejs_isShowAlert, "0");          // 清除弹框记忆
-            ConfigStore.set(BztConfigKeys.rememberdate, getCurrentTimeString());
+            ConfigStore.put(BztConfigKeys.ejs_isShowAlert, "0");          // 清除弹框记忆
+            ConfigStore.put(BztConfigKeys.rememberdate, getCurrentTimeString());
         }
 
         // 版本号不同，刷新缓存
         try {
-            if (!ConfigStore.get("ejs_lastappversion").equals(AppUtil.getVersionName(pageControl.getContext()))) {   // 版本号变化了
-                ConfigStore.set("ejs_lastappversion", AppUtil.getVersionName(pageControl.getContext())); // 更新最后打开的版本号
-                CompressUtil.saveDataToExt(AppManager.getInstance().getAppContext());
+            if (!ConfigStore.get("ejs_lastappversion").equals(AppUtil.getAppVersion(pageControl.getContext()))) {   // 版本号变化了
+                ConfigStore.put("ejs_lastappversion", AppUtil.getAppVersion(pageControl.getContext())); // 更新最后打开的版本号
+                CompressUtil.saveDataToExt(AppManager.getContext());
                 getApplicationContext().deleteDatabase("webview.db");//删除WebView缓存
                 getApplicationContext().deleteDatabase("webviewCache.db");
                 File cache = new File(getApplicationContext().getCacheDir().getAbsolutePath());
@@ -240,7 +240,7 @@ public class MainActivity
 
             public void handleUserInfo(JsonObject content) {
                 UserSession.getInstance().setUserInfo(content.toString());      // userInfo
-                ConfigStore.set("ejs_roleType", content.get("roletype").getAsString());    // 角色标识
+                ConfigStore.put("ejs_roleType", content.get("roletype").getAsString());    // 角色标识
 
                 //初次登录  跳转到设置密码界面
                 if ("0".equals(UserSession.getInstance().getUserInfo().optString("issetpwd")) && !"1".equals(ConfigStore.get(BztConfigKeys.IsShowPassword))) {
@@ -390,12 +390,12 @@ public class MainActivity
 
     @Override
     public void promptChangePwd() {
-        AlertDialogUtil.showDialog(pageControl.getContext(), pageControl.getContext().getString(R.string.prompt), pageControl.getContext().getString(R.string.user_modify_init_pwd), new DialogInterface.OnClickListener() {
+        AlertDialogUtil.showConfirmDialog(pageControl.getContext(), pageControl.getContext().getString(R.string.prompt), pageControl.getContext().getString(R.string.user_modify_init_pwd), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", "ChangePwd");
-                PluginRouter.getInstance().invoke(getContext(), "contatc", "intent", "openPage", params, new ResponseCallback() {
+                PluginRouter.getInstance().dispatchWithParams(getContext(), "contact", "intent", "openPage", params, new ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
                         JsonObject jsonObject = (JsonObject) response;
@@ -526,7 +526,7 @@ public class MainActivity
             Log.i("kkk", "initializeCallBack: 证书初始化成功");
         } else {
             certInitialized = false;
-            ToastUtil.show(getActivity(), "失败" + resultVo.getResultDesc());
+            ToastHelper.show(getActivity(), "失败" + resultVo.getResultDesc());
             Log.i("kkk", "initializeCallBack: 证书初始化失败");
         }
     }
@@ -548,7 +548,7 @@ public class MainActivity
     @Override
     public void updateCertCallBack(ApplyCertResultVo resultVo) {
         if (resultVo.getResultCode() == 0) { //成功
-            CompressUtil.saveDataToExt(AppManager.getInstance().getAppContext());
+            CompressUtil.saveDataToExt(AppManager.getContext());
             certCallback.applySuccess();
         } else {//失败
             Map map = new HashMap<>();
@@ -563,7 +563,7 @@ public class MainActivity
     @Override
     public void delayCertCallBack(ApplyCertResultVo resultVo) {
         if (resultVo.getResultCode() == 0) { //成功
-            CompressUtil.saveDataToExt(AppManager.getInstance().getAppContext());
+            CompressUtil.saveDataToExt(AppManager.getContext());
             certCallback.applySuccess();
         } else {//失败
             Map map = new HashMap<>();
@@ -579,7 +579,7 @@ public class MainActivity
     public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
         if (resultVo.getResultCode() == 0) { //成功
             savePinAndClearTemp();
-            CompressUtil.saveDataToExt(AppManager.getInstance().getAppContext());
+            CompressUtil.saveDataToExt(AppManager.getContext());
             certCallback.applySuccess();
         } else {//失败
             Map map = new HashMap<>();
@@ -595,7 +595,7 @@ public class MainActivity
     public void reApplyUserCertCallBack(ApplyCertResultVo resultVo) {
         if (resultVo.getResultCode() == 0) { //成功
             savePinAndClearTemp();
-            CompressUtil.saveDataToExt(AppManager.getInstance().getAppContext());
+            CompressUtil.saveDataToExt(AppManager.getContext());
             certCallback.applySuccess();
         } else {//失败
             Map map = new HashMap<>();
@@ -612,7 +612,7 @@ public class MainActivity
         Log.i("getLastError", resultVo.getResultDesc() + resultVo.getResultCode());
         if (resultVo.getResultCode() == 0) { //成功
             savePinAndClearTemp();
-            CompressUtil.saveDataToExt(AppManager.getInstance().getAppContext());
+            CompressUtil.saveDataToExt(AppManager.getContext());
             certCallback.applySuccess();
         } else {//失败
             certCallback.applyFail(resultVo.getResultCode() + "");
@@ -626,7 +626,7 @@ public class MainActivity
     public void reApplyEnterpriseCertCallBack(ApplyCertResultVo resultVo) {
         if (resultVo.getResultCode() == 0) { //成功
             savePinAndClearTemp();
-            CompressUtil.saveDataToExt(AppManager.getInstance().getAppContext());
+            CompressUtil.saveDataToExt(AppManager.getContext());
             certCallback.applySuccess();
         } else {//失败
             Map map = new HashMap<>();
@@ -644,9 +644,9 @@ public class MainActivity
             String preCiper = tempPin.substring(0, 2) + "PIN_SALT_PLACEHOLDER" + tempPin.substring(2, 6);
             String encryptedPin = Sm3Util.hash(preCiper);
             String userGuid = UserSession.getInstance().getUserInfo().optString("userguid");
-            ConfigStore.set("encPIN_" + userGuid, encryptedPin);
+            ConfigStore.put("encPIN_" + userGuid, encryptedPin);
         }
-        ConfigStore.set("temporarycache", "");
+        ConfigStore.put("temporarycache", "");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -654,7 +654,7 @@ public class MainActivity
         if (UserSession.getInstance().isLogin()) {
             JSONObject qrcodeInfo = null;
             try {
-                qrcodeInfo = new JSONObject(event.content);
+                qrcodeInfo = new JSONObject(event.params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -747,7 +747,7 @@ public class MainActivity
                 AlertDialogUtil.showConfirmDialog(getContext(), getString(R.string.contact_phone), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PermissionHelper.openPermissionSettings(getActivity());
+                        PermissionHelper.openSettings(getActivity());
                         finish();
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -802,7 +802,7 @@ public class MainActivity
 
             Map<String, String> params = new HashMap<>();
             params.put("pageurl", result);
-            PluginRouter.getInstance().route(getContext(), "ejs.provider.openNewPage", params, null);
+            PluginRouter.getInstance().dispatchByName(getContext(), "ejs.provider.openNewPage", params, null);
         }
     }
 

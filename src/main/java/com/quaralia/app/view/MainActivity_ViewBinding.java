@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.quaralia.app.R;
-import com.quaralia.ui.widget.viewpager.EpointViewPager;
+import com.quaralia.app.mobileshield.utils.EpointViewPager;
 
 public class MainActivity_ViewBinding implements Unbinder {
     private MainActivity target;
@@ -23,10 +23,10 @@ public class MainActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.llTabParent = Utils.findRequiredViewAsType(source, R.id.ll_bottom, "field 'llTabParent'", LinearLayout.class);
-        target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawlayout, "field 'mDrawerLayout'", DrawerLayout.class);
-        target.pagerContainer = Utils.findRequiredViewAsType(source, R.id.vp, "field 'pagerContainer'", EpointViewPager.class);
-        view = Utils.findRequiredView(source, R.id.bt_sacn, "method 'onViewClicked'");
+        target.llTabParent = Utils.findRequiredViewAsType(source, R.id.ll_tab_parent, "field 'llTabParent'", LinearLayout.class);
+        target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
+        target.pagerContainer = Utils.findRequiredViewAsType(source, R.id.pager_container, "field 'pagerContainer'", EpointViewPager.class);
+        view = Utils.findRequiredView(source, R.id.iv_scan_code, "method 'onViewClicked'");
         scanButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -1,12 +1,12 @@
 package com.quaralia.epointhandwrite.plugin;
 
-import com.quaralia.plugin.application.BaseApplicationLogic;
+import com.quaralia.plugin.application.PluginProvider;
 import com.quaralia.plugin.router.PluginRouter;
 
 /**
  * Registers this plugin's provider under "epointhandwrite" when the application starts.
  */
-public class ApplicationLogic extends BaseApplicationLogic {
+public class ApplicationLogic extends PluginProvider {
     private String pluginName = "epointhandwrite";
 
     @Override

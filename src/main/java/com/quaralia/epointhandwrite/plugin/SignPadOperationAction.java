@@ -37,18 +37,18 @@ public class SignPadOperationAction extends PluginAction {
             }
 
             if (param.containsKey("directory")) {
-                ConfigStore.setConfigValue(SignPad.SIGN_FOLDER_PATH, param.get("directory"));
+                ConfigStore.put(SignPad.SIGN_FOLDER_PATH, param.get("directory"));
             }
             if (param.containsKey("strokewidth")) {
                 // The stored width is one more than requested, e.g. 3 becomes 4; a non-numeric
                 // value throws NumberFormatException.
                 int strokeWidth=Integer.parseInt(param.get("strokewidth"))+1;
-                ConfigStore.setConfigValue(SignPad.SIGN_PAINT_WIDTH, String.valueOf(strokeWidth));
+                ConfigStore.put(SignPad.SIGN_PAINT_WIDTH, String.valueOf(strokeWidth));
             }
             // Directory, width and orientation persist in config and outlast this call; the
             // opacity and white-board flags go only to this intent.
             if (param.containsKey("signorientation")) {
-                ConfigStore.setConfigValue(SignPad.SIGN_ORITATION, param.get("signorientation"));
+                ConfigStore.put(SignPad.SIGN_ORITATION, param.get("signorientation"));
             }
             if (param.containsKey("isopaque")) {
                 intent.putExtra(SignPad.SIGN_ISOPAQE, param.get("isopaque"));

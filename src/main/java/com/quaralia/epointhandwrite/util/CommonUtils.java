@@ -15,7 +15,7 @@ import com.quaralia.core.util.common.CacheUtil;
 import com.quaralia.core.util.common.ParamUtil;
 import com.quaralia.epointhandwrite.R;
 import com.quaralia.epointhandwrite.view.SignPath;
-import com.quaralia.ui.widget.toast.ToastUtil;
+import com.quaralia.ui.widget.toast.ToastHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ public class CommonUtils {
      * 调用图片
      */
     public static Bitmap getSignBitmap() {
-        String path = ConfigStore.getConfigValue(SignPad.SIGN_FILE_PATH);
+        String path = ConfigStore.get(SignPad.SIGN_FILE_PATH);
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(path)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -80,7 +80,7 @@ public class CommonUtils {
     }
 
     private static File getAlbumStorageDir(Context context) {
-        String dicPath = ConfigStore.getConfigValue(SignPad.SIGN_FOLDER_PATH);
+        String dicPath = ConfigStore.get(SignPad.SIGN_FOLDER_PATH);
         File dic = null;
         if (!TextUtils.isEmpty(dicPath)) {
             dic = new File(dicPath);
@@ -92,7 +92,7 @@ public class CommonUtils {
         File file = new File(dic, SignPad.SIGN_FOLEDR_NAME);
         // A creation failure only shows a toast; the unusable folder is still returned.
         if (!file.exists() && !file.mkdirs()) {
-            ToastUtil.toast(context, context.getString(R.string.file_create_fail));
+            ToastHelper.show(context, context.getString(R.string.file_create_fail));
         }
         return file;
     }
@@ -104,7 +104,7 @@ public class CommonUtils {
     public static int initDefaultPaintWidth() {
         // A stored width also sets SignPath.widthWeight; with none the default 4 is returned and
         // the static value stays as it was.
-        String widthWeight = ConfigStore.getConfigValue(SignPad.SIGN_PAINT_WIDTH);
+        String widthWeight = ConfigStore.get(SignPad.SIGN_PAINT_WIDTH);
         if (!TextUtils.isEmpty(widthWeight)) {
             SignPath.widthWeight = Integer.parseInt(widthWeight);
             return SignPath.widthWeight;
@@ -117,7 +117,7 @@ public class CommonUtils {
      */
     public static int initDefaultPaintColor() {
         // An unparsable value falls back to index 0, black; an out-of-range one throws.
-        int index = ParamUtil.parseInt(ConfigStore.getConfigValue(SignPad.SIGN_PAINT_COLOR), 0);
+        int index = ParamUtil.parseInt(ConfigStore.get(SignPad.SIGN_PAINT_COLOR), 0);
         SignPath.paintColor = CommonUtils.paintColors[index];
         return index;
     }

@@ -92,7 +92,7 @@ public class PaintColorPopWin extends PopupWindow implements View.OnClickListene
         SignPath.paintColor = CommonUtils.paintColors[colorIndex];
         // Stored as the index, not the colour value; initDefaultPaintColor reads it back to pick
         // the highlighted button.
-        ConfigStore.setConfigValue(SignPad.SIGN_PAINT_COLOR, String.valueOf(colorIndex));
+        ConfigStore.put(SignPad.SIGN_PAINT_COLOR, String.valueOf(colorIndex));
     }
 
     /**

@@ -89,7 +89,7 @@ public class PaintWidthPopWin extends PopupWindow implements View.OnClickListene
         }
         // Saved as the weight itself (2 to 7), not a button index, so initDefaultPaintWidth
         // returns a value matching these case labels.
-        ConfigStore.setConfigValue(SignPad.SIGN_PAINT_WIDTH, String.valueOf(SignPath.widthWeight));
+        ConfigStore.put(SignPad.SIGN_PAINT_WIDTH, String.valueOf(SignPath.widthWeight));
     }
 
     /**

@@ -10,7 +10,7 @@ import com.quaralia.core.util.common.ValidateUtil;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.message.bean.MessageConfigBean;
 import com.quaralia.mqttshell.MqttConfig;
-import com.quaralia.mqttshell.MqttTopics;
+import com.quaralia.mqttshell.Subscription;
 
 import java.util.UUID;
 
@@ -51,9 +51,9 @@ public class MessageManager
         MessageConfigBean config = new MessageConfigBean();
         config.username = "YOUR_MQTT_USERNAME";
         config.password = "YOUR_MQTT_PASSWORD";
-        config.channelid = ConfigStore.getConfigValue("message-channel-id");
-        config.messageresturl = ConfigStore.getConfigValue("message-rest-url");
-        config.mqttserveruri = ConfigStore.getConfigValue("message-mqtt-uri");
+        config.channelid = ConfigStore.get("message-channel-id");
+        config.messageresturl = ConfigStore.get("message-rest-url");
+        config.mqttserveruri = ConfigStore.get("message-mqtt-uri");
         setConfig(config);
     }
 
@@ -88,11 +88,11 @@ public class MessageManager
             int[] qos = {1};
             mqttClient = new MqttConfig(mqttServerUri, clientId, username,
                     password);
-            mqttClient.setCachePath(CacheUtil.getCachePath() + "mqtt/");
+            mqttClient.setLogDir(CacheUtil.getCachePath() + "mqtt/");
             // With a clean session, the broker does not keep subscriptions or queued messages
             // between connections.
             mqttClient.setCleanSession(true);
-            mqttClient.setSubscribeTopics(new MqttTopics(topics, qos));
+            mqttClient.setSubscription(new Subscription(topics, qos));
         }
         return mqttClient;
     }

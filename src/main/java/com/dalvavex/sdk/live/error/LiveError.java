@@ -52,6 +52,10 @@ public class LiveError {
             case -10606:return "";
             case -10607:return "";
             case -10618:return "错误动作（做了其他非指令动作）";
+            // 任务终止的类别（getCategory），stopByError 收到的就是它
+            case 10000:return "活体检测动作超时";
+            case 10001:return "活体检测异常终止";
+            case 10002:return "错误动作（做了其他非指令动作）";
             default:
                 return "" + code;
         }
@@ -59,11 +63,6 @@ public class LiveError {
 
 
     private String describeCode() {
-        if(code == 10000){
-            return "活体检测动作超时";
-        }else if(code == 10002){
-            return "错误动作（做了其他非指令动作）";
-        }
         return codeToMessage(code);
     }
 

@@ -21,7 +21,7 @@ public class BztMainModuleModel implements IBztMainModule.IModel{
 
     public BztMainModuleModel(IBztMainModule.IPresenter presenter){
         this.presenter = presenter;
-        String card = ConfigStore.getConfigValue("card");
+        String card = ConfigStore.get("card");
         if(!TextUtils.isEmpty(card)){
             try{
                 cardList = new Gson().fromJson(card, new TypeToken<List<CardBean>>(){}.getType());

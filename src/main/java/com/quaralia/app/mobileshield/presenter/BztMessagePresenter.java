@@ -56,7 +56,7 @@ public class BztMessagePresenter implements IBztMessage.IPresenter {
     @Override
     public void onMsgItemClick(int position) {
         BztMessageBean item = model.getMsgList().get(position);
-        String role = ConfigStore.getConfigValue("ejs_roletype");
+        String role = ConfigStore.get("ejs_roletype");
         switch (role){
             case "0":
                 if("1".equals(item.getMsgtype())){

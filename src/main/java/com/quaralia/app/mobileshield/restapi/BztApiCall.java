@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import retrofit2.Call;
 
 import com.quaralia.core.config.ConfigStore;
-import com.quaralia.core.net.ServiceFactory;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.net.NetHelper;
+import com.quaralia.core.util.common.UserSession;
 import com.google.gson.JsonObject;
 
 import okhttp3.ResponseBody;
@@ -27,7 +27,7 @@ public class BztApiCall {
         return UserSession.getInstance().getBaseUrl() + "mcert/app/";
     }
     public static Call<ResponseBody> editPassWord(String settype, String prepwd, String newpwd) {
-        IBztApi service = (IBztApi) ServiceFactory.createService(getDefalutBaseUrl("") + "mcert/app/user/", IBztApi.class);
+        IBztApi service = (IBztApi) NetHelper.createApi(getDefalutBaseUrl("") + "mcert/app/user/", IBztApi.class);
         if (service == null) {
             return null;
         }
@@ -40,7 +40,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> checkVcode(String vcodetype, String vcode) {
-        IBztApi service = (IBztApi) ServiceFactory.createService(getDefalutBaseUrl("") + "mcert/app/common/", IBztApi.class);
+        IBztApi service = (IBztApi) NetHelper.createApi(getDefalutBaseUrl("") + "mcert/app/common/", IBztApi.class);
         if (service == null) {
             return null;
         }
@@ -51,20 +51,20 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> sendsmsvcode(String vcodetype, String mobile) {
-        IBztApi service = (IBztApi) ServiceFactory.createService(getDefalutBaseUrl("") + "mcert/app/common/", IBztApi.class);
+        IBztApi service = (IBztApi) NetHelper.createApi(getDefalutBaseUrl("") + "mcert/app/common/", IBztApi.class);
         if (service == null) {
             return null;
         }
         JsonObject params = new JsonObject();
         params.addProperty("vcodetype", vcodetype);
         params.addProperty("mobile", mobile);
-        params.addProperty("areacode", ConfigStore.getConfigValue("ejs_areacode"));
-        params.addProperty("autotest", ConfigStore.getConfigValue("ejs_autotest"));
+        params.addProperty("areacode", ConfigStore.get("ejs_areacode"));
+        params.addProperty("autotest", ConfigStore.get("ejs_autotest"));
         return service.sendSmsvcode(params.toString());
     }
 
     public static Call<ResponseBody> getMsgList() {
-        IBztApi service = (IBztApi) ServiceFactory.createService(getBztDefalutBaseUrl(), IBztApi.class);
+        IBztApi service = (IBztApi) NetHelper.createApi(getBztDefalutBaseUrl(), IBztApi.class);
         if (service == null) {
             return null;
         }
@@ -73,7 +73,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getMainPage() {
-        IBztApi service = (IBztApi) ServiceFactory.createService(getBztDefalutBaseUrl(), IBztApi.class);
+        IBztApi service = (IBztApi) NetHelper.createApi(getBztDefalutBaseUrl(), IBztApi.class);
         if (service == null) {
             return null;
         }
@@ -82,7 +82,7 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> getCertList() {
-        IBztApi service = (IBztApi) ServiceFactory.createService(getBztDefalutBaseUrl(), IBztApi.class);
+        IBztApi service = (IBztApi) NetHelper.createApi(getBztDefalutBaseUrl(), IBztApi.class);
         if (service == null) {
             return null;
         }
@@ -92,26 +92,26 @@ public class BztApiCall {
     }
 
     public static Call<ResponseBody> queryQRinfo(String qrcodeid) {
-        IBztApi service = (IBztApi) ServiceFactory.createService(getBztDefalutBaseUrl(), IBztApi.class);
+        IBztApi service = (IBztApi) NetHelper.createApi(getBztDefalutBaseUrl(), IBztApi.class);
         if (service == null) {
             return null;
         }
         JsonObject params = new JsonObject();
-        params.addProperty("areacode", ConfigStore.getConfigValue("ejs_areacode"));
-        params.addProperty("autotest", ConfigStore.getConfigValue("ejs_autotest"));
+        params.addProperty("areacode", ConfigStore.get("ejs_areacode"));
+        params.addProperty("autotest", ConfigStore.get("ejs_autotest"));
         params.addProperty("qrcodeid", qrcodeid);
         return service.queryQRinfo(params.toString());
     }
 
     public static Call<ResponseBody> getHelpInfo(String type, String tag) {
-        IBztApi service = (IBztApi) ServiceFactory.createService(getBztDefalutBaseUrl(), IBztApi.class);
+        IBztApi service = (IBztApi) NetHelper.createApi(getBztDefalutBaseUrl(), IBztApi.class);
         if (service == null) {
             return null;
         }
         JsonObject params = new JsonObject();
         params.addProperty("type", type);
         params.addProperty("tag", tag);
-        params.addProperty("areacode", ConfigStore.getConfigValue("ejs_areacode"));
+        params.addProperty("areacode", ConfigStore.get("ejs_areacode"));
         return service.getHelpInfo(params.toString());
     }
 

@@ -5,9 +5,10 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import com.quaralia.ejs.jsbridge.Callback;
+import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.EJSPageView;
 import com.quaralia.ejs.view.webview.EJSWebView;
-import com.dalvavex.sdk.live.error.a_2;
+import com.dalvavex.sdk.live.error.LiveError;
 import com.dalvavex.sdk.live.enums.ActionDifficult;
 import com.dalvavex.sdk.live.enums.ActionType;
 import com.dalvavex.sdk.live.widget.LiveActivity;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BztEjsApi {
+public class BztEjsApi implements IBridgeImpl {
     public static void ZJFaceVerity(final EJSPageView ejsPageView, WebView webView, JSONObject params, final Callback callback) {
         Intent intent = new Intent(webView.getContext(), LiveActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -36,7 +37,7 @@ public class BztEjsApi {
         intent.putExtra("timeout", 0);
         intent.putExtra("showTip", false);
         intent.putExtra("stopWhenWrong", false);
-        LiveActivity.a(new LiveActivity.a_2() {
+        LiveActivity.setListener(new LiveActivity.LiveListener() {
             @Override
             public void allActionComplete(byte[] images) {
                 String data = Base64.encodeToString(images, Base64.NO_WRAP);
@@ -51,7 +52,7 @@ public class BztEjsApi {
 
             @Override
             public void stopByError(int code) {
-               callback.applyFail(code + a_2.a(code));
+               callback.applyFail(code + LiveError.codeToMessage(code));
             }
         });
         ejsPageView.getPageControl().getActivity().startActivityForResult(intent, 0);

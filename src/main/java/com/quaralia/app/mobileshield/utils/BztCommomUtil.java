@@ -9,8 +9,8 @@ import com.quaralia.app.R;
 import com.quaralia.app.util.CertDataUtil;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.plugin.manager.PluginManager;
-import com.quaralia.ui.widget.toast.ToastUtil;
+import com.quaralia.plugin.router.PluginRouter;
+import com.quaralia.ui.widget.toast.ToastHelper;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -61,13 +61,13 @@ public class BztCommomUtil {
     public static void goEjsPage(final Context context, String rolesets) {
 
         if (TextUtils.isEmpty(rolesets)) {
-            ToastUtil.showToast(context, context.getString(R.string.empty_pageurl));
+            ToastHelper.show(context, context.getString(R.string.empty_pageurl));
             return;
         }
 
         Map<String, String> data = new HashMap<>();
         data.put("pageurl", rolesets);
-        PluginManager.getInstance().invoke(context, "ejs.provider.openNewPage", data, new ResponseCallback<JsonObject>() {
+        PluginRouter.getInstance().dispatchByName(context, "ejs.provider.openNewPage", data, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(@Nullable JsonObject jsonObject) {
 
@@ -75,7 +75,7 @@ public class BztCommomUtil {
 
             @Override
             public void onFailure(int errorcode, @Nullable String msg, @Nullable JsonObject data) {
-                ToastUtil.showToast(context, msg);
+                ToastHelper.show(context, msg);
             }
         });
     }

@@ -16,9 +16,9 @@ public class BztConfigKeys {
     public static final String QrcodeId = "ejs_qrcodeId";
     public static final String AutoTest = "ejs_autotest";//自动测试
     public final static String BeforePage = "ejs_beforePage";//上一个页面的地址
-    public static String IsShowPassword = "IsShowPassword" + UserSession.getInstance().getUserJson().optString("userguid");//密码框提示
-    public static String ejs_isShowAlert = "ejs_isShowAlert_" + UserSession.getInstance().getUserJson().optString("userguid");//密码框弹出
-    public static String rememberdate = "rememberdate_" + UserSession.getInstance().getUserJson().optString("userguid");//记住上次登录时间
+    public static String IsShowPassword = "IsShowPassword" + UserSession.getInstance().getUserInfo().optString("userguid");//密码框提示
+    public static String ejs_isShowAlert = "ejs_isShowAlert_" + UserSession.getInstance().getUserInfo().optString("userguid");//密码框弹出
+    public static String rememberdate = "rememberdate_" + UserSession.getInstance().getUserInfo().optString("userguid");//记住上次登录时间
     public static final String LastAppVersion = "ejs_lastappversion";
 
     public static final String NewsUrl = "news_url";//请求url地址

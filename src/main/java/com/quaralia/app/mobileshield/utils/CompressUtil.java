@@ -1,6 +1,7 @@
 package com.quaralia.app.mobileshield.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
@@ -18,7 +19,7 @@ public class CompressUtil {
 
     private static final String TAG = "CompressUtil";
 
-    public static void saveDataToExt(final Activity context) {
+    public static void saveDataToExt(final Context context) {
         try {
             Log.i("kkk", "deCompressExtData:证书备份拉");
             File filesDir = context.getFilesDir();

@@ -61,7 +61,7 @@ public class BztEditPasswordActivity extends FrmBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setLayout(R.layout.bzteditpasswordactivity);
-		pageControl.getNavBar().setTitle("修改登录密码");
+		pageControl.getNbBar().setTitle("修改登录密码");
 	}
 
 

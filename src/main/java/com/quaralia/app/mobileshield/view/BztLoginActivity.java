@@ -49,7 +49,7 @@ import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.core.util.common.AppUtil;
 import com.quaralia.core.util.common.UserSession;
-import com.quaralia.core.util.input.KeyboardUtil;
+import com.quaralia.core.util.keyboard.KeyboardUtil;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.toast.ToastHelper;
@@ -114,14 +114,14 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginContract.V
 		setLayout(R.layout.bztloginactivity);
 		EventBus.getDefault().register(this);
 
-		pageControl.getNavBar().hide();
+		pageControl.getNbBar().hide();
 		initView();
 		this.presenter = new LoginPresenter(pageControl, this);
 		this.presenter.start();
 		setPermission();
 
 		// The privacy dialog is shown until the stored flag "secretagree" equals "1".
-		if (!"1".equals(ConfigStore.getString("secretagree"))) {
+		if (!"1".equals(ConfigStore.get("secretagree"))) {
 			showSecret();
 		}
 		try{
@@ -138,14 +138,14 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginContract.V
 				Log.i("kkk", "onCreate:第n次打开App " );
 			}
 
-			String lastjsVerstion = ConfigStore.getString("ejs_lastappversion");
+			String lastjsVerstion = ConfigStore.get("ejs_lastappversion");
 			String appversionName = AppUtil.getAppVersion(pageControl.getContext());
 			// If the stored version differs from the running one, data is saved again and the
 			// version is recorded. lastjsVerstion is assumed to be non-null here, and any
 			// exception is caught below.
 			if(!lastjsVerstion.equals(appversionName)){
 				CompressUtil.saveDataToExt(AppManager.getInstance().getCurrentActivity());
-				ConfigStore.putString("ejs_lastappversion",AppUtil.getAppVersion(pageControl.getContext()));
+				ConfigStore.put("ejs_lastappversion",AppUtil.getAppVersion(pageControl.getContext()));
 			}
 
 		}catch (Exception e){
@@ -178,9 +178,9 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginContract.V
 							}
 							// Every key, including the two handled above, is also stored in
 							// ConfigStore under its own name.
-							ConfigStore.putString(key, value);
+							ConfigStore.put(key, value);
 						}
-						ConfigStore.putString("key_PlatformURL", UserSession.getInstance().getPlatformUrl());
+						ConfigStore.put("key_PlatformURL", UserSession.getInstance().getPlatformUrl());
 					}
 				}
 
@@ -194,7 +194,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginContract.V
 
 	public void initView() {
 		SpannableString ss = new SpannableString(getString(R.string.login_secret_hint));//SpannableString是一个字符串，而且字符串是可以选择的字符串，也就是可以操作修改的，还可以直接用于TextView等的显示
-		if ("red".equals(ConfigStore.getString(LaunchHelper.customerImageColorKey))) {
+		if ("red".equals(ConfigStore.get(LaunchHelper.customerImageColorKey))) {
 			btGetcode.setBackground(getResources().getDrawable(R.drawable.getcode_new_year_bg));
 			btGetcode.setTextColor(getResources().getColor(R.color.new_year_text_color));
 			// The span covers characters 8 to 13 of login_secret_hint, end exclusive. If that text
@@ -279,13 +279,13 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginContract.V
 				handler.removeMessages(0);
 				handler.sendEmptyMessageDelayed(0, 1000);
 				if (clickCount == 9) {
-					String autotest = ConfigStore.getString("ejs_autotest");
+					String autotest = ConfigStore.get("ejs_autotest");
 					if (TextUtils.isEmpty(autotest) || "0".equals(autotest)) {
 						toast("调试模式已开启!");
-						ConfigStore.putString("ejs_autotest", "1");
+						ConfigStore.put("ejs_autotest", "1");
 					} else {
 						toast("调试模式已关闭!");
-						ConfigStore.putString("ejs_autotest", "0");
+						ConfigStore.put("ejs_autotest", "0");
 					}
 				}
 				clickCount++;
@@ -426,12 +426,12 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginContract.V
 
 	@OnClick
 	public void onViewClicked() {
-		EJSWebLoader.go(getContext(), ConfigStore.getString("secret_url"));
+		EJSWebLoader.go(getContext(), ConfigStore.get("secret_url"));
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onReceiveMsg(MessageEvent event) {
-		switch (event.code) {
+		switch (event.type) {
 			// This event is posted by BztEditPasswordActivity after the password change succeeds.
 			// It opens the password login screen with the current login id.
 			case 20200226:  //修改密码成功

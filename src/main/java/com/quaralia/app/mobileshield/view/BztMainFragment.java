@@ -443,7 +443,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
                         // addItems is called on the shared sheet every time; whether repeated
                         // calls append duplicates depends on ActionSheet. Index 0 claims a
                         // company, index 1 joins one.
-                        actionSheet.addItems(getString(R.string.rlqy_and_addqycert), getString(R.string.jrqy_and_addqycert));
+                        actionSheet.setItems(getString(R.string.rlqy_and_addqycert), getString(R.string.jrqy_and_addqycert));
                         actionSheet.setItemListener(new ActionSheet.ActionSheetItemListener() {
                             @Override
                             public void onItemClick(int index, View view) {
@@ -483,7 +483,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
             actionSheet.show();
         } else {
             // 面向单位
-            actionSheet.addItems(getString(R.string.rlqy_and_addqycert), getString(R.string.jrqy_and_addqycert), getString(R.string.addpersonalcert));
+            actionSheet.setItems(getString(R.string.rlqy_and_addqycert), getString(R.string.jrqy_and_addqycert), getString(R.string.addpersonalcert));
             actionSheet.setItemListener(new ActionSheet.ActionSheetItemListener() {
                 @Override
                 public void onItemClick(int index, View view) {
@@ -521,7 +521,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
                     // An empty qrinfo means the code was not recognised and only a message is
                     // shown, with nothing cached.
                     if (TextUtils.isEmpty(bzQrInfoBean.getQrinfo())) {
-                        AlertDialogUtil.showDialog(pageControl.getContext(), getString(R.string.scan_title), getString(R.string.scan_msg));
+                        AlertDialogUtil.showAlertDialog(pageControl.getContext(), getString(R.string.scan_title), getString(R.string.scan_msg), null);
                     } else {
                         // The raw payload, code id and the "homepage" origin are cached before
                         // navigation so the opened page can read them.

@@ -17,7 +17,7 @@ import com.quaralia.app.mobileshield.impl.IBztMessage;
 import com.quaralia.app.mobileshield.presenter.BztMessagePresenter;
 import com.quaralia.ui.baseactivity.BaseFragment;
 import com.quaralia.ui.widget.recycler.HeaderAndFooterAdapter;
-import com.quaralia.ui.widget.recycler.RecyclerItemClick;
+import com.quaralia.ui.widget.recyclerview.RecyclerViewListener;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * A pull-to-refresh message list. Data comes from the presenter through refreshListData, and item
  * clicks go back to the presenter.
  */
-public class BztMessageFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, IBztMessage.IView, RecyclerItemClick.OnItemClickListener {
+public class BztMessageFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, IBztMessage.IView, RecyclerViewListener.OnItemClickListener {
 
 
     @BindView(R.id.rv)
@@ -62,8 +62,8 @@ public class BztMessageFragment extends BaseFragment implements SwipeRefreshLayo
 
     public void initView() {
 
-        pageControl.getNavBar().hideBack();
-        pageControl.getNavBar().setTitle(getString(R.string.tab_message));
+        pageControl.getNbBar().hideBack();
+        pageControl.getNbBar().setTitle(getString(R.string.tab_message));
 
         swipeRefreshLayout.setOnRefreshListener(this);
     }

@@ -26,7 +26,7 @@ public class BztNoPasswordEditActivity extends FrmBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.bztnopasswordeditactivity);
-        pageControl.getNavBar().setTitle("修改登录密码");
+        pageControl.getNbBar().setTitle("修改登录密码");
 
     }
 

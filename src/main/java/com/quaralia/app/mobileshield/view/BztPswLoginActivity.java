@@ -26,11 +26,11 @@ import com.quaralia.app.presenter.LoginPresenter;
 import com.quaralia.app.util.LaunchHelper;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.core.config.ConfigStore;
-import com.quaralia.core.util.session.UserSession;
+import com.quaralia.core.util.common.UserSession;
 import com.quaralia.core.util.keyboard.KeyboardUtil;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-import com.quaralia.ui.widget.toast.ToastUtil;
+import com.quaralia.ui.widget.toast.ToastHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class BztPswLoginActivity extends FrmBaseActivity implements LoginContrac
         super.onCreate(savedInstanceState);
 
         setLayout(R.layout.bztpswloginactivity);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
         // A login id passed in the "bztloginid" extra fills in the id field in advance.
         if (getIntent().hasExtra("bztloginid")) {
             etLoginid.setText(getIntent().getExtras().get("bztloginid").toString());
@@ -85,7 +85,7 @@ public class BztPswLoginActivity extends FrmBaseActivity implements LoginContrac
 
     public void initView() {
         SpannableString spannableStringSecret = new SpannableString(getString(R.string.login_secret_hint));
-        if ("red".equals(ConfigStore.getConfig(LaunchHelper.customerImageColorKey))) {
+        if ("red".equals(ConfigStore.get(LaunchHelper.customerImageColorKey))) {
             // Characters 8 to 13 of the hint get the styled span, so login_secret_hint must be at
             // least 14 characters long or setSpan throws.
             spannableStringSecret.setSpan(new TextAppearanceSpan(getContext(), R.style.loginSecretTextStyleNewYear), 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -108,7 +108,7 @@ public class BztPswLoginActivity extends FrmBaseActivity implements LoginContrac
                 onClickLogin();
                 break;
             case R.id.tv_secret:
-                EJSWebLoader.go(getContext(), ConfigStore.getConfig("secret_url"));
+                EJSWebLoader.go(getContext(), ConfigStore.get("secret_url"));
                 break;
             case R.id.iv_showpwd:
                 onClickShowPwd();
@@ -139,7 +139,7 @@ public class BztPswLoginActivity extends FrmBaseActivity implements LoginContrac
             return;
         }
         if (!isMobileNO(etLoginid.getText().toString())) {
-            ToastUtil.showToast(getContext(), "请输入正确的手机号");
+            ToastHelper.show(getContext(), "请输入正确的手机号");
             return;
         }
         if (TextUtils.isEmpty(sPwd)) {
@@ -183,7 +183,7 @@ public class BztPswLoginActivity extends FrmBaseActivity implements LoginContrac
         // logincounts is a comma-separated list of ids that have logged in. The current id is
         // appended only when it is not already present. split always returns at least one element,
         // so the else branch never runs.
-        String counts = ConfigStore.getConfig("logincounts");
+        String counts = ConfigStore.get("logincounts");
         String[] arr = counts.split(",");
         if (arr.length > 0) {
             boolean flag = false;
@@ -194,16 +194,16 @@ public class BztPswLoginActivity extends FrmBaseActivity implements LoginContrac
                 }
             }
             if (!flag) {
-                ConfigStore.setConfig("logincounts", counts + "," + etLoginid.getText().toString());
+                ConfigStore.put("logincounts", (TextUtils.isEmpty(counts) ? "" : counts + ",") + etLoginid.getText().toString());
 
             }
         } else {
-            ConfigStore.setConfig("logincounts", etLoginid.getText().toString());
+            ConfigStore.put("logincounts", etLoginid.getText().toString());
         }
         hideLoading();
         KeyboardUtil.hideKeyboard(etLoginid.hasFocus() ? etLoginid : etPwd);
 
-        UserSession.getInstance().setLogin(true);
+        UserSession.getInstance().setLoggedIn(true);
         MainActivity.go(getContext(), true);
     }
 

@@ -7,12 +7,12 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.quaralia.app.event.MobileEvent;
-import com.quaralia.app.util.NotchScreenUtil;
+import com.quaralia.app.util.ScreenUtil;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.util.common.DateFormatUtil;
 import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.ejs.bean.EJSBean;
-import com.quaralia.ejs.view.EJSWebFragment;
+import com.quaralia.app.view.EjsWebFragment;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.sdk.WebView;
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class MobileshieldMainEJSFragment extends EJSWebFragment {
+public class MobileshieldMainEJSFragment extends EjsWebFragment {
 
     public static int refushcode = 20200227;
 
@@ -32,7 +32,7 @@ public class MobileshieldMainEJSFragment extends EJSWebFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         EventBus.getDefault().register(this);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
         getEjsWebView().setWebViewClient(new WebViewClient() {
             // 在开始加载网页时会回调
             @Override
@@ -75,23 +75,23 @@ public class MobileshieldMainEJSFragment extends EJSWebFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent msg) {
         if (refushcode == msg.type) {
-            if ("1".equals(ConfigStore.getConfigValue("ejs_roleType"))) {
-                if (NotchScreenUtil.isBangsScreen((Activity) pageControl.getContext())) {
-                    getEjsWebView().loadUrl(ConfigStore.getConfigValue("homepage_admin") + "?isBangsScreen=1");
+            if ("1".equals(ConfigStore.get("ejs_roleType"))) {
+                if (ScreenUtil.isBangsScreen((Activity) pageControl.getContext())) {
+                    getEjsWebView().loadUrl(ConfigStore.get("homepage_admin") + "?isBangsScreen=1");
                 } else {
-                    getEjsWebView().loadUrl(ConfigStore.getConfigValue("homepage_admin"));
+                    getEjsWebView().loadUrl(ConfigStore.get("homepage_admin"));
                 }
-            } else if ("2".equals(ConfigStore.getConfigValue("ejs_roleType"))) {
-                if(NotchScreenUtil.isBangsScreen((Activity) getEjsWebView().getContext())){
-                    getEjsWebView().loadUrl(ConfigStore.getConfigValue("homepage_clerks")+"?isBangsScreen=1");
+            } else if ("2".equals(ConfigStore.get("ejs_roleType"))) {
+                if(ScreenUtil.isBangsScreen((Activity) getEjsWebView().getContext())){
+                    getEjsWebView().loadUrl(ConfigStore.get("homepage_clerks")+"?isBangsScreen=1");
                 }else{
-                    getEjsWebView().loadUrl(ConfigStore.getConfigValue("homepage_clerks"));
+                    getEjsWebView().loadUrl(ConfigStore.get("homepage_clerks"));
                 }
             } else {
-                if(NotchScreenUtil.isBangsScreen((Activity) getEjsWebView().getContext())){
-                    getEjsWebView().loadUrl(ConfigStore.getConfigValue("homepage_visitor")+"?isBangsScreen=1");
+                if(ScreenUtil.isBangsScreen((Activity) getEjsWebView().getContext())){
+                    getEjsWebView().loadUrl(ConfigStore.get("homepage_visitor")+"?isBangsScreen=1");
                 }else{
-                    getEjsWebView().loadUrl(ConfigStore.getConfigValue("homepage_visitor"));
+                    getEjsWebView().loadUrl(ConfigStore.get("homepage_visitor"));
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 
-import com.quaralia.ejs.common.WebLoaderControl;
+import com.quaralia.ejs.control.WebLoaderControl;
 import com.quaralia.ui.widget.dialog.AlertDialogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -60,7 +60,7 @@ public class EjsWebChromeClient extends WebChromeClient
 	public void onGeolocationPermissionsShowPrompt(final String origin,
 			final GeolocationPermissionsCallback callback)
 	{
-		AlertDialogUtil.showConfirmDialog(controller.getContainer().getEjsWebView().getContext(), null,
+		AlertDialogUtil.showDialog(controller.getContainer().getEjsWebView().getContext(), null,
 				origin + " 请求获取您的位置信息", false, "取消", "确定",
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -123,7 +123,7 @@ public class EjsWebChromeClient extends WebChromeClient
 	public boolean onJsConfirm(WebView view, String url, String message,
 			final JsResult result)
 	{
-		AlertDialogUtil.showConfirmDialog(view.getContext(), null, message, false, "取消", "确定",
+		AlertDialogUtil.showDialog(view.getContext(), null, message, false, "取消", "确定",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i)

@@ -170,7 +170,7 @@ public class LiveFragment extends Fragment {
     void startPresenter() {
         PreviewController controller = new PreviewController(new PreviewController.EmptyActionCallback() {
             @Override
-            public int getTakePictureCount() {
+            public int getTimeout() {
                 return takePictureCount;
             }
 
@@ -310,7 +310,7 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public void onAllComplete(final byte[] detectionData) {
+            public void onPhotoReady(final byte[] detectionData) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -327,7 +327,7 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public void onStopWithError(int position, final LiveError error) {
+            public void onStepError(int position, final LiveError error) {
                 Log.e("stopByError", error.getFullMessage());
                 handler.post(new Runnable() {
                     @Override
@@ -345,12 +345,12 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public boolean isStopWhenWrong() {
+            public boolean isRunning() {
                 return stopWhenWrong;
             }
 
             @Override
-            public byte[] getExtraData() {
+            public byte[] getPhotoData() {
                 return null;
             }
         });

@@ -1,0 +1,24 @@
+package com.quaralia.sm;
+
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.util.encoders.Hex;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * 国密SM3摘要
+ */
+public class Sm3Util {
+
+    /**
+     * @return UTF-8 文本的 SM3 摘要，小写十六进制（64位）
+     */
+    public static String hash(String text) {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        SM3Digest digest = new SM3Digest();
+        digest.update(data, 0, data.length);
+        byte[] out = new byte[digest.getDigestSize()];
+        digest.doFinal(out, 0);
+        return Hex.toHexString(out);
+    }
+}

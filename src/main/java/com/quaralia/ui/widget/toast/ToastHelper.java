@@ -1,0 +1,18 @@
+package com.quaralia.ui.widget.toast;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+/**
+ * 短提示
+ */
+public class ToastHelper {
+
+    public static void show(Context context, String text) {
+        if (context == null || TextUtils.isEmpty(text)) {
+            return;
+        }
+        Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,750 @@
+/*
+ * Stand-in for the app's server (应用服务端替身): a small HTTP server on the JDK's com.sun.net.httpserver that keeps
+ * its own state in memory (users, SMS codes it "sends" by printing them, tokens, messages, certificates, QR records,
+ * attachments, app config) and answers the endpoints the app calls, under base http://127.0.0.1:<port>/rest/.
+ *
+ * API calls: POST, form field params=<json> (uploadattach_v7: multipart). Every answer is the envelope
+ * {"status":{"code":1,"text":""},"custom":<data>}; code 1 = success, code 0 = refused with a Chinese text.
+ * After login the app sends header "Authorization: Bearer <access_token>" (NetHelper adds UserSession.getToken()).
+ *
+ * Login (for LoginModel):
+ *   frame/token           {loginid, password | verificationcode, mshieldsms:"1"|"0"} -> {access_token, token_type, expires_in}
+ *                         (mshieldsms "1": SMS code login, an unknown phone is registered; "0": password login)
+ *   frame/personalconfig  {loginid, userguid, displayname} (token)     -> {}
+ * The rest: see the dispatch table in the constructor. GET h5/pages/... serves a plain page, GET attach/<guid> a file.
+ */
+package com.quaralia.stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AppServer {
+    /** 与资源 app_guid 相同 */
+    static final String APP_GUID = "5d3c6f1e-9b2a-4c7e-8a41-2f0e6b7d9c10";
+    /** 密码密文：Base64(AES/ECB/PKCS5Padding)，与 EncryptUtil.encrypt 相同的密钥 */
+    static final String PWD_KEY = "YOUR_PWD_AES_KEY";
+    static final long DAY = 24L * 3600 * 1000;
+    static final long SMS_VALID_MS = 5 * 60 * 1000;
+
+    /** 拒绝请求：code 0 + 提示语 */
+    static class Refused extends Exception {
+        Refused(String text) {
+            super(text);
+        }
+    }
+
+    interface Api {
+        Object answer(Req r) throws Refused;
+    }
+
+    static class Req {
+        JsonObject p = new JsonObject();
+        User user;
+        Map<String, Part> parts = new HashMap<>();
+
+        String s(String key) {
+            JsonElement e = p.get(key);
+            return e == null || e.isJsonNull() ? "" : e.getAsString();
+        }
+    }
+
+    static class Part {
+        String filename;
+        byte[] data;
+    }
+
+    static class User {
+        String userguid, loginid, displayname, mobile, password, roletype, issetpwd, sequenceid, dwname;
+        String issm = "0", isapply = "0", isdlcert = "0", devicenumber = "", faceimage = "";
+        List<Cert> certs = new ArrayList<>();
+        List<Msg> msgs = new ArrayList<>();
+
+        JsonObject info() {
+            JsonObject o = new JsonObject();
+            o.addProperty("userguid", userguid);
+            o.addProperty("loginid", loginid);
+            o.addProperty("displayname", displayname);
+            o.addProperty("mobile", mobile);
+            o.addProperty("roletype", roletype);
+            o.addProperty("issetpwd", issetpwd);
+            o.addProperty("sequenceid", sequenceid);
+            o.addProperty("dwname", dwname);
+            o.addProperty("issm", issm);
+            return o;
+        }
+
+        int unread() {
+            int n = 0;
+            for (Msg m : msgs) {
+                n += "0".equals(m.isdeal) ? 1 : 0;
+            }
+            return n;
+        }
+    }
+
+    static class Cert {
+        String certguid, certname, certtype, serialnumber, certstatus = "1", notbefore, notafter;
+        transient long expires;
+    }
+
+    static class Msg {
+        String rowguid, title, content, msgtype, isdeal, sendtime;
+    }
+
+    static class Sms {
+        String code, type;
+        long expires;
+    }
+
+    static class Attach {
+        String attachguid, attachfilename, contenttype, documenttype, clienttag, clientinfo, clientguid;
+        transient byte[] data;
+    }
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final HttpServer http;
+    private final Map<String, Api> apis = new HashMap<>();
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, Sms> smsCodes = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, JsonObject> qrRecords = new LinkedHashMap<>();
+    private final Map<String, Attach> attachments = new LinkedHashMap<>();
+    private final List<JsonObject> helps = new ArrayList<>();
+    private final List<JsonObject> feedbacks = new ArrayList<>();
+    private final List<JsonObject> errorLogs = new ArrayList<>();
+    private final Map<String, String> pageTitles = new HashMap<>();
+    private final String[] modules = {"ejs", "message"};
+    private final JsonObject latestVersion = new JsonObject();
+
+    private AppServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/rest/", this::handle);
+        seed();
+        // 登录
+        apis.put("frame/token", this::token);
+        apis.put("frame/personalconfig", auth(r -> {
+            if (!r.user.userguid.equals(r.s("userguid"))) {
+                throw new Refused("用户信息不一致");
+            }
+            return new JsonObject();
+        }));
+        apis.put("mcert/app/common/SendSMSCode", r -> sendCode(r.s("mobilephone"), "LOGIN", 4));
+        apis.put("mcert/app/common/sendsmsvcode", r -> sendCode(r.s("mobile"), r.s("vcodetype"), 6));
+        apis.put("mcert/app/common/checkvcode", this::checkVcode);
+        apis.put("mcert/app/common/gethelpinfo", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject h : helps) {
+                if ((r.s("type").isEmpty() || r.s("type").equals(h.get("type").getAsString()))
+                        && (r.s("tag").isEmpty() || r.s("tag").equals(h.get("tag").getAsString()))) {
+                    list.add(h);
+                }
+            }
+            return obj("helps", list);
+        });
+        // 用户、消息、证书、二维码
+        apis.put("mcert/app/getuserinfo_guid_v7", auth(r -> {
+            r.user.devicenumber = r.s("devicenumber");
+            return r.user.info();
+        }));
+        apis.put("mcert/app/message/getundealmessagenum", auth(r -> obj("messagenum", r.user.unread())));
+        apis.put("mcert/app/message/msglist", auth(r -> gson.toJsonTree(r.user.msgs)));
+        apis.put("mcert/app/user/mainpage", auth(this::mainPage));
+        apis.put("mcert/app/user/modifypwd", auth(this::modifyPwd));
+        apis.put("mcert/app/cert/certlist", auth(r -> {
+            List<Cert> list = new ArrayList<>();
+            for (Cert c : r.user.certs) {
+                if (r.s("certstatus").isEmpty() || r.s("certstatus").equals(c.certstatus)) {
+                    list.add(c);
+                }
+            }
+            return obj("certs", gson.toJsonTree(list));
+        }));
+        apis.put("mcert/app/qrinfo/queryQRinfo", auth(r -> {
+            JsonObject qr = qrRecords.get(r.s("qrcodeid"));
+            JsonObject o = obj("qrcodeid", r.s("qrcodeid"));
+            o.addProperty("qrinfo", qr == null ? "" : qr.toString());
+            return o;
+        }));
+        // 人脸
+        apis.put("HasFaceImage", auth(r -> obj("hasface", r.user.faceimage.isEmpty() ? "0" : "1")));
+        apis.put("mcert/app/user/facereconize", auth(this::faceReconize));
+        apis.put("frame/mcert/test/user/AlipayFaceCheck", auth(r -> {
+            if (r.user.faceimage.isEmpty()) {
+                throw new Refused("未采集人脸信息");
+            }
+            return obj("result", "1");
+        }));
+        apis.put("PostFaceImage", r -> {
+            for (User u : users.values()) {
+                if (!r.s("faceimage").isEmpty() && r.s("faceimage").equals(u.faceimage)) {
+                    return obj("access_token", issueToken(u.loginid));
+                }
+            }
+            throw new Refused("人脸识别失败");
+        });
+        // 应用管理（EMP）
+        apis.put("getAppParams", r -> obj("commonparams", appParams(checkApp(r))));
+        apis.put("modulelist", r -> {
+            checkApp(r);
+            checkPlatform(r);
+            return obj("modules", gson.toJsonTree(modules));
+        });
+        apis.put("update", r -> {
+            checkApp(r);
+            checkPlatform(r);
+            return latestVersion;
+        });
+        apis.put("checkUser", r -> {
+            checkApp(r);
+            User u = users.get(r.s("loginid").toLowerCase());
+            if (u == null || !u.userguid.equals(r.s("userid"))) {
+                throw new Refused("人员不存在");
+            }
+            return obj("checkresult", "1");
+        });
+        apis.put("feedback", r -> {
+            checkApp(r);
+            if (r.s("content").trim().isEmpty()) {
+                throw new Refused("反馈内容不能为空");
+            }
+            r.p.addProperty("time", dateFormat.format(new Date()));
+            feedbacks.add(r.p);
+            return obj("count", feedbacks.size());
+        });
+        apis.put("uploaderrorlog", r -> {
+            checkApp(r);
+            if (r.s("logcontent").isEmpty()) {
+                throw new Refused("日志内容为空");
+            }
+            errorLogs.add(r.p);
+            return obj("count", errorLogs.size());
+        });
+        // 附件、角标
+        apis.put("uploadattach_v7", auth(this::uploadAttach));
+        apis.put("getcornercountlist_v7", auth(r -> {
+            JsonArray list = new JsonArray();
+            for (String type : r.s("typestr").split("[,;]")) {
+                if (!type.trim().isEmpty()) {
+                    JsonObject o = obj("type", type.trim());
+                    o.addProperty("count", "message".equals(type.trim()) ? r.user.unread()
+                            : "cert".equals(type.trim()) ? r.user.certs.size() : 0);
+                    list.add(o);
+                }
+            }
+            return obj("list", list);
+        }));
+    }
+
+    public static AppServer start(int port) throws IOException {
+        AppServer server = new AppServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/rest/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** 最近一次发给该手机号的验证码（测试读取），没有时为null */
+    public synchronized String lastSmsCode(String phone) {
+        Sms sms = smsCodes.get(phone);
+        return sms == null ? null : sms.code;
+    }
+
+    /** 为用户签发token */
+    public synchronized String issueToken(String loginid) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, loginid);
+        return token;
+    }
+
+    public static void main(String[] args) throws IOException {
+        AppServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
+        System.out.println("[AppServer] listening at " + server.baseUrl());
+        System.out.println("[AppServer] demo user 13800000000 / Demo1234; SMS codes are printed below");
+    }
+
+    // ---------------------------------------------------------------- state
+
+    private void seed() {
+        User u = new User();
+        u.userguid = "8f6e2c1a-3b7d-4e59-a0c4-1d2e3f405001";
+        u.loginid = "13800000000";
+        u.mobile = "13800000000";
+        u.password = "Demo1234";
+        u.displayname = "演示用户";
+        u.roletype = "1";
+        u.issetpwd = "1";
+        u.sequenceid = "100001";
+        u.dwname = "演示科技有限公司";
+        u.issm = "1";
+        u.isdlcert = "1";
+        u.certs.add(cert("演示用户", "1", 365));
+        u.certs.add(cert("演示科技有限公司", "2", 20));
+        u.msgs.add(msg("1", "您的个人证书申请已通过审核", "请在“证书管理”中下载证书。", "0"));
+        u.msgs.add(msg("2", "张三申请加入演示科技有限公司", "请在“人员管理”中审核。", "0"));
+        u.msgs.add(msg("3", "企业证书即将到期", "演示科技有限公司的证书将于20天后到期，请及时延期。", "1"));
+        users.put(u.loginid, u);
+        qrRecords.put("QR1001", qr("QR1001", "1", "扫码登录演示政务平台"));
+        qrRecords.put("QR2001", qr("QR2001", "3", "签署《演示合同》"));
+        qrRecords.put("QR3001", qr("QR3001", "5", "解密演示文件"));
+        helps.add(help("1", "login", "收不到验证码怎么办", "请确认手机号正确，60秒后可重新获取。"));
+        helps.add(help("1", "cert", "如何申请证书", "在首页点击“下载证书”，按提示完成实名认证后申请。"));
+        helps.add(help("2", "cert", "证书到期如何延期", "在“证书管理”中选择证书，点击“延期”。"));
+        latestVersion.addProperty("versioncode", "1");
+        latestVersion.addProperty("versionname", "1.0.0");
+        latestVersion.addProperty("downloadurl", "");
+        latestVersion.addProperty("updatelog", "");
+        latestVersion.addProperty("forceupdate", "0");
+    }
+
+    private Cert cert(String name, String type, int days) {
+        Cert c = new Cert();
+        c.certguid = UUID.randomUUID().toString();
+        c.certname = name;
+        c.certtype = type;
+        c.serialnumber = Long.toHexString(random.nextLong() & Long.MAX_VALUE).toUpperCase();
+        c.notbefore = dateFormat.format(new Date(System.currentTimeMillis() - (365 - days) * DAY));
+        c.expires = System.currentTimeMillis() + days * DAY;
+        c.notafter = dateFormat.format(new Date(c.expires));
+        return c;
+    }
+
+    private Msg msg(String type, String title, String content, String isdeal) {
+        Msg m = new Msg();
+        m.rowguid = UUID.randomUUID().toString();
+        m.msgtype = type;
+        m.title = title;
+        m.content = content;
+        m.isdeal = isdeal;
+        m.sendtime = dateFormat.format(new Date());
+        return m;
+    }
+
+    private static JsonObject qr(String id, String type, String title) {
+        JsonObject o = obj("qrcodeid", id);
+        o.addProperty("qrcodetype", type);
+        o.addProperty("title", title);
+        return o;
+    }
+
+    private static JsonObject help(String type, String tag, String title, String content) {
+        JsonObject o = obj("type", type);
+        o.addProperty("tag", tag);
+        o.addProperty("title", title);
+        o.addProperty("content", content);
+        return o;
+    }
+
+    /** 应用配置：服务地址、H5页面地址（均由本服务提供）、消息推送 */
+    private JsonObject appParams(String base) {
+        JsonObject o = new JsonObject();
+        o.addProperty("business-rest-url", base);
+        o.addProperty("message-mqtt-uri", "tcp://127.0.0.1:1883");
+        o.addProperty("message-channel-id", "mcert");
+        o.addProperty("message-rest-url", base + "message/");
+        o.addProperty("push_page_url", base + "h5/pages/");
+        o.addProperty("app-launch-image-url", base + "static/launch.png");
+        o.addProperty("businessno", "mcert-demo-01");
+        o.addProperty("businesskey", "YOUR_BUSINESS_KEY");
+        o.addProperty("wx_pay_app_id", "YOUR_WX_PAY_APP_ID");
+        String[][] pages = {
+                {"news_url", "news/news_list.html", "消息"},
+                {"homepage_admin", "home/home_admin.html", "首页（管理员）"},
+                {"homepage_clerks", "home/home_clerks.html", "首页（经办人）"},
+                {"homepage_visitor", "home/home_visitor.html", "首页"},
+                {"secret_url", "set/secret.html", "隐私政策"},
+                {"urlscheme_transition_url", "sweepcode/code_transition.html", "扫码跳转"},
+                {"czjl_url", "mine/records.html", "操作记录"},
+                {"zfgl_url", "mine/payment.html", "支付管理"},
+                {"kfp_url", "mine/invoice.html", "开发票"},
+                {"ych_url", "mine/unusual.html", "异常处理"},
+                {"qygl_url", "mine/enterprise.html", "企业管理"},
+                {"setting_url", "set/set_index.html", "设置"}};
+        for (String[] page : pages) {
+            o.addProperty(page[0], base + "h5/pages/" + page[1]);
+            pageTitles.put(page[1], page[2]);
+        }
+        return o;
+    }
+
+    // ---------------------------------------------------------------- endpoints
+
+    private Object token(Req r) throws Refused {
+        String loginid = r.s("loginid").toLowerCase();
+        User u = users.get(loginid);
+        if ("1".equals(r.s("mshieldsms"))) {
+            String code = r.s("verificationcode").isEmpty() ? r.s("password") : r.s("verificationcode");
+            Sms sms = smsCodes.get(loginid);
+            if (sms == null || sms.expires < System.currentTimeMillis() || !sms.code.equals(code)
+                    || !("LOGIN".equals(sms.type) || "LOGIN_REG".equals(sms.type))) {
+                throw new Refused("验证码错误或已过期");
+            }
+            smsCodes.remove(loginid);
+            if (u == null) {
+                u = register(loginid);
+            }
+        } else if (u == null || !u.password.equals(r.s("password"))) {
+            throw new Refused("用户名或密码错误");
+        }
+        JsonObject o = obj("access_token", issueToken(u.loginid));
+        o.addProperty("token_type", "bearer");
+        o.addProperty("expires_in", 7 * 24 * 3600);
+        return o;
+    }
+
+    /** 验证码登录的新手机号：注册为个人用户，尚未设置密码 */
+    private User register(String phone) {
+        User u = new User();
+        u.userguid = UUID.randomUUID().toString();
+        u.loginid = phone;
+        u.mobile = phone;
+        u.password = "";
+        u.displayname = phone.substring(0, 3) + "****" + phone.substring(7);
+        u.roletype = "0";
+        u.issetpwd = "0";
+        u.sequenceid = String.valueOf(100001 + users.size());
+        u.dwname = "";
+        users.put(phone, u);
+        return u;
+    }
+
+    private Object sendCode(String phone, String type, int length) throws Refused {
+        if (!phone.matches("^1[3-9]\\d{9}$")) {
+            throw new Refused("手机号格式不正确");
+        }
+        if (type.isEmpty()) {
+            throw new Refused("验证码类型不能为空");
+        }
+        if (!type.startsWith("LOGIN") && !users.containsKey(phone)) {
+            throw new Refused("该手机号未注册");
+        }
+        Sms sms = new Sms();
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            code.append(random.nextInt(10));
+        }
+        sms.code = code.toString();
+        sms.type = type;
+        sms.expires = System.currentTimeMillis() + SMS_VALID_MS;
+        smsCodes.put(phone, sms);
+        System.out.println("[AppServer] 短信验证码 " + phone + " (" + type + "): " + sms.code);
+        return obj("expires_in", SMS_VALID_MS / 1000);
+    }
+
+    /** 校验验证码：已登录时校验本人手机号的，否则校验该类型最近发出的 */
+    private Object checkVcode(Req r) throws Refused {
+        String phone = r.user == null ? null : r.user.mobile;
+        for (Map.Entry<String, Sms> e : smsCodes.entrySet()) {
+            Sms sms = e.getValue();
+            if ((phone == null || phone.equals(e.getKey())) && sms.type.equals(r.s("vcodetype"))
+                    && sms.code.equals(r.s("vcode")) && sms.expires >= System.currentTimeMillis()) {
+                smsCodes.remove(e.getKey());
+                return obj("mobile", e.getKey());
+            }
+        }
+        throw new Refused("验证码错误或已过期");
+    }
+
+    private Object mainPage(Req r) {
+        User u = r.user;
+        int overnum = 0;
+        for (Cert c : u.certs) {
+            overnum += c.expires - System.currentTimeMillis() < 30 * DAY ? 1 : 0;
+        }
+        JsonObject o = obj("roletype", u.roletype);
+        o.addProperty("issm", u.issm);
+        o.addProperty("isapply", u.isapply);
+        o.addProperty("certnum", u.certs.size());
+        o.addProperty("dwname", u.dwname);
+        o.addProperty("isapplycert", u.certs.isEmpty() ? "0" : "1");
+        o.addProperty("isdlcert", u.isdlcert);
+        o.addProperty("overnum", overnum);
+        return o;
+    }
+
+    /** 修改密码：settype "1" 需原密码；其他为首次设置/重置。密码为 EncryptUtil 密文 */
+    private Object modifyPwd(Req r) throws Refused {
+        String newpwd = decryptPwd(r.s("newpwd"));
+        if ("1".equals(r.s("settype")) && !r.user.password.equals(decryptPwd(r.s("prepwd")))) {
+            throw new Refused("原密码错误");
+        }
+        if (newpwd.length() < 6) {
+            throw new Refused("密码长度不能少于6位");
+        }
+        r.user.password = newpwd;
+        r.user.issetpwd = "1";
+        return new JsonObject();
+    }
+
+    private Object faceReconize(Req r) throws Refused {
+        if (r.s("faceimage").isEmpty()) {
+            throw new Refused("人脸图片为空");
+        }
+        if (r.user.faceimage.isEmpty()) {
+            r.user.faceimage = r.s("faceimage");
+        } else if (!r.user.faceimage.equals(r.s("faceimage"))) {
+            throw new Refused("人脸比对不通过");
+        }
+        return obj("result", "1");
+    }
+
+    private Object uploadAttach(Req r) throws Refused {
+        Part file = null;
+        for (Part p : r.parts.values()) {
+            file = p.filename != null ? p : file;
+        }
+        if (file == null) {
+            throw new Refused("未收到附件");
+        }
+        Attach a = new Attach();
+        a.attachguid = UUID.randomUUID().toString();
+        a.attachfilename = text(r, "attachfilename");
+        a.contenttype = text(r, "contenttype");
+        a.documenttype = text(r, "documenttype");
+        a.clienttag = text(r, "clienttag");
+        a.clientinfo = text(r, "clientinfo");
+        a.clientguid = text(r, "clientguid");
+        a.data = file.data;
+        attachments.put(a.attachguid, a);
+        JsonObject o = gson.toJsonTree(a).getAsJsonObject();
+        o.addProperty("size", a.data.length);
+        o.addProperty("downloadurl", baseUrl() + "attach/" + a.attachguid);
+        return o;
+    }
+
+    private static String text(Req r, String name) {
+        Part p = r.parts.get(name);
+        return p == null ? "" : new String(p.data, StandardCharsets.UTF_8);
+    }
+
+    private String checkApp(Req r) throws Refused {
+        if (!APP_GUID.equals(r.s("appguid"))) {
+            throw new Refused("应用未注册");
+        }
+        return baseUrl();
+    }
+
+    private static void checkPlatform(Req r) throws Refused {
+        if (!"android".equals(r.s("platform")) && !"ios".equals(r.s("platform"))) {
+            throw new Refused("不支持的平台");
+        }
+    }
+
+    private Api auth(Api api) {
+        return r -> {
+            if (r.user == null) {
+                throw new Refused("登录已失效，请重新登录");
+            }
+            return api.answer(r);
+        };
+    }
+
+    static String decryptPwd(String cipherText) throws Refused {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(PWD_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(cipherText.trim())), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new Refused("密码格式错误");
+        }
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring("/rest/".length());
+        try {
+            byte[] body = readAll(ex.getRequestBody());
+            if ("GET".equals(ex.getRequestMethod())) {
+                serveGet(ex, path);
+                return;
+            }
+            Api api = apis.get(path);
+            if (api == null) {
+                reply(ex, 404, "application/json; charset=utf-8", envelope(0, "接口不存在：" + path, null));
+                return;
+            }
+            Req r = new Req();
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (type.startsWith("multipart/form-data")) {
+                r.parts = multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            } else {
+                String params = form(new String(body, StandardCharsets.UTF_8)).get("params");
+                if (params != null && !params.isEmpty()) {
+                    r.p = new JsonParser().parse(params).getAsJsonObject();
+                }
+            }
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            if (auth != null && auth.startsWith("Bearer ") && tokens.containsKey(auth.substring(7))) {
+                r.user = users.get(tokens.get(auth.substring(7)));
+            }
+            Object custom;
+            try {
+                custom = api.answer(r);
+            } catch (Refused e) {
+                reply(ex, 200, "application/json; charset=utf-8", envelope(0, e.getMessage(), null));
+                return;
+            }
+            reply(ex, 200, "application/json; charset=utf-8", envelope(1, "", gson.toJsonTree(custom)));
+        } catch (Exception e) {
+            System.out.println("[AppServer] bad request " + path + ": " + e);
+            reply(ex, 200, "application/json; charset=utf-8", envelope(0, "请求参数错误", null));
+        }
+    }
+
+    private void serveGet(HttpExchange ex, String path) throws IOException {
+        if (path.startsWith("attach/") && attachments.containsKey(path.substring(7))) {
+            Attach a = attachments.get(path.substring(7));
+            ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + a.attachguid + "\"");
+            reply(ex, 200, "application/octet-stream", a.data);
+        } else if (path.equals("static/launch.png")) {
+            reply(ex, 200, "image/png", Base64.getDecoder().decode(LAUNCH_PNG));
+        } else if (path.startsWith("h5/pages/") && path.endsWith(".html")) {
+            String page = path.substring("h5/pages/".length());
+            String title = pageTitles.containsKey(page) ? pageTitles.get(page) : page.substring(page.lastIndexOf('/') + 1);
+            String text = page;
+            String rowGuid = form(String.valueOf(ex.getRequestURI().getRawQuery())).get("rowGuid");
+            for (User u : users.values()) {
+                for (Msg m : u.msgs) {
+                    if (m.rowguid.equals(rowGuid)) {
+                        // 打开消息页即视为已处理
+                        m.isdeal = "1";
+                        title = m.title;
+                        text = m.content;
+                    }
+                }
+            }
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                    + "<title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p></body></html>";
+            reply(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        } else {
+            reply(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] envelope(int code, String text, JsonElement custom) {
+        JsonObject status = obj("code", code);
+        status.addProperty("text", text);
+        JsonObject o = new JsonObject();
+        o.add("status", status);
+        o.add("custom", custom);
+        return o.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void reply(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    private static JsonObject obj(String key, Object value) {
+        JsonObject o = new JsonObject();
+        if (value instanceof JsonElement) {
+            o.add(key, (JsonElement) value);
+        } else if (value instanceof Number) {
+            o.addProperty(key, (Number) value);
+        } else {
+            o.addProperty(key, String.valueOf(value));
+        }
+        return o;
+    }
+
+    private static Map<String, String> form(String body) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    private static Map<String, Part> multipart(byte[] body, String boundary) {
+        Map<String, Part> parts = new HashMap<>();
+        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delim, 0);
+        while (pos >= 0) {
+            int start = pos + delim.length + 2;
+            int next = indexOf(body, delim, start);
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (next < 0 || headEnd < 0 || headEnd > next) {
+                break;
+            }
+            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (name.find()) {
+                Part p = new Part();
+                p.filename = file.find() ? file.group(1) : null;
+                p.data = Arrays.copyOfRange(body, headEnd + 4, next - 2);
+                parts.put(name.group(1), p);
+            }
+            pos = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** 启动图：90x160 单色 PNG */
+    private static final String LAUNCH_PNG = "iVBORw0KGgoAAAANSUhEUgAAAFoAAACgCAIAAAADw+wqAAAA1UlEQVR42u3QMQ0AAAgDsFnDCv49jA8VTaqgmS0vCnTo0KFDhw4dOnTo0KFDhw4dOnTo0IEOHTp06NChQ4cOHTp06NChQ4cOHTp0oEOHDh06dOjQoUOHDh06dOjQoUOHDh3o0KFDhw4dOnTo0KFDhw4dOnTo0KFDBzp06NChQ4cOHTp06NChQ4cOHTp06NCBDh06dOjQoUOHDh06dOjQoUOHDh06dFjQoUOHDh06dOjQoUOHDh06dOjQoUMHOnTo0KFDhw4dOnTo0KFDhw4dOnTo0MH2AJrj3dZp+BeHAAAAAElFTkSuQmCC";
+}
