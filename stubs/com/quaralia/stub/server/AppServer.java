@@ -37,9 +37,11 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,8 +87,12 @@ public class AppServer {
     static class User {
         String userguid, loginid, displayname, mobile, password, roletype, issetpwd, sequenceid, dwname;
         String issm = "0", isapply = "0", isdlcert = "0", devicenumber = "", faceimage = "";
+        long vcodeChecked;  // 最近一次验证码校验通过的时间（settype "2" 重置密码凭它）
         List<Cert> certs = new ArrayList<>();
         List<Msg> msgs = new ArrayList<>();
+        // 消息中心：置顶、关闭通知的消息类型，即时通讯会话
+        Set<String> topTypes = new HashSet<>(), mutedTypes = new HashSet<>();
+        List<JsonObject> sessions = new ArrayList<>();
 
         JsonObject info() {
             JsonObject o = new JsonObject();
@@ -264,6 +270,58 @@ public class AppServer {
             }
             return obj("list", list);
         }));
+        // 消息中心：消息类型和会话，修改后都返回新的列表
+        apis.put("mcert/app/message/typelist", auth(r -> types(r.user)));
+        apis.put("mcert/app/message/removetype", auth(r -> {
+            if (!r.user.msgs.removeIf(m -> m.msgtype.equals(r.s("typeid")))) {
+                throw new Refused("消息类型不存在");
+            }
+            return types(r.user);
+        }));
+        apis.put("mcert/app/message/settypetop", auth(r -> typeFlag(r, r.user.topTypes, "1".equals(r.s("istop")))));
+        apis.put("mcert/app/message/settypenotify", auth(r -> typeFlag(r, r.user.mutedTypes, "0".equals(r.s("isenable")))));
+        apis.put("mcert/app/message/typemsglist", auth(r -> {
+            List<Msg> list = new ArrayList<>();
+            for (Msg m : r.user.msgs) {
+                if (m.msgtype.equals(r.s("typeid"))) {
+                    list.add(0, m);
+                }
+            }
+            return obj("msgs", gson.toJsonTree(list));
+        }));
+        apis.put("mcert/app/message/sessionlist", auth(r -> sessions(r.user)));
+        apis.put("mcert/app/message/removesession", auth(r -> {
+            r.user.sessions.remove(session(r));
+            return sessions(r.user);
+        }));
+        apis.put("mcert/app/message/setsessiontop", auth(r -> {
+            session(r).addProperty("istop", "1".equals(r.s("istop")) ? "1" : "0");
+            return sessions(r.user);
+        }));
+        apis.put("mcert/app/message/ignoresession", auth(r -> {
+            session(r).addProperty("tips", 0);
+            return sessions(r.user);
+        }));
+        // 通讯录
+        apis.put("mcert/app/contact/list", auth(this::contacts));
+        // 联系人详情 {userguid | sequenceid} -> {sequenceid, userguid, displayname, ouname, mobile}（未注册的人员无 userguid、mobile）
+        apis.put("mcert/app/contact/detail", auth(r -> {
+            for (String[] p : PERSONS) {
+                User u = null;
+                for (User x : users.values()) {
+                    u = p[0].equals(x.sequenceid) ? x : u;
+                }
+                if (p[0].equals(r.s("sequenceid")) || (u != null && u.userguid.equals(r.s("userguid")))) {
+                    JsonObject o = obj("sequenceid", p[0]);
+                    o.addProperty("userguid", u == null ? "" : u.userguid);
+                    o.addProperty("displayname", p[1]);
+                    o.addProperty("ouname", p[2]);
+                    o.addProperty("mobile", u == null ? "" : u.mobile);
+                    return o;
+                }
+            }
+            throw new Refused("人员不存在");
+        }));
     }
 
     public static AppServer start(int port) throws IOException {
@@ -293,6 +351,17 @@ public class AppServer {
         return token;
     }
 
+    /** 设置用户的首页状态（测试、演示用；没有该用户时按验证码登录的新用户建立）：是否实名、证书张数、是否已下载证书 */
+    public synchronized void setUserState(String loginid, String issm, int certnum, String isdlcert) {
+        User u = users.containsKey(loginid) ? users.get(loginid) : register(loginid);
+        u.issm = issm;
+        u.isdlcert = isdlcert;
+        u.certs.clear();
+        for (int i = 0; i < certnum; i++) {
+            u.certs.add(cert(u.displayname, "1", 365));
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         AppServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
         System.out.println("[AppServer] listening at " + server.baseUrl());
@@ -319,6 +388,8 @@ public class AppServer {
         u.msgs.add(msg("1", "您的个人证书申请已通过审核", "请在“证书管理”中下载证书。", "0"));
         u.msgs.add(msg("2", "张三申请加入演示科技有限公司", "请在“人员管理”中审核。", "0"));
         u.msgs.add(msg("3", "企业证书即将到期", "演示科技有限公司的证书将于20天后到期，请及时延期。", "1"));
+        u.sessions.add(chat("200001", "演示科技工作群", "2", "张三：明天上午十点开会", 2));
+        u.sessions.add(chat("100002", "张三", "1", "证书已经下载好了", 0));
         users.put(u.loginid, u);
         qrRecords.put("QR1001", qr("QR1001", "1", "扫码登录演示政务平台"));
         qrRecords.put("QR2001", qr("QR2001", "3", "签署《演示合同》"));
@@ -475,6 +546,9 @@ public class AppServer {
             if ((phone == null || phone.equals(e.getKey())) && sms.type.equals(r.s("vcodetype"))
                     && sms.code.equals(r.s("vcode")) && sms.expires >= System.currentTimeMillis()) {
                 smsCodes.remove(e.getKey());
+                if (r.user != null) {
+                    r.user.vcodeChecked = System.currentTimeMillis();
+                }
                 return obj("mobile", e.getKey());
             }
         }
@@ -498,17 +572,21 @@ public class AppServer {
         return o;
     }
 
-    /** 修改密码：settype "1" 需原密码；其他为首次设置/重置。密码为 EncryptUtil 密文 */
+    /** 修改密码：settype "1" 需原密码；"2" 为短信验证后重置（需先 checkvcode 通过）；其他为首次设置。密码为 EncryptUtil 密文 */
     private Object modifyPwd(Req r) throws Refused {
         String newpwd = decryptPwd(r.s("newpwd"));
         if ("1".equals(r.s("settype")) && !r.user.password.equals(decryptPwd(r.s("prepwd")))) {
             throw new Refused("原密码错误");
+        }
+        if ("2".equals(r.s("settype")) && r.user.vcodeChecked + SMS_VALID_MS < System.currentTimeMillis()) {
+            throw new Refused("请先验证手机号");
         }
         if (newpwd.length() < 6) {
             throw new Refused("密码长度不能少于6位");
         }
         r.user.password = newpwd;
         r.user.issetpwd = "1";
+        r.user.vcodeChecked = 0;
         return new JsonObject();
     }
 
@@ -583,6 +661,119 @@ public class AppServer {
         } catch (Exception e) {
             throw new Refused("密码格式错误");
         }
+    }
+
+    // ---------------------------------------------------------------- message centre, contacts
+
+    static final Map<String, String> MSG_TYPES = new HashMap<>();
+    /** 通讯录人员 {id(sequenceid), name, desc(部门)}，群组，设备 */
+    static final String[][] PERSONS = {{"100001", "演示用户", "技术部"}, {"100002", "张三", "技术部"},
+            {"100003", "李四", "综合部"}, {"100004", "王五", "综合部"}};
+    static final String[][] GROUPS = {{"200001", "演示科技工作群", "4人"}, {"200002", "技术部项目组", "2人"}};
+    static final String[][] DEVICES = {{"300001", "我的电脑", "Windows 客户端"}};
+
+    static {
+        MSG_TYPES.put("1", "证书消息");
+        MSG_TYPES.put("2", "企业消息");
+        MSG_TYPES.put("3", "到期提醒");
+    }
+
+    private JsonObject chat(String chatid, String title, String chattype, String content, int tips) {
+        JsonObject o = obj("chatid", chatid);
+        o.addProperty("title", title);
+        o.addProperty("chattype", chattype);
+        o.addProperty("content", content);
+        o.addProperty("sendtime", dateFormat.format(new Date()));
+        o.addProperty("tips", tips);
+        o.addProperty("istop", "0");
+        return o;
+    }
+
+    /** 消息类型：按 msgtype 归类，{typeid, typename, content(最新一条标题), sendtime, tips(未读数), istop, isenable}，置顶的在前 */
+    private JsonObject types(User u) {
+        Map<String, JsonObject> map = new LinkedHashMap<>();
+        for (Msg m : u.msgs) {
+            JsonObject t = map.get(m.msgtype);
+            if (t == null) {
+                t = obj("typeid", m.msgtype);
+                t.addProperty("typename", MSG_TYPES.containsKey(m.msgtype) ? MSG_TYPES.get(m.msgtype) : "其他消息");
+                t.addProperty("tips", 0);
+                t.addProperty("istop", u.topTypes.contains(m.msgtype) ? "1" : "0");
+                t.addProperty("isenable", u.mutedTypes.contains(m.msgtype) ? "0" : "1");
+                map.put(m.msgtype, t);
+            }
+            t.addProperty("content", m.title);
+            t.addProperty("sendtime", m.sendtime);
+            t.addProperty("tips", t.get("tips").getAsInt() + ("0".equals(m.isdeal) ? 1 : 0));
+        }
+        return obj("types", topFirst(new ArrayList<>(map.values())));
+    }
+
+    private JsonObject typeFlag(Req r, Set<String> set, boolean on) throws Refused {
+        boolean found = false;
+        for (Msg m : r.user.msgs) {
+            found |= m.msgtype.equals(r.s("typeid"));
+        }
+        if (!found) {
+            throw new Refused("消息类型不存在");
+        }
+        if (on) {
+            set.add(r.s("typeid"));
+        } else {
+            set.remove(r.s("typeid"));
+        }
+        return types(r.user);
+    }
+
+    private JsonObject sessions(User u) {
+        return obj("sessions", topFirst(new ArrayList<>(u.sessions)));
+    }
+
+    private static JsonObject session(Req r) throws Refused {
+        for (JsonObject s : r.user.sessions) {
+            if (s.get("chatid").getAsString().equals(r.s("chatid"))) {
+                return s;
+            }
+        }
+        throw new Refused("会话不存在");
+    }
+
+    private static JsonArray topFirst(List<JsonObject> list) {
+        JsonArray array = new JsonArray();
+        for (String top : new String[]{"1", "0"}) {
+            for (JsonObject o : list) {
+                if (top.equals(o.get("istop").getAsString())) {
+                    array.add(o);
+                }
+            }
+        }
+        return array;
+    }
+
+    /** 通讯录 {type, keyword}：0 全部人员 1 我的部门 2 最近联系人（单聊会话） 3 群组 4 我的设备；keyword 按名称筛选 */
+    private JsonObject contacts(Req r) {
+        String myOu = null;
+        for (String[] p : PERSONS) {
+            myOu = p[0].equals(r.user.sequenceid) ? p[2] : myOu;
+        }
+        String type = r.s("type").isEmpty() ? "0" : r.s("type");
+        String[][] rows = "3".equals(type) ? GROUPS : "4".equals(type) ? DEVICES : PERSONS;
+        JsonArray list = new JsonArray();
+        for (String[] row : rows) {
+            boolean recent = false;
+            for (JsonObject s : r.user.sessions) {
+                recent |= "1".equals(s.get("chattype").getAsString()) && row[0].equals(s.get("chatid").getAsString());
+            }
+            if (("1".equals(type) && !row[2].equals(myOu)) || ("2".equals(type) && !recent)
+                    || !row[1].contains(r.s("keyword"))) {
+                continue;
+            }
+            JsonObject o = obj("id", row[0]);
+            o.addProperty("name", row[1]);
+            o.addProperty("desc", row[2]);
+            list.add(o);
+        }
+        return obj("list", list);
     }
 
     // ---------------------------------------------------------------- HTTP

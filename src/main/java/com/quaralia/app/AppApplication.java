@@ -13,6 +13,7 @@ import android.webkit.CookieSyncManager;
 import com.quaralia.app.crash.CrashHandler;
 import com.quaralia.app.mobileshield.restapi.BztEjsApi;
 import com.quaralia.app.mobileshield.view.BztLoginActivity;
+import com.quaralia.app.plugin.MobileshieldNewApi;
 import com.quaralia.app.util.SofHolder;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.SimpleRequest;
@@ -27,6 +28,8 @@ import com.quaralia.ui.component.lockfinger.util.FingerLockUtil;
 import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
 import com.quaralia.ui.component.lockpattern.util.GestureLockUtil;
 import com.jyface.so.JYManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 
@@ -43,6 +46,9 @@ public class AppApplication extends PluginApplication {
         super.onCreate();
         // H5页面可调用的原生API
         JsBridge.register("bzt", BztEjsApi.class);
+        JsBridge.register("mobileshield", MobileshieldNewApi.class);
+        // 图片加载（清空缓存时用到其内存、磁盘缓存）
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // Crash handling is installed first, before the other startup steps.
         CrashHandler.getInstance().init();
         // A release build exits at once unless the MD5 of its signing certificate matches the

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -156,7 +157,9 @@ public class EpointSignMenuActivity extends Activity
 
   private void setResult(String file, int duration) {
     List<SignResultBean> beanList = new ArrayList<>();
-    beanList.add(new SignResultBean(file, type, String.valueOf(duration)));
+    if (!TextUtils.isEmpty(file)) {// 取消录音时为空列表
+      beanList.add(new SignResultBean(file, type, String.valueOf(duration)));
+    }
     Intent intent = new Intent();
     String json = gson.toJson(beanList);
     intent.putExtra(SignPad.INFO_LIST, json);

@@ -110,7 +110,7 @@ public class EpointSignPadActivity extends FrmBaseActivity
 
     isVertical = "1".equals(ConfigStore.get(SignPad.SIGN_ORITATION));
 
-    if ("1".equals(ConfigStore.get(SignPad.SIGN_WHITEBOARD_FIRST))) {
+    if ("1".equals(getIntent().getStringExtra(SignPad.SIGN_WHITEBOARD_FIRST))) {
 
       viewPager.postDelayed(new Runnable() {
         @Override

@@ -305,13 +305,13 @@ public class MobileshieldNewApi implements IBridgeImpl {
             return;
         }
         if ("ALIPAY".equals(payType)) {
-            com.fennotix.cpcn_pay_sdk.a_2.a((Activity) webView.getContext(), authCode, new com.fennotix.cpcn_pay_sdk.c() {
+            com.fennotix.cpcn_pay_sdk.PayLauncher.startPaymentFromActivity((Activity) webView.getContext(), authCode, new com.fennotix.cpcn_pay_sdk.PayCallback() {
                 @Override
-                public void a(com.fennotix.cpcn_pay_sdk.b_2 payResult) {
-                    if ("9000".equals(payResult.a())) {
+                public void onResult(com.fennotix.cpcn_pay_sdk.PayResult payResult) {
+                    if ("9000".equals(payResult.getResultStatus())) {
                         callback.applySuccess();
                     } else {
-                        callback.applyFail("resultStatus=" + payResult.a() + "result=" + payResult.c() + "memo=" + payResult.b());
+                        callback.applyFail("resultStatus=" + payResult.getResultStatus() + "result=" + payResult.getResult() + "memo=" + payResult.getMemo());
                     }
                 }
             });
@@ -323,7 +323,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
             //服务提供方应该到微信开发平台申请appId
             IWXAPI api = WXAPIFactory.createWXAPI(webView.getContext(), appId, true);
             api.registerApp(appId);
-            com.fennotix.cpcn_pay_sdk.a_2.a((Activity) webView.getContext(), appId, authCode);
+            com.fennotix.cpcn_pay_sdk.PayLauncher.startPaymentFromContext((Activity) webView.getContext(), appId, authCode);
         } else {
             callback.applyFail("无法获取到正确的payType");
         }

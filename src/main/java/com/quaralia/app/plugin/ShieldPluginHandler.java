@@ -10,12 +10,12 @@ import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.ParamUtil;
-import com.quaralia.plugin.BasePluginHandler;
+import com.quaralia.plugin.PluginAction;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-public class ShieldPluginHandler extends BasePluginHandler {
+public class ShieldPluginHandler extends PluginAction {
 
     @Override
     public void invoke(Context context, Map<String, String> params, ResponseCallback<JsonObject> callback) {

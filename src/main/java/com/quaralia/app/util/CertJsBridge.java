@@ -431,6 +431,13 @@ public class CertJsBridge {
             callback.applyFail("ERROR BASE64");
             return;
         }
+        if (TextUtils.isEmpty(signData)) {// 签名失败（如PIN错误）
+            ResultVo lastError = SofHolder.mKeyWithPin.getLastError();
+            Map<String, String> map = new HashMap<>();
+            map.put("code", lastError.getResultCode() + "");
+            callback.apply(0, lastError.getResultDesc(), map);
+            return;
+        }
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("signData", signData);
         callback.applySuccess(jsonObject);

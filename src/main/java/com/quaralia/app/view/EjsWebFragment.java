@@ -101,6 +101,7 @@ public class EjsWebFragment extends BaseFragment implements EJSPageView {
             // then does nothing.
             if (!loaded && webloaderControl != null) {
                 webloaderControl.loadPage();
+                loaded = true;
             } else {
                 onResume();
             }
@@ -194,6 +195,8 @@ public class EjsWebFragment extends BaseFragment implements EJSPageView {
         }
 
         webloaderControl = new WebLoaderControl(this, ejsBean, ejsWebView);
+        // 可见时控制器已加载页面
+        loaded = getUserVisibleHint();
 
         if (pageControl != null) {
             if (!(pageControl.getNbBar() instanceof TopBarControl)) {

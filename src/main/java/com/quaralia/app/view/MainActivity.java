@@ -157,6 +157,7 @@ public class MainActivity
         // 注册MQTT推送
         Map<String, String> params = new HashMap<>();
         params.put("method", "registerMqttPush");
+        if (MessageManager.getInstance().getMqttClient() != null) // 未登录或未下发推送地址时没有客户端
         MessageManager.getInstance().getMqttClient()
                 .setPassword("MQTT_PASSWORD_PLACEHOLDER");
         PluginRouter.getInstance().dispatchByName(getActivity(), "message.provider.serverOperation", params, null);

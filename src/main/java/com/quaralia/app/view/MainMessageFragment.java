@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class MainMessageFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, MessageContract.MessageView, MessageContract.MessageView.TabListener, RecyclerViewListener.OnItemClickListener, RecyclerViewListener.OnItemLongClickListener {
+public class MainMessageFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, MessageContract.View, MessageContract.View.TabListener, MessageContract.View.Refresher, RecyclerViewListener.OnItemClickListener, RecyclerViewListener.OnItemLongClickListener {
 
     @BindView(R.id.rv_module)
     RecyclerView rvModule;
@@ -46,7 +46,7 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
 
     private MessageListAdapter imAdapter;
 
-    private MessageContract.MessagePresenter presenter;
+    private MessageContract.Presenter presenter;
 
     @BindView(R.id.parting_line)
     View line;
@@ -70,13 +70,13 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     public void initViews() {
-        pageControl.getNbBar().hide();
+        pageControl.getNbBar().hideBack();
         navControl = new SearchBar(pageControl);
         navControl.show();
         navControl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchActivity.go(getActivity(), v == navControl.rightButton);
+                SearchActivity.go(getActivity(), v == navControl.rightButton, 0);
             }
         });
 
@@ -91,7 +91,7 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void showModuleList(List<Map<String, Object>> types) {
+    public void showTypes(List<Map<String, Object>> types) {
         hideLoading();
         stopRefreshing();
         if (moduleAdapter == null) {
@@ -103,7 +103,7 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void showImList(List<Map<String, Object>> types) {
+    public void showSessions(List<Map<String, Object>> types) {
         hideLoading();
         stopRefreshing();
         if (imAdapter == null) {
@@ -116,7 +116,7 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void notifyImListChanged() {
+    public void onSessionsLoaded() {
 
         if (imAdapter != null) {
             imAdapter.notifyDataSetChanged();
@@ -150,7 +150,7 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onNbRight(View v, int index) {
         super.onNbRight(v, index);
-        presenter.showAddMenu();
+        presenter.showPopMenu();
     }
 
     @Override
@@ -161,17 +161,22 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
+    public void updateUnread(int count) {
+        sendTabMessage(count > 0 ? String.valueOf(count) : "");
+    }
+
+    @Override
     public void onRefresh() {
         presenter.refresh();
     }
 
     @Override
-    public void showLine() {
+    public void showDivider() {
         line.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLine() {
+    public void hideDivider() {
         line.setVisibility(View.GONE);
     }
 

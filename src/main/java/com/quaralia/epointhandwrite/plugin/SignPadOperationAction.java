@@ -74,8 +74,6 @@ public class SignPadOperationAction extends PluginAction {
                 }
             }
 
-        } else {
-            dataError(callback);
         }
     }
 }

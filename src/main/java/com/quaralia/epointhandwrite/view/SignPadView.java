@@ -165,10 +165,10 @@ public class SignPadView extends View {
         this.isEraser = isEraser;
         if (eraserPaint == null && isEraser) {
             eraserPaint = new Paint();
-            eraserPaint.setAlpha(0);
-            // DST_IN with a zero-alpha paint turns the destination pixels under the stroke
-            // transparent; the stroke is 60 px wide.
-            eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            eraserPaint.setColor(isopaque ? Color.TRANSPARENT : Color.WHITE);
+            // SRC puts the background back under the stroke (transparent when opaque was set,
+            // white otherwise); the stroke is 60 px wide.
+            eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             eraserPaint.setAntiAlias(true);
             eraserPaint.setDither(true);
             eraserPaint.setStyle(Paint.Style.STROKE);
@@ -184,7 +184,7 @@ public class SignPadView extends View {
      */
     public void cancel() {
         if (signCanvas != null) {
-            signCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            signCanvas.drawColor(isopaque ? Color.TRANSPARENT : Color.WHITE, PorterDuff.Mode.SRC);
             if (lines.size() > 0) {
                 lines.remove(lines.size() - 1);
             }
@@ -205,11 +205,11 @@ public class SignPadView extends View {
     }
 
     /**
-     * Returns the live bitmap, not a copy, or null when nothing has been drawn since creation or
-     * clear.
+     * Returns the live bitmap, not a copy, or null when no stroke is left (nothing drawn since
+     * creation or clear, or every stroke undone).
      */
     public Bitmap getSignatureBitmap() {
-        if (signBitmap != null) {
+        if (signBitmap != null && lines.size() > 0) {
             return signBitmap;
         }
         return null;

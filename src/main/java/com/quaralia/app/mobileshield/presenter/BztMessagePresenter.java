@@ -56,7 +56,7 @@ public class BztMessagePresenter implements IBztMessage.IPresenter {
     @Override
     public void onMsgItemClick(int position) {
         BztMessageBean item = model.getMsgList().get(position);
-        String role = ConfigStore.get("ejs_roletype");
+        String role = ConfigStore.get("ejs_roleType");
         switch (role){
             case "0":
                 if("1".equals(item.getMsgtype())){
@@ -111,7 +111,7 @@ public class BztMessagePresenter implements IBztMessage.IPresenter {
                     BztCommomUtil.goEjsPage(control.getContext(),BztCommomUtil.getMessageH5Url("news_msgtype_clerk_five.html",
                             "clerkmsgfive",item.getRowguid(),item.getIsdeal()));
                 }else if("6".equals(item.getMsgtype())){
-                    BztCommomUtil.goEjsPage(control.getContext(),BztCommomUtil.getMessageH5Url("news_msgtype_clerk_six..html",
+                    BztCommomUtil.goEjsPage(control.getContext(),BztCommomUtil.getMessageH5Url("news_msgtype_clerk_six.html",
                             "clerkmsgsix",item.getRowguid(),item.getIsdeal()));
                 }else if("7".equals(item.getMsgtype())){
                     BztCommomUtil.goEjsPage(control.getContext(),BztCommomUtil.getMessageH5Url(

@@ -50,7 +50,7 @@ public class BztCommomUtil {
         buffer.append(isDeal);
         buffer.append("&selfmodule=selfmodule");
         buffer.append("&roletype=");
-        buffer.append(ConfigStore.get("ejs_roletype"));
+        buffer.append(ConfigStore.get("ejs_roleType"));
         Log.i("kkk", "getMessageH5Url: "+buffer.toString());
         return buffer.toString();
     }

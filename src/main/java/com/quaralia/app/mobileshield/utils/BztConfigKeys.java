@@ -12,7 +12,7 @@ public class BztConfigKeys {
     public static final String IsFirstOpen = "ejs_isfirstopen";//是否首次打开app
     public static final String Data = "ejs_data";//返回的data对象
     public static final String IsSm = "ejs_issm";
-    public static final String RoleType = "ejs_roletype";
+    public static final String RoleType = "ejs_roleType";
     public static final String QrcodeId = "ejs_qrcodeId";
     public static final String AutoTest = "ejs_autotest";//自动测试
     public final static String BeforePage = "ejs_beforePage";//上一个页面的地址

@@ -118,7 +118,7 @@ public class BztEditPasswordActivity extends FrmBaseActivity {
 						// Code 20200226 is handled by BztLoginActivity.onReceiveMsg, which opens
 						// the password login screen. The value must stay the same in both classes.
 						MessageEvent event = new MessageEvent(20200226);
-						EventBus.getDefault().post(event);
+						EventBus.getDefault().postSticky(event);
 					}
 
 					@Override

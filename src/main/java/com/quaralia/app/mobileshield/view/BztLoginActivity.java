@@ -429,12 +429,14 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginContract.V
 		EJSWebLoader.go(getContext(), ConfigStore.get("secret_url"));
 	}
 
-	@Subscribe(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public void onReceiveMsg(MessageEvent event) {
 		switch (event.type) {
 			// This event is posted by BztEditPasswordActivity after the password change succeeds.
 			// It opens the password login screen with the current login id.
 			case 20200226:  //修改密码成功
+				if (isFinishing()) break; // 已被 finishAll 关闭的旧登录页不处理，留给新的登录页
+				EventBus.getDefault().removeStickyEvent(event);
 				Intent intent = new Intent(getContext(), BztPswLoginActivity.class);
 				intent.putExtra("bztloginid", etLoginid.getText().toString());
 				startActivityForResult(intent, namerqcode);

@@ -157,7 +157,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
                     // These values are cached so that onResume, initView and onClick can branch on
                     // them without a network call; they are read back as strings such as "0", "1"
                     // and "2".
-                    ConfigStore.put("ejs_roletype", pageBean.getRoletype());
+                    ConfigStore.put("ejs_roleType", pageBean.getRoletype());
                     ConfigStore.put("ejs_issm", pageBean.getIssm());
                     ConfigStore.put("ejs_isapply", pageBean.getIsapply());
                     // Stored as text so the "0" comparisons and Integer.parseInt in onClick work;
@@ -226,7 +226,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
 
         // Role "1" gets the admin layout with two extra entries and 40dp icons; any other role
         // hides them and widens the remaining three icons to 60dp to fill the row.
-        if ("1".equals(ConfigStore.get("ejs_roletype"))) {
+        if ("1".equals(ConfigStore.get("ejs_roleType"))) {
             rlRygl.setVisibility(View.VISIBLE);
             rlSqgl.setVisibility(View.VISIBLE);
             tvName.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
                 if ("0".equals(ConfigStore.get("ejs_issm"))) {
                     BztCommomUtil.goEjsPage(pageControl.getContext(), BztCommomUtil.getH5Url() + "alipay/alipay_index.html");
                 } else if ("0".equals(ConfigStore.get("ejs_isapplycert"))) {
-                    if ("2".equals(ConfigStore.get("ejs_roletype"))) {
+                    if ("2".equals(ConfigStore.get("ejs_roleType"))) {
                         // 业务人员
                         BztCommomUtil.goEjsPage(pageControl.getContext(), BztCommomUtil.getH5Url() + "certificate/cert_clerks_index.html?showmb=1");
                     } else {
@@ -326,7 +326,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
                     // Role "2" selects the clerk pages; every other role, including unset, gets
                     // the admin pages.
                     if (CertDataUtil.getCertList(pageControl.getContext()).size() > 0) {// 有证书
-                        if ("2".equals(ConfigStore.get("ejs_roletype"))) {
+                        if ("2".equals(ConfigStore.get("ejs_roleType"))) {
                             // 业务人员
                             BztCommomUtil.goEjsPage(pageControl.getContext(), BztCommomUtil.getH5Url() + "certificate/cert_clerks_add.html");
                         } else {
@@ -352,7 +352,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
                                 // Server has certificates the device lacks; navigation happens
                                 // only when ejs_isapply is "0", otherwise the tap does nothing.
                                 if (! ConfigStore.get("ejs_certnum").equals("0") && ConfigStore.get("ejs_isapply").equals("0")) {
-                                    if ("2".equals(ConfigStore.get("ejs_roletype"))) {
+                                    if ("2".equals(ConfigStore.get("ejs_roleType"))) {
                                         // 业务人员
                                         BztCommomUtil.goEjsPage(pageControl.getContext(), BztCommomUtil.getH5Url() + "certificate/cert_clerks_add.html");
                                     } else {
@@ -383,7 +383,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
                     // Uses getContext() rather than pageControl's context, and rereads the local
                     // list on each check instead of reusing certInfoList.
                     if (CertDataUtil.getCertList(getContext()).size() > 0) {// 有证书
-                        if ("2".equals(ConfigStore.get("ejs_roletype"))) {
+                        if ("2".equals(ConfigStore.get("ejs_roleType"))) {
                             // 业务人员
                             BztCommomUtil.goEjsPage(pageControl.getContext(), BztCommomUtil.getH5Url() + "certificate/cert_clerks_index.html");
                         } else {
@@ -404,7 +404,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
                             } else {
                                 //跳到列表页
                                 if (! ConfigStore.get("ejs_certnum").equals("0") && ConfigStore.get("ejs_isapply").equals("0")) {
-                                    if ("2".equals(ConfigStore.get("ejs_roletype"))) {
+                                    if ("2".equals(ConfigStore.get("ejs_roleType"))) {
                                         //业务人员
                                         BztCommomUtil.goEjsPage(pageControl.getContext(), BztCommomUtil.getH5Url() + "certificate/cert_clerks_index.html");
                                     } else {

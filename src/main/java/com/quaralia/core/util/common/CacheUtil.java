@@ -3,6 +3,7 @@ package com.quaralia.core.util.common;
 import android.content.Context;
 
 import com.quaralia.core.application.AppManager;
+import com.quaralia.core.util.file.FileUtil;
 
 import java.io.File;
 
@@ -29,6 +30,20 @@ public class CacheUtil {
     public static void clearCache(Context context) {
         deleteChildren(context.getCacheDir());
         deleteChildren(context.getExternalCacheDir());
+    }
+
+    /**
+     * 临时文件（应用缓存目录 getCachePath 中的文件）的大小，如 0B、1.5MB
+     */
+    public static String getTempFileSize() {
+        return FileUtil.formatFileSize(FileUtil.getFolderSize(new File(getCachePath())));
+    }
+
+    /**
+     * 清除临时文件
+     */
+    public static void clearTempFiles() {
+        deleteChildren(new File(getCachePath()));
     }
 
     private static void deleteChildren(File dir) {

@@ -21,6 +21,41 @@ public class FileUtil {
     }
 
     /**
+     * 文件或文件夹（含其中全部内容）的字节数，不存在时为 0
+     */
+    public static long getFolderSize(File file) {
+        if (file == null || !file.exists()) {
+            return 0;
+        }
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += getFolderSize(child);
+        }
+        return size;
+    }
+
+    /**
+     * 字节数转为 0B、12B、1.5KB、2.25MB、1GB 这样的文字
+     */
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"KB", "MB", "GB"};
+        double value = size / 1024.0;
+        int i = 0;
+        while (value >= 1024 && i < units.length - 1) {
+            value /= 1024;
+            i++;
+        }
+        return new java.text.DecimalFormat("0.##").format(value) + units[i];
+    }
+
+    /**
      * 删除文件或文件夹（含其中全部内容），不存在时忽略
      */
     public static void deleteFile(File file) {

@@ -137,7 +137,6 @@ public class EjsWebChromeClient extends WebChromeClient
 						result.confirm();
 					}
 				});
-		result.cancel();
 		return true;
 	}
 

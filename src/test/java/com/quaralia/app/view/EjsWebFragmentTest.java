@@ -1,0 +1,183 @@
+package com.quaralia.app.view;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.quaralia.app.R;
+import com.quaralia.app.adapter.MainPagerAdapter;
+import com.quaralia.app.bean.MainPageBean;
+import com.quaralia.app.event.MobileEvent;
+import com.quaralia.app.mobileshield.view.MobileshieldMainEJSFragment;
+import com.quaralia.core.config.ConfigStore;
+import com.quaralia.core.receiver.MessageEvent;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.jsbridge.JsBridgeTest;
+import com.quaralia.ui.baseactivity.control.SearchBar;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * issue 3 job 2: H5 pages in tabs hosted as MainActivity hosts them (EjsWebFragment for messages, MobileshieldMainEJSFragment home).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EjsWebFragmentTest {
+    private static final String PAGES = "http://127.0.0.1:8088/rest/h5/pages/";
+    private static final String NEWS = PAGES + "news/news_list.html?ejs_nav_bgcolor=1a3c6e&ejs_nav_line=0&ejs_show_speech=1&ejs_pagetitle=消息";
+    private AppCompatActivity main;
+    private ViewPager pager;
+    private final EjsWebFragment[] tabs = new EjsWebFragment[2];
+
+    /** 与MainActivity相同：首页、消息两个tab放在ViewPager中，全部预先创建 */
+    @Before
+    public void setUp() {
+        for (String role : new String[]{"admin", "clerks", "visitor"}) {
+            ConfigStore.put("homepage_" + role, PAGES + "home/home_" + role + ".html");
+        }
+        main = Robolectric.setupActivity(AppCompatActivity.class);
+        tabs[0] = MobileshieldMainEJSFragment.newInstance(new EJSBean(ConfigStore.get("homepage_visitor")));
+        tabs[1] = EjsWebFragment.newInstance(new EJSBean(NEWS));
+        List<MainPageBean> beans = new ArrayList<>();
+        for (EjsWebFragment tab : tabs) {
+            MainPageBean bean = new MainPageBean();
+            bean.fragment = tab;
+            beans.add(bean);
+        }
+        pager = new ViewPager(main);
+        pager.setId(R.id.pager_container);
+        main.setContentView(pager);
+        pager.setOffscreenPageLimit(beans.size() - 1);
+        pager.setAdapter(new MainPagerAdapter(main.getSupportFragmentManager(), beans));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private EjsWebFragment tab(int i) {
+        return tabs[i];
+    }
+
+    private void select(int i) {
+        pager.setCurrentItem(i, false);
+        idle();
+    }
+
+    private static String loaded(EjsWebFragment page) {
+        return shadowOf(page.getEjsWebView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void tabPageTakesItsNavBarThemeAndLoadsWhenShown() throws Exception {
+        EjsWebFragment page = tab(1);
+        assertNull(loaded(page));
+        assertEquals(0xFF1A3C6E, ((ColorDrawable) page.getNbViewHolder().rootView.getBackground()).getColor());
+        assertEquals("消息", page.getNbViewHolder().titleView.getText().toString());
+        assertEquals(0xFFFFFFFF, page.getNbViewHolder().titleView.getCurrentTextColor());
+        assertEquals(View.GONE, page.getNbViewHolder().bottomLine.getVisibility());
+        select(1);
+        assertEquals(NEWS, loaded(page));
+
+        // 再次显示时不重新加载（页面已前往别处），页面收到OnPageResume
+        for (EjsWebFragment tab : tabs) {
+            tab.getEjsWebView().loadUrl(loaded(tab) + "#detail");
+        }
+        String port = JsBridgeTest.register(page, "OnPageResume");
+        select(0);
+        assertEquals(ConfigStore.get("homepage_visitor") + "#detail", loaded(tab(0)));
+        select(1);
+        assertEquals(NEWS + "#detail", loaded(page));
+        JsBridgeTest.result(page, port);
+    }
+
+    @Test
+    public void navBarSearchAndPullToRefreshReachThePage() throws Exception {
+        select(1);
+        EjsWebFragment page = tab(1);
+        String title = JsBridgeTest.register(page, "OnClickNbTitle");
+        String right = JsBridgeTest.register(page, "OnClickNbRight");
+        String back = JsBridgeTest.register(page, "OnClickNbBack");
+        String search = JsBridgeTest.register(page, "OnSearch");
+        page.getNbViewHolder().titleContainer.performClick();
+        assertEquals("{\"which\":0}", JsBridgeTest.result(page, title).toString());
+        page.getNbViewHolder().nbRight[1].performClick();
+        assertEquals("{\"which\":1}", JsBridgeTest.result(page, right).toString());
+        page.getNbViewHolder().backButton.performClick();
+        JsBridgeTest.result(page, back);
+        assertFalse(main.isFinishing());
+
+        SearchBar bar = new SearchBar(page.getPageControl());
+        bar.init();
+        EditText input = (EditText) main.findViewById(R.id.frm_search_input);
+        input.setText("a'b");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("a\\'b", JsBridgeTest.result(page, search).getString("keyword"));
+        main.findViewById(R.id.frm_search_clear).performClick();
+        assertEquals("", JsBridgeTest.result(page, search).getString("keyword"));
+
+        // 页面注册下拉刷新后才可下拉；下拉后页面收到OnSwipeRefresh
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipeRefreshLayout);
+        assertFalse(swipe.isEnabled());
+        String refresh = JsBridgeTest.register(page, "OnSwipeRefresh");
+        assertTrue(swipe.isEnabled());
+        // 下拉到位后SwipeRefreshLayout在动画结束时通知其listener（Robolectric不运行该动画）
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        JsBridgeTest.result(page, refresh);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void homeTabReloadsForTheRoleAndForwardsTheAppLaunch() {
+        MobileshieldMainEJSFragment home = (MobileshieldMainEJSFragment) tab(0);
+        assertEquals(View.GONE, home.getNbViewHolder().rootView.getVisibility());
+        assertEquals(ConfigStore.get("homepage_visitor"), loaded(home));
+        ConfigStore.put("ejs_roleType", "1");
+        EventBus.getDefault().post(new MessageEvent(MobileshieldMainEJSFragment.refushcode));
+        idle();
+        assertEquals(ConfigStore.get("homepage_admin"), loaded(home));
+
+        // 第三方应用拉起的参数在首页加载完成后交给主界面
+        main.getIntent().putExtra("mobile", "m").putExtra("pageno", "1").putExtra("params", "{\"qrcodeid\":\"q\"}");
+        Launch launch = new Launch();
+        EventBus.getDefault().register(launch);
+        shadowOf(home.getEjsWebView()).getWebChromeClient().onProgressChanged(home.getEjsWebView(), 100);
+        shadowOf(home.getEjsWebView()).getWebViewClient().onPageFinished(home.getEjsWebView(), loaded(home));
+        EventBus.getDefault().unregister(launch);
+        assertEquals("{\"qrcodeid\":\"q\"}", launch.event.params);
+    }
+
+    public static class Launch {
+        MobileEvent event;
+
+        @Subscribe
+        public void on(MobileEvent e) {
+            event = e;
+        }
+    }
+}

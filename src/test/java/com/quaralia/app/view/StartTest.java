@@ -1,0 +1,198 @@
+package com.quaralia.app.view;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.quaralia.app.R;
+import com.quaralia.app.TestSupport;
+import com.quaralia.app.event.MobileEvent;
+import com.quaralia.app.mobileshield.view.BztLoginActivity;
+import com.quaralia.core.config.ConfigStore;
+import com.quaralia.core.util.common.UserSession;
+import com.quaralia.core.util.device.PermissionHelper;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.plugin.router.PluginRouter;
+import com.quaralia.stub.server.AppServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start: launcher InitActivity, StartPresenter, and where a user lands.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+    private AppServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServer.start(0);
+        UserSession.getInstance().setPlatformUrl(server.baseUrl());
+        TestSupport.resetButterKnifeClicks();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    private InitActivity launch() {
+        shadowOf(app).grantPermissions(PermissionHelper.STORAGE_PERMISSION);
+        return Robolectric.buildActivity(InitActivity.class, launcherIntent()).setup().get();
+    }
+
+    @Test
+    public void coldStartShowsSplashThenLoginScreenForAUserNotLoggedIn() throws Exception {
+        final InitActivity activity = launch();
+        // the app config served by the stand-in lands in ConfigStore, the splash image is fetched
+        TestSupport.waitFor(() -> !ConfigStore.get("app-launch-image").isEmpty());
+        assertEquals(server.baseUrl(), ConfigStore.get("business-rest-url"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Button skip = activity.findViewById(R.id.btnJump);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertTrue(skip.getText().toString().startsWith("跳过"));
+        skip.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BztLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("needCheckUpdate", false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void coldStartOpensMainScreenForALoggedInUser() throws Exception {
+        UserSession.getInstance().setToken(server.issueToken("13800000000"));
+        final InitActivity activity = launch();
+        final Button skip = activity.findViewById(R.id.btnJump);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return skip.getVisibility() == View.VISIBLE;
+        });
+        skip.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("fromLogin", -1));
+    }
+
+    @Test
+    public void storagePermissionRefusalOffersSettingsOrClose() {
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class, launcherIntent()).setup().get();
+        activity.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null
+                && !android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction())) {
+            // the permission request itself
+        }
+        assertNotNull(next);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void initErrorDialogRetriesOrCloses() throws Exception {
+        InitActivity activity = launch();
+        activity.showInitError("网络异常");
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("网络异常"));
+        dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void schemeLaunchOfALoggedInUserOpensTheBarcodePageOrSaysWhatIsMissing() {
+        UserSession.getInstance().setLoggedIn(true);
+        ConfigStore.put("urlscheme_transition_url", server.baseUrl() + "h5/pages/transition.html");
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mcert://open?mobile=1&pageno=2&params=" + Uri.encode("{\"qrcodeid\":\"QR1001\"}")));
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class, intent).setup().get();
+        List<String> started = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            Object bean = next.getSerializableExtra("bean");
+            started.add(next.getComponent().getClassName() + (bean == null ? "" : " " + ((EJSBean) bean).pageUrl));
+        }
+        assertEquals(2, started.size());
+        assertTrue(started.toString(), started.toString().contains(MainActivity.class.getName()));
+        assertTrue(started.toString(), started.toString().contains(EJSWebLoader.class.getName()));
+        assertTrue(started.toString(), started.toString().contains("transition.html?qrcodeId=QR1001"));
+
+        activity.handleUrlScheme("2", "1", "{}", null, null);
+        assertEquals("qrcodeId is null", ShadowToast.getTextOfLatestToast());
+        activity.handleUrlScheme("2", null, "{\"qrcodeid\":\"QR1001\"}", null, null);
+        assertEquals("mobile is null", ShadowToast.getTextOfLatestToast());
+    }
+
+    public static class Receiver {
+        final List<MobileEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void on(MobileEvent event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void warmStartForwardsTheMobileExtrasAndCloses() {
+        UserSession.getInstance().setLoggedIn(true);
+        Receiver receiver = new Receiver();
+        EventBus.getDefault().register(receiver);
+        try {
+            Intent intent = launcherIntent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                    .putExtra("mobile", "1").putExtra("pageno", "2").putExtra("params", "{\"qrcodeid\":\"QR1001\"}")
+                    .putExtra("packagename", "com.example.caller").putExtra("app_name", "caller");
+            ActivityController<InitActivity> controller = Robolectric.buildActivity(InitActivity.class, intent).create();
+            assertTrue(controller.get().isFinishing());
+            assertEquals("{\"qrcodeid\":\"QR1001\"}", receiver.events.get(0).params);
+            assertEquals("com.example.caller", ConfigStore.get("backpackagename"));
+        } finally {
+            EventBus.getDefault().unregister(receiver);
+        }
+    }
+
+    @Test
+    public void startLoadsThePluginsThatPluginProviderListsAndStoreReadsEmptyForMissingKeys() {
+        for (String name : app.getResources().getStringArray(R.array.plugin_provider)) {
+            assertNotNull(name);
+        }
+        assertNotNull(PluginRouter.getInstance().getActions().get("ejs.provider"));
+        assertNotNull(PluginRouter.getInstance().getActions().get("message.provider"));
+        assertEquals("", ConfigStore.get("no-such-key"));
+    }
+}
