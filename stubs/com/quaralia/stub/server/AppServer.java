@@ -782,7 +782,7 @@ public class AppServer {
         String path = ex.getRequestURI().getPath().substring("/rest/".length());
         try {
             byte[] body = readAll(ex.getRequestBody());
-            if ("GET".equals(ex.getRequestMethod())) {
+            if ("GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod())) {
                 serveGet(ex, path);
                 return;
             }
@@ -860,6 +860,13 @@ public class AppServer {
 
     private static void reply(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            // HEAD：只答长度（下载器用它取文件大小）
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+            return;
+        }
         ex.sendResponseHeaders(status, data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);

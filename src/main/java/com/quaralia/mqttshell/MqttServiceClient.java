@@ -48,6 +48,8 @@ public class MqttServiceClient implements MqttClient, IMqttActionListener, MqttC
         // can connect.
         connectOptions.setPassword(mqttConfig.getPassword().toCharArray());
         connectOptions.setAutomaticReconnect(mqttConfig.isAutoReconnect());
+        // 固定3.1.1：默认版本在连接失败（如连接中被release断开）后会改用3.1再连，释放后的客户端仍会连上
+        connectOptions.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
     }
 
         @Override

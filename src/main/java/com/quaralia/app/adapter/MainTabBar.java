@@ -62,6 +62,7 @@ public class MainTabBar {
             title.setText(beans.get(i).title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             title.setTextColor(normalTextColor);
+            title.setGravity(Gravity.CENTER);   // 竖排LinearLayout的默认宽度是match_parent，文字要自己居中
             content.addView(title);
             tab.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 

@@ -13,6 +13,7 @@ import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.CacheUtil;
+import com.quaralia.core.util.common.UserSession;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -54,6 +55,23 @@ public class StartModel implements StartContract.Model {
             @Override
             public void onFailure(int code, @Nullable String message, @Nullable JsonObject errorData) {
                 callback.onFailure(code, message, errorData);
+            }
+        }).call();
+        // 应用启用的组件（模块）列表
+        new SimpleRequest<JsonObject>(context, EmpApiCall.getModuleList(), new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(@Nullable JsonObject data) {
+                if (data != null && data.has("modules")) {
+                    StringBuilder modules = new StringBuilder();
+                    for (JsonElement module : data.getAsJsonArray("modules")) {
+                        modules.append(module.getAsString()).append(",");
+                    }
+                    UserSession.getInstance().setEnabledPlugins(modules.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject errorData) {
             }
         }).call();
     }

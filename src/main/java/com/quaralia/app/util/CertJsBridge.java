@@ -451,6 +451,13 @@ public class CertJsBridge {
         String cert = params.optString("cert");
 
         String encData = SofHolder.sofHelper.setContext(webView.getContext()).encrypt(cert, inputData);
+        if (TextUtils.isEmpty(encData)) {// 证书或数据错误
+            ResultVo lastError = SofHolder.mKeyWithPin.getLastError();
+            Map<String, String> map = new HashMap<>();
+            map.put("code", lastError.getResultCode() + "");
+            callback.apply(0, lastError.getResultDesc(), map);
+            return;
+        }
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("encData", encData);
         callback.applySuccess(jsonObject);

@@ -2,6 +2,7 @@ package com.quaralia.app.util;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
@@ -11,11 +12,16 @@ import android.view.WindowInsets;
 public class ScreenUtil {
 
     /**
-     * 是否刘海屏（Android 9起由系统给出的DisplayCutout判断；窗口未附着时按非刘海屏处理）
+     * 是否刘海屏（Android 10起取屏幕的DisplayCutout；Android 9取窗口的，窗口未附着时按非刘海屏处理）
      */
     public static boolean isBangsScreen(Activity activity) {
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // 屏幕本身的缺口：窗口未附着（onCreate建首页时）也能取到
+            DisplayCutout cutout = activity.getWindowManager().getDefaultDisplay().getCutout();
+            return cutout != null && !cutout.getBoundingRects().isEmpty();
         }
         View decorView = activity.getWindow().getDecorView();
         WindowInsets insets = decorView.getRootWindowInsets();

@@ -60,10 +60,8 @@ public class DownloadActivity extends FrmBaseActivity {
      * 下载文件所在的文件夹
      */
     public static File getDownloadDir(Context context) {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
-        }
+        File root = context.getExternalFilesDir(null);
+        File dir = new File(root == null ? context.getFilesDir() : root, Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         return dir;
     }

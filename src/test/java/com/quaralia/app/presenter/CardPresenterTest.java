@@ -3,7 +3,6 @@ package com.quaralia.app.presenter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.app.bean.CardBean;
@@ -19,10 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -30,34 +26,27 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardPresenterTest {
-    private final List<String> calls = new ArrayList<>();
+    private final StringBuilder calls = new StringBuilder();
+    private final Map<String, View> views = new HashMap<>();
     private CardPresenter presenter;
 
-    /** 卡片页：每张卡片一个 TextView */
+    /** 卡片页：每张卡片一个视图 */
     private final CardContract.View page = new CardContract.View() {
-        private final Map<String, View> views = new HashMap<>();
-
-        @Override
         public void initView() {
-            calls.add("init");
+            calls.append("init;");
         }
 
-        @Override
         public void setCardSetting(JsonObject setting) {
-            calls.add("setting " + setting);
+            calls.append(setting).append(";");
         }
 
-        @Override
         public void loadCards(Context context) {
             for (CardBean card : presenter.getCards()) {
-                TextView view = new TextView(context);
-                view.setText(card.name);
-                views.put(card.id, view);
+                views.put(card.id + " " + card.name, new View(context));
             }
-            calls.add("cards " + views.size());
+            calls.append(presenter.getCards().size());
         }
 
-        @Override
         public Map<String, View> getCardViews() {
             return views;
         }
@@ -71,19 +60,18 @@ public class CardPresenterTest {
         ConfigStore.put("card_setting", "{\"columns\":2}");
         presenter = new CardPresenter(control, page);
         presenter.start();
-        assertEquals(Arrays.asList("init", "setting {\"columns\":2}", "cards 2"), calls);
-        assertEquals("我的证书", ((TextView) presenter.getViews().get("cert")).getText().toString());
+        assertEquals("init;{\"columns\":2};2", calls.toString());
+        assertTrue(presenter.getViews().containsKey("cert 我的证书"));
         presenter.release();
         assertTrue(presenter.getCards().isEmpty());
 
         // 配置格式不对：没有卡片，设置为空；BztModulePresenter 以同样方式解析 card 配置
         ConfigStore.put("card", "{\"id\":");
         ConfigStore.put("card_setting", "[1]");
-        calls.clear();
+        calls.setLength(0);
         presenter = new CardPresenter(control, page);
         presenter.start();
-        assertEquals(Arrays.asList("init", "setting {}", "cards 2"), calls);
-        assertTrue(presenter.getCards().isEmpty());
+        assertEquals("init;{};0", calls.toString());
         new BztModulePresenter(control, null).start();
     }
 }

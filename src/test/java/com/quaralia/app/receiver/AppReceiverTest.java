@@ -14,48 +14,43 @@ import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.plugin.router.PluginRouter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static android.telephony.TelephonyManager.CALL_STATE_IDLE;
+import static android.telephony.TelephonyManager.CALL_STATE_OFFHOOK;
+import static android.telephony.TelephonyManager.CALL_STATE_RINGING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppReceiverTest {
-    private Application app;
-    private NotificationManager notifications;
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+    /** 系统在通话状态变化时发出的广播，返回已有的通知 */
+    private NotificationManager phoneState(int state, String number) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        UserSession.getInstance().setUserInfo("{\"userguid\":\"u-1\"}");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** 通话状态变为 state 时系统发出的广播 */
-    private void phoneState(int state, String number) {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
-        Intent intent = new Intent("android.intent.action.PHONE_STATE");
-        if (number != null) {
-            intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-        }
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+    private void missedCallSwitch(String value) {
+        UserSession.getInstance().setUserInfo("{\"userguid\":\"u-1\"}");
+        ConfigStore.put(AppContext.getConfigKey(), value);
     }
 
     @Test
     public void missedCallIsRemindedWhenTheSwitchIsOn() {
-        ConfigStore.put(AppContext.getConfigKey(), "1");
-        phoneState(TelephonyManager.CALL_STATE_RINGING, "13900000001");
-        phoneState(TelephonyManager.CALL_STATE_IDLE, null);
-        assertEquals(1, shadowOf(notifications).size());
-        Notification n = shadowOf(notifications).getAllNotifications().get(0);
+        missedCallSwitch("1");
+        phoneState(CALL_STATE_RINGING, "13900000001");
+        NotificationManager manager = phoneState(CALL_STATE_IDLE, null);
+        assertEquals(1, shadowOf(manager).size());
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("13900000001", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // 通讯录组件不在本应用中：按名称加载失败，不影响提醒
         assertFalse(PluginRouter.getInstance().getActions().containsKey("contact.provider"));
@@ -63,13 +58,12 @@ public class AppReceiverTest {
 
     @Test
     public void noReminderWhenSwitchedOffOrAnswered() {
-        phoneState(TelephonyManager.CALL_STATE_RINGING, "13900000002");
-        phoneState(TelephonyManager.CALL_STATE_IDLE, null);
-        ConfigStore.put(AppContext.getConfigKey(), "1");
-        phoneState(TelephonyManager.CALL_STATE_RINGING, "13900000003");
-        phoneState(TelephonyManager.CALL_STATE_OFFHOOK, null);
-        phoneState(TelephonyManager.CALL_STATE_IDLE, null);
-        assertEquals(0, shadowOf(notifications).size());
-        assertTrue(shadowOf(app).getRegisteredReceivers().size() > 0);
+        missedCallSwitch("0");
+        phoneState(CALL_STATE_RINGING, "13900000002");
+        phoneState(CALL_STATE_IDLE, null);
+        missedCallSwitch("1");
+        phoneState(CALL_STATE_RINGING, "13900000003");
+        phoneState(CALL_STATE_OFFHOOK, null);
+        assertEquals(0, shadowOf(phoneState(CALL_STATE_IDLE, null)).size());
     }
 }

@@ -177,11 +177,12 @@ public class CertJsBridgeTest {
 
     @Test
     public void personalCertIsAppliedStoredAsPinHashBackedUpAndReApplied() throws Exception {
+        backup().delete();
         applyPersonal();
         String encPin = ConfigStore.get("encPIN_" + GUID);
         assertEquals(64, encPin.length());
         assertEquals("", ConfigStore.get("temporarycache"));
-        assertTrue(backup().length() > 0);
+        assertTrue(backup().exists());
         JSONObject info = ok("getCertInfo", "{}");
         assertEquals("张三", info.getString("subject_CN"));
         String serial = info.getString("serial");

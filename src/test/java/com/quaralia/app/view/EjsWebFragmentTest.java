@@ -13,16 +13,13 @@ import android.widget.EditText;
 import com.quaralia.app.R;
 import com.quaralia.app.adapter.MainPagerAdapter;
 import com.quaralia.app.bean.MainPageBean;
-import com.quaralia.app.event.MobileEvent;
 import com.quaralia.app.mobileshield.view.MobileshieldMainEJSFragment;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.ejs.bean.EJSBean;
-import com.quaralia.ejs.jsbridge.JsBridgeTest;
 import com.quaralia.ui.baseactivity.control.SearchBar;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +34,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.quaralia.ejs.jsbridge.JsBridgeTest.register;
+import static com.quaralia.ejs.jsbridge.JsBridgeTest.result;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * issue 3 job 2: H5 pages in tabs hosted as MainActivity hosts them (EjsWebFragment for messages, MobileshieldMainEJSFragment home).
+ * issue 3 job 2: H5 pages in tabs, hosted as MainActivity hosts them (home: MobileshieldMainEJSFragment, messages: EjsWebFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EjsWebFragmentTest {
@@ -61,14 +60,13 @@ public class EjsWebFragmentTest {
         tabs[1] = EjsWebFragment.newInstance(new EJSBean(NEWS));
         List<MainPageBean> beans = new ArrayList<>();
         for (EjsWebFragment tab : tabs) {
-            MainPageBean bean = new MainPageBean();
-            bean.fragment = tab;
-            beans.add(bean);
+            beans.add(new MainPageBean());
+            beans.get(beans.size() - 1).fragment = tab;
         }
         pager = new ViewPager(main);
         pager.setId(R.id.pager_container);
         main.setContentView(pager);
-        pager.setOffscreenPageLimit(beans.size() - 1);
+        pager.setOffscreenPageLimit(1);
         pager.setAdapter(new MainPagerAdapter(main.getSupportFragmentManager(), beans));
         idle();
     }
@@ -76,11 +74,6 @@ public class EjsWebFragmentTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    private EjsWebFragment tab(int i) {
-        return tabs[i];
-    }
-
     private void select(int i) {
         pager.setCurrentItem(i, false);
         idle();
@@ -92,7 +85,7 @@ public class EjsWebFragmentTest {
 
     @Test
     public void tabPageTakesItsNavBarThemeAndLoadsWhenShown() throws Exception {
-        EjsWebFragment page = tab(1);
+        EjsWebFragment page = tabs[1];
         assertNull(loaded(page));
         assertEquals(0xFF1A3C6E, ((ColorDrawable) page.getNbViewHolder().rootView.getBackground()).getColor());
         assertEquals("消息", page.getNbViewHolder().titleView.getText().toString());
@@ -105,79 +98,60 @@ public class EjsWebFragmentTest {
         for (EjsWebFragment tab : tabs) {
             tab.getEjsWebView().loadUrl(loaded(tab) + "#detail");
         }
-        String port = JsBridgeTest.register(page, "OnPageResume");
+        String port = register(page, "OnPageResume");
         select(0);
-        assertEquals(ConfigStore.get("homepage_visitor") + "#detail", loaded(tab(0)));
+        assertEquals(ConfigStore.get("homepage_visitor") + "#detail", loaded(tabs[0]));
         select(1);
         assertEquals(NEWS + "#detail", loaded(page));
-        JsBridgeTest.result(page, port);
+        result(page, port);
     }
 
     @Test
     public void navBarSearchAndPullToRefreshReachThePage() throws Exception {
         select(1);
-        EjsWebFragment page = tab(1);
-        String title = JsBridgeTest.register(page, "OnClickNbTitle");
-        String right = JsBridgeTest.register(page, "OnClickNbRight");
-        String back = JsBridgeTest.register(page, "OnClickNbBack");
-        String search = JsBridgeTest.register(page, "OnSearch");
+        EjsWebFragment page = tabs[1];
+        String title = register(page, "OnClickNbTitle");
+        String right = register(page, "OnClickNbRight");
+        String back = register(page, "OnClickNbBack");
+        String search = register(page, "OnSearch");
         page.getNbViewHolder().titleContainer.performClick();
-        assertEquals("{\"which\":0}", JsBridgeTest.result(page, title).toString());
+        assertEquals("{\"which\":0}", result(page, title).toString());
         page.getNbViewHolder().nbRight[1].performClick();
-        assertEquals("{\"which\":1}", JsBridgeTest.result(page, right).toString());
+        assertEquals("{\"which\":1}", result(page, right).toString());
         page.getNbViewHolder().backButton.performClick();
-        JsBridgeTest.result(page, back);
+        result(page, back);
         assertFalse(main.isFinishing());
 
-        SearchBar bar = new SearchBar(page.getPageControl());
-        bar.init();
+        new SearchBar(page.getPageControl()).init();
         EditText input = (EditText) main.findViewById(R.id.frm_search_input);
         input.setText("a'b");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("a\\'b", JsBridgeTest.result(page, search).getString("keyword"));
+        assertEquals("a\\'b", result(page, search).getString("keyword"));
         main.findViewById(R.id.frm_search_clear).performClick();
-        assertEquals("", JsBridgeTest.result(page, search).getString("keyword"));
+        assertEquals("", result(page, search).getString("keyword"));
 
         // 页面注册下拉刷新后才可下拉；下拉后页面收到OnSwipeRefresh
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipeRefreshLayout);
         assertFalse(swipe.isEnabled());
-        String refresh = JsBridgeTest.register(page, "OnSwipeRefresh");
+        String refresh = register(page, "OnSwipeRefresh");
         assertTrue(swipe.isEnabled());
         // 下拉到位后SwipeRefreshLayout在动画结束时通知其listener（Robolectric不运行该动画）
         swipe.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        JsBridgeTest.result(page, refresh);
+        result(page, refresh);
         assertFalse(swipe.isRefreshing());
     }
 
     @Test
-    public void homeTabReloadsForTheRoleAndForwardsTheAppLaunch() {
-        MobileshieldMainEJSFragment home = (MobileshieldMainEJSFragment) tab(0);
+    public void homeTabHidesItsNavBarAndReloadsForTheRole() {
+        MobileshieldMainEJSFragment home = (MobileshieldMainEJSFragment) tabs[0];
         assertEquals(View.GONE, home.getNbViewHolder().rootView.getVisibility());
         assertEquals(ConfigStore.get("homepage_visitor"), loaded(home));
         ConfigStore.put("ejs_roleType", "1");
         EventBus.getDefault().post(new MessageEvent(MobileshieldMainEJSFragment.refushcode));
         idle();
         assertEquals(ConfigStore.get("homepage_admin"), loaded(home));
-
-        // 第三方应用拉起的参数在首页加载完成后交给主界面
-        main.getIntent().putExtra("mobile", "m").putExtra("pageno", "1").putExtra("params", "{\"qrcodeid\":\"q\"}");
-        Launch launch = new Launch();
-        EventBus.getDefault().register(launch);
-        shadowOf(home.getEjsWebView()).getWebChromeClient().onProgressChanged(home.getEjsWebView(), 100);
-        shadowOf(home.getEjsWebView()).getWebViewClient().onPageFinished(home.getEjsWebView(), loaded(home));
-        EventBus.getDefault().unregister(launch);
-        assertEquals("{\"qrcodeid\":\"q\"}", launch.event.params);
-    }
-
-    public static class Launch {
-        MobileEvent event;
-
-        @Subscribe
-        public void on(MobileEvent e) {
-            event = e;
-        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
+import com.quaralia.app.TestSupport;
 import com.quaralia.app.event.MobileEvent;
 import com.quaralia.app.mobileshield.view.BztLoginActivity;
 import com.quaralia.core.config.ConfigStore;
@@ -33,8 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
-
+import static com.quaralia.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,19 +53,12 @@ public class LoginTest {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(0);
         UserSession.getInstance().setPlatformUrl(server.baseUrl());
+        TestSupport.resetButterKnifeClicks();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached", condition.call());
     }
 
     /** a tap; the main looper runs between taps (ButterKnife lets one click through per frame) */
@@ -137,10 +130,7 @@ public class LoginTest {
         assertEquals("13800000000", ConfigStore.get("logincounts"));
         ConfigStore.put("logincounts", "13800000000,13912345678");
         tap(a, R.id.bt_arrow);
-        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        if (list == null) {
-            list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        }
+        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list, 1, 1);
         assertEquals("13912345678", ((TextView) a.findViewById(R.id.et_loginid)).getText().toString());

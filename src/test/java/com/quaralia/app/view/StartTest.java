@@ -80,6 +80,7 @@ public class StartTest {
         // the app config served by the stand-in lands in ConfigStore, the splash image is fetched
         TestSupport.waitFor(() -> !ConfigStore.get("app-launch-image").isEmpty());
         assertEquals(server.baseUrl(), ConfigStore.get("business-rest-url"));
+        TestSupport.waitFor(() -> UserSession.getInstance().isPluginEnabled("message"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Button skip = activity.findViewById(R.id.btnJump);
         assertEquals(View.VISIBLE, skip.getVisibility());

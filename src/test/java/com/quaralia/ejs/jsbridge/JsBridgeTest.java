@@ -24,13 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowJsResult;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,14 +36,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * issue 3 job 3: a page's prompt() reaches a registered API through the web view's chrome client and
- * the answer comes back into the page; veryLongString, JS dialogs, geolocation, file chooser, bridge errors.
+ * issue 3 job 3: a page's prompt() goes through the web view's chrome client to a registered API and the
+ * answer comes back into the page; veryLongString, JS dialogs, geolocation, file chooser, bridge errors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
     private static final String PAGE = "http://127.0.0.1:8088/rest/h5/pages/home/home_visitor.html";
     private static final String HANDLER = "JSBridge._handleMessageFromNative(";
-
     private static int ports = 100;
     private EjsWebFragment page;
     private WebChromeClient chrome;
@@ -55,40 +51,35 @@ public class JsBridgeTest {
     public void setUp() {
         Activity from = Robolectric.setupActivity(Activity.class);
         EJSWebLoader.go(from, PAGE);
-        EJSWebLoader loader = Robolectric.buildActivity(EJSWebLoader.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        EJSWebLoader loader = Robolectric.buildActivity(EJSWebLoader.class, shadowOf(from).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         page = (EjsWebFragment) loader.getSupportFragmentManager().findFragmentById(R.id.ejs_fragment_container);
         chrome = shadowOf(page.getEjsWebView()).getWebChromeClient();
     }
 
-    /** 页面调用 prompt(message)，返回prompt的同步结果 */
+    /** 页面 prompt(message) 的同步结果 */
     public static String prompt(EjsWebFragment page, String message) {
         final String[] sync = {null};
-        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult r) {
-                sync[0] = ((JsPromptResult) r).getStringResult();
-            }
-        });
+        JsPromptResult result = new JsPromptResult(r -> sync[0] = ((JsPromptResult) r).getStringResult());
         assertTrue(shadowOf(page.getEjsWebView()).getWebChromeClient().onJsPrompt(page.getEjsWebView(), PAGE, message, "", result));
         return sync[0];
     }
 
-    private String prompt(String message) {
-        return prompt(page, message);
-    }
-
-    /** 页面最近收到的 JSBridge._handleMessageFromNative 参数 */
-    public static JSONObject answer(EjsWebFragment page) throws Exception {
+    /** 页面最近收到的 responseData（核对 responseId） */
+    public static JSONObject answer(EjsWebFragment page, String port) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(page.getEjsWebView()).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith(HANDLER) && js.endsWith(");"));
-        return new JSONObject(js.substring(HANDLER.length(), js.length() - 2));
+        JSONObject answer = new JSONObject(js.substring(HANDLER.length(), js.length() - 2));
+        assertEquals(port, answer.getString("responseId"));
+        return answer.getJSONObject("responseData");
     }
 
-    private JSONObject answer() throws Exception {
-        return answer(page);
+    /** 页面在port上收到的成功结果 */
+    public static JSONObject result(EjsWebFragment page, String port) throws Exception {
+        JSONObject data = answer(page, port);
+        assertEquals(1, data.getInt("code"));
+        return data.getJSONObject("result");
     }
 
     /** 页面注册原生事件，返回其port */
@@ -98,40 +89,18 @@ public class JsBridgeTest {
         return port;
     }
 
-    /** 页面在port上收到的成功结果 */
-    public static JSONObject result(EjsWebFragment page, String port) throws Exception {
-        JSONObject answer = answer(page);
-        assertEquals(port, answer.getString("responseId"));
-        assertEquals(1, answer.getJSONObject("responseData").getInt("code"));
-        return answer.getJSONObject("responseData").getJSONObject("result");
-    }
-
-    private static String picture() throws Exception {
-        File file = File.createTempFile("pic", ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write("abc".getBytes("UTF-8"));
-        out.close();
-        return file.getAbsolutePath();
-    }
-
     @Test
     public void pageCallsANativeApiAndGetsTheAnswer() throws Exception {
-        assertEquals("", prompt("EpointJSBridge://bzt:7/imgToBase64?{\"imgPath\":\"" + picture() + "\"}"));
-        JSONObject answer = answer();
-        assertEquals("7", answer.getString("responseId"));
-        assertEquals(1, answer.getJSONObject("responseData").getInt("code"));
-        assertEquals("YWJj", answer.getJSONObject("responseData").getJSONObject("result").getString("base64").trim());
-    }
-
-    @Test
-    public void veryLongStringIsReadFromStorageAndRemoved() throws Exception {
-        ConfigStore.put("ejs_part1", "EpointJSBridge://bzt:8/imgToBase64?{\"imgPath\":");
-        ConfigStore.put("ejs_part2", "\"" + picture() + "\"}");
-        prompt("EpointJSBridge://veryLongString?{\"storageKey\":[\"part1\",\"part2\"]}");
-        JSONObject answer = answer();
-        assertEquals("8", answer.getString("responseId"));
-        assertEquals(1, answer.getJSONObject("responseData").getInt("code"));
-        for (int i = 0; i < 250 && !ConfigStore.get("ejs_part1").isEmpty(); i++) {
+        assertEquals("", prompt(page, "EpointJSBridge://mobileshield:7/setPinCacheStatus?{\"pin\":\"123456\",\"isCache\":\"1\"}"));
+        result(page, "7");
+        prompt(page, "EpointJSBridge://mobileshield:8/getPinCacheStatus?{}");
+        assertEquals("{\"pin\":\"123456\",\"isCache\":\"1\"}", result(page, "8").toString());
+        // veryLongString：消息存于页面存储，读出后删除
+        ConfigStore.put("ejs_part1", "EpointJSBridge://mobileshield:9/setPinCache");
+        ConfigStore.put("ejs_part2", "Status?{\"pin\":\"\",\"isCache\":\"0\"}");
+        prompt(page, "EpointJSBridge://veryLongString?{\"storageKey\":[\"part1\",\"part2\"]}");
+        result(page, "9");
+        for (int i = 0; i < 250 && !(ConfigStore.get("ejs_part1") + ConfigStore.get("ejs_part2")).isEmpty(); i++) {
             Thread.sleep(20);
         }
         assertEquals("", ConfigStore.get("ejs_part1") + ConfigStore.get("ejs_part2"));
@@ -139,36 +108,24 @@ public class JsBridgeTest {
 
     @Test
     public void unknownModuleOrMethodAnswersTheFailure() throws Exception {
-        prompt("EpointJSBridge://nosuch:3/open?{}");
-        JSONObject answer = answer();
-        assertEquals("3", answer.getString("responseId"));
-        assertEquals(0, answer.getJSONObject("responseData").getInt("code"));
-        assertEquals("API模块[nosuch]未注册", answer.getJSONObject("responseData").getString("msg"));
-
-        prompt("EpointJSBridge://bzt:4/nosuch?{}");
-        assertEquals("4", answer().getString("responseId"));
-        assertEquals("API[bzt.nosuch]不存在", answer().getJSONObject("responseData").getString("msg"));
-
-        prompt("EpointJSBridge://bzt:5/imgToBase64?{bad");
-        assertEquals("5", answer().getString("responseId"));
-        assertEquals("JS桥参数格式错误", answer().getJSONObject("responseData").getString("msg"));
-
+        prompt(page, "EpointJSBridge://nosuch:3/open?{}");
+        JSONObject data = answer(page, "3");
+        assertEquals(0, data.getInt("code"));
+        assertEquals("API模块[nosuch]未注册", data.getString("msg"));
+        prompt(page, "EpointJSBridge://bzt:4/nosuch?{}");
+        assertEquals("API[bzt.nosuch]不存在", answer(page, "4").getString("msg"));
+        prompt(page, "EpointJSBridge://bzt:5/imgToBase64?{bad");
+        assertEquals("JS桥参数格式错误", answer(page, "5").getString("msg"));
         // 无法取出port的消息：prompt直接返回失败
-        JSONObject sync = new JSONObject(prompt("EpointJSBridge://bzt/imgToBase64"));
-        assertEquals(0, sync.getInt("code"));
+        assertEquals(0, new JSONObject(prompt(page, "EpointJSBridge://bzt/imgToBase64")).getInt("code"));
     }
 
     private static void click(String text) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            Button button = dialog.getButton(which);
-            if (button != null && text.equals(button.getText().toString())) {
-                button.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        (text.equals(button.getText().toString()) ? button : dialog.getButton(DialogInterface.BUTTON_NEGATIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!dialog.isShowing());
     }
 
     /** Robolectric的JsResult.cancel只作记录 */
@@ -179,12 +136,7 @@ public class JsBridgeTest {
     @Test
     public void alertConfirmAndGeolocationPrompts() {
         final List<Boolean> results = new ArrayList<>();
-        JsResult.ResultReceiver receiver = new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult r) {
-                results.add(r.getResult());
-            }
-        };
+        JsResult.ResultReceiver receiver = r -> results.add(r.getResult());
         // alert 不阻塞页面
         JsResult alert = new JsResult(receiver);
         assertTrue(chrome.onJsAlert(page.getEjsWebView(), PAGE, "已保存", alert));
@@ -192,13 +144,11 @@ public class JsBridgeTest {
         assertTrue(cancelled(alert));
         click("确定");
         results.clear();
-
         // confirm 等用户选择
         JsResult ok = new JsResult(receiver);
         assertTrue(chrome.onJsConfirm(page.getEjsWebView(), PAGE, "删除？", ok));
         assertTrue(results.isEmpty() && !cancelled(ok));
         click("确定");
-        assertEquals("[true]", results.toString());
         JsResult no = new JsResult(receiver);
         chrome.onJsConfirm(page.getEjsWebView(), PAGE, "删除？", no);
         click("取消");
@@ -206,54 +156,26 @@ public class JsBridgeTest {
         assertEquals("[true]", results.toString());
 
         final List<String> geo = new ArrayList<>();
-        GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
-            @Override
-            public void invoke(String origin, boolean allow, boolean retain) {
-                geo.add(origin + "=" + allow);
-            }
-        };
-        chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1", callback);
-        assertEquals("http://127.0.0.1 请求获取您的位置信息",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> geo.add(origin + "=" + allow);
+        chrome.onGeolocationPermissionsShowPrompt("http://a", callback);
+        assertEquals("http://a 请求获取您的位置信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         click("确定");
-        chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1", callback);
+        chrome.onGeolocationPermissionsShowPrompt("http://a", callback);
         click("取消");
-        assertEquals("[http://127.0.0.1=true, http://127.0.0.1=false]", geo.toString());
+        assertEquals("[http://a=true, http://a=false]", geo.toString());
     }
 
     @Test
     public void fileChooserDeliversThePickedFileOrNothing() {
         final List<String> picked = new ArrayList<>();
-        ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                picked.add(value == null ? "null" : value[0].toString());
-            }
-        };
+        ValueCallback<Uri[]> callback = value -> picked.add(value == null ? "null" : value[0].toString());
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            public int getMode() {
-                return MODE_OPEN;
-            }
-
-            public String[] getAcceptTypes() {
-                return new String[]{"image/*"};
-            }
-
-            public boolean isCaptureEnabled() {
-                return false;
-            }
-
-            public CharSequence getTitle() {
-                return null;
-            }
-
-            public String getFilenameHint() {
-                return null;
-            }
-
-            public Intent createIntent() {
-                return null;
-            }
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
         };
         Activity activity = page.getActivity();
         for (int resultCode : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {

@@ -1,6 +1,7 @@
 package com.quaralia.ejs.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -42,7 +43,7 @@ public class EJSWebLoaderTest {
         return (EjsWebFragment) loader.getSupportFragmentManager().findFragmentById(R.id.ejs_fragment_container);
     }
 
-    private static String loadedUrl(EjsWebFragment page) {
+    private static String loaded(EjsWebFragment page) {
         return shadowOf(page.getEjsWebView()).getLastLoadedUrl();
     }
 
@@ -50,12 +51,9 @@ public class EJSWebLoaderTest {
     public void goOpensThePageAndBackClosesIt() {
         Activity from = Robolectric.setupActivity(Activity.class);
         EJSWebLoader.go(from, PAGE);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(EJSWebLoader.class.getName(), started.getComponent().getClassName());
-        EjsWebFragment page = open(started);
-        assertEquals(PAGE, loadedUrl(page));
+        EjsWebFragment page = open(shadowOf(from).getNextStartedActivity());
+        assertEquals(PAGE, loaded(page));
         assertEquals(View.VISIBLE, page.getNbViewHolder().rootView.getVisibility());
-
         // 网页有历史时返回键后退，否则关闭界面
         shadowOf(page.getEjsWebView()).setCanGoBack(true);
         page.getActivity().onBackPressed();
@@ -68,20 +66,16 @@ public class EJSWebLoaderTest {
 
     @Test
     public void beanAndRowGuidExtras() {
-        // 推送通知：地址已带rowGuid时不重复；未带时按?或&补上；pageStyle 0 隐藏导航栏
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), EJSWebLoader.class);
-        push.putExtra("rowGuid", "r1");
+        // 推送通知：地址已带rowGuid时不重复，未带时按?或&补上；pageStyle 0 隐藏导航栏
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), EJSWebLoader.class).putExtra("rowGuid", "r1");
         push.putExtra("bean", new EJSBean(PAGE + "?rowGuid=r1"));
-        assertEquals(PAGE + "?rowGuid=r1", loadedUrl(open(push)));
-
+        assertEquals(PAGE + "?rowGuid=r1", loaded(open(push)));
         push.putExtra("bean", new EJSBean(PAGE));
-        assertEquals(PAGE + "?rowGuid=r1", loadedUrl(open(push)));
-
+        assertEquals(PAGE + "?rowGuid=r1", loaded(open(push)));
         EJSBean bean = new EJSBean(PAGE + "?a=1");
         bean.pageStyle = 0;
-        push.putExtra("bean", bean);
-        EjsWebFragment page = open(push);
-        assertEquals(PAGE + "?a=1&rowGuid=r1", loadedUrl(page));
+        EjsWebFragment page = open(push.putExtra("bean", bean));
+        assertEquals(PAGE + "?a=1&rowGuid=r1", loaded(page));
         assertEquals(View.GONE, page.getNbViewHolder().rootView.getVisibility());
     }
 
@@ -89,32 +83,29 @@ public class EJSWebLoaderTest {
     public void pluginActionsOpenThePage() {
         final List<String> answers = new ArrayList<>();
         ResponseCallback<JsonObject> callback = new ResponseCallback<JsonObject>() {
-            @Override
             public void onResponse(JsonObject data) {
                 answers.add("ok");
             }
 
-            @Override
             public void onFailure(int code, String message, JsonObject errorData) {
                 answers.add(code + ":" + message);
             }
         };
         Activity from = Robolectric.setupActivity(Activity.class);
+        Context app = RuntimeEnvironment.getApplication();
         Map<String, String> params = new HashMap<>();
         params.put("pageurl", PAGE);
         PluginRouter.getInstance().dispatchByName(from, "ejs.provider.openNewPage", params, callback);
         Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(PAGE, loadedUrl(open(started)));
+        assertEquals(PAGE, loaded(open(started)));
         assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-
         // 从非Activity的context打开时新建任务
         params.clear();
         params.put("pageUrl", PAGE + "?b=2");
-        PluginRouter.getInstance().dispatchByName(RuntimeEnvironment.getApplication(), "ejs.page.openPage", params, callback);
+        PluginRouter.getInstance().dispatchByName(app, "ejs.page.openPage", params, callback);
         started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PAGE + "?b=2", loadedUrl(open(started)));
+        assertEquals(PAGE + "?b=2", loaded(open(started)));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-
         // 缺少地址：失败，不打开界面
         params.clear();
         PluginRouter.getInstance().dispatchByName(from, "ejs.page.openPage", params, callback);

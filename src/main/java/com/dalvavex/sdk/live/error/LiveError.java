@@ -63,6 +63,11 @@ public class LiveError {
 
 
     private String describeCode() {
+        if(code == 10000){
+            return "活体检测动作超时";
+        }else if(code == 10002){
+            return "错误动作（做了其他非指令动作）";
+        }
         return codeToMessage(code);
     }
 

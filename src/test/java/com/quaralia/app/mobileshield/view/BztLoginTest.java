@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
+import com.quaralia.app.TestSupport;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.util.common.UserSession;
@@ -30,10 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.quaralia.app.TestSupport.waitFor;
 import static com.quaralia.app.view.LoginTest.started;
 import static com.quaralia.app.view.LoginTest.tap;
 import static com.quaralia.app.view.LoginTest.type;
-import static com.quaralia.app.view.LoginTest.waitFor;
 import static com.quaralia.app.view.LoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +54,7 @@ public class BztLoginTest {
     public void setUp() throws Exception {
         server = AppServer.start(0);
         UserSession.getInstance().setPlatformUrl(server.baseUrl());
+        TestSupport.resetButterKnifeClicks();
     }
 
     @After
@@ -104,7 +106,8 @@ public class BztLoginTest {
             tap(a, R.id.btn_login);
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
         }
-        assertNull(server.lastSmsCode("1391234567"));
+        // 号码不对时不发送、不开始倒计时
+        assertTrue(a.findViewById(R.id.bt_getcode).isEnabled());
         sendCode(a);
         tap(a, R.id.btn_login);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());

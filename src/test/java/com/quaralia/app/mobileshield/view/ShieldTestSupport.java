@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -31,8 +32,16 @@ public abstract class ShieldTestSupport {
     static final String DEMO = "13800000000";
     AppServer server;
 
+    /** Each test is a new app process: drop the subscribers that earlier tests' activities left. */
+    private static void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     @Before
     public void startServer() throws Exception {
+        freshEventBus();
         server = AppServer.start(0);
         UserSession.getInstance().setPlatformUrl(server.baseUrl());
         ConfigStore.put("news_url", server.baseUrl() + "h5/pages/news/news_list.html");
@@ -40,9 +49,9 @@ public abstract class ShieldTestSupport {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
-        EventBus.getDefault().removeAllStickyEvents();
+        freshEventBus();
     }
 
     void loginAs(String phone) {
