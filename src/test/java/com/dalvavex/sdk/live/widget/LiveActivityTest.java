@@ -83,7 +83,7 @@ public class LiveActivityTest {
         assertFalse(startButton.isEnabled());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof LiveFragment);
         // 返回键：关闭，没有结果
-        act(activity, -1, () -> played.contains("jy_succeed"));
+        act(activity, -1, () -> { System.out.println("IT " + android.os.SystemClock.uptimeMillis() + " " + played); return played.contains("jy_succeed"); });
         activity.findViewById(R.id.btn_back).performClick();
         java.lang.reflect.Field pf = com.dalvavex.sdk.live.widget.sound.SoundPlayer.class.getDeclaredField("player"); pf.setAccessible(true);
         android.media.MediaPlayer mp = (android.media.MediaPlayer) pf.get(null);

@@ -68,7 +68,7 @@ public class BztFaceVerityTest {
                 int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "raw", "com.quaralia.app");
                 if (ds.equals(DataSource.toDataSource("android.resource://com.quaralia.app/" + id))) played.add(name);
             }
-            return new ShadowMediaPlayer.MediaInfo(200, 0);
+            return new ShadowMediaPlayer.MediaInfo(played.contains("jy_succeed") ? 5000 : 200, 0);
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
