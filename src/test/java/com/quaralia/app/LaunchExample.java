@@ -8,10 +8,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaralia.app.mobileshield.view.BztLoginActivity;
 import com.quaralia.app.view.InitActivity;
+import com.quaralia.app.view.MainActivity;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.core.util.device.PermissionHelper;
@@ -65,6 +67,31 @@ public class LaunchExample {
             Activity login = Robolectric.buildActivity(BztLoginActivity.class, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             show(login, ShadowDialog.getLatestDialog(), "2-login");
+
+            // agree, type the demo user's phone, get the code the stand-in "sends", log in
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_secret_agree).performClick();
+            ((EditText) login.findViewById(R.id.et_loginid)).setText("13800000000");
+            login.findViewById(R.id.bt_getcode).performClick();
+            TestSupport.waitFor(() -> server.lastSmsCode("13800000000") != null);
+            ((EditText) login.findViewById(R.id.et_yzm)).setText(server.lastSmsCode("13800000000"));
+            TestSupport.resetButterKnifeClicks();
+            login.findViewById(R.id.btn_login).performClick();
+            final Intent[] toMain = new Intent[1];
+            TestSupport.waitFor(() -> {
+                // the permission request the login screen makes comes first
+                Intent started = shadowOf(login).getNextStartedActivity();
+                if (started != null && started.getComponent() != null) {
+                    toMain[0] = started;
+                }
+                return toMain[0] != null;
+            });
+            Activity main = Robolectric.buildActivity(MainActivity.class, toMain[0]).setup().get();
+            TestSupport.waitFor(() -> !ConfigStore.get("ejs_roleType").isEmpty());
+            show(main, null, "3-main");
+            ((ViewGroup) main.findViewById(R.id.ll_tab_parent)).getChildAt(2).performClick();
+            TestSupport.waitFor(() -> main.findViewById(R.id.tv_name) != null
+                    && ((TextView) main.findViewById(R.id.tv_name)).getText().length() > 0);
+            show(main, null, "4-mine");
         } finally {
             server.stop();
         }
