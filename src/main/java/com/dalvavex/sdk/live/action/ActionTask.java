@@ -254,6 +254,8 @@ public class ActionTask {
         if(started){
             cancelled = true;
             NativeLiveEngine.getInstance().stopAction2();
+            // 放开等提示音的线程：页面销毁时主线程等待后台线程结束，提示音的完成回调不会再到来
+            if (dataLock != null) dataLock.release();
         }
     }
 

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static com.quaralia.app.mobileshield.restapi.BztFaceVerityTest.*;
 import static org.junit.Assert.assertEquals;
@@ -42,17 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
-    private final List<ActivityController<LiveActivity>> started = new ArrayList<>();
+    private ActivityController<LiveActivity> live;
 
     @Before
     public void setUp() {
-        setUpHost();
+        setUpHost(200);
         LiveActivity.setListener(null);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<LiveActivity> c : started) c.pause().stop().destroy();
+        live.pause().stop().destroy();
     }
 
     /** 摇头、点头，每步限时 timeout 秒 */
@@ -61,8 +60,8 @@ public class LiveActivityTest {
                 new Action(ActionType.SHAKE, ActionDifficult.EASY), new Action(ActionType.NOD, ActionDifficult.EASY)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
                 .putExtra("actionArray", actions).putExtra("timeout", timeout).putExtra("showTip", showTip);
-        started.add(Robolectric.buildActivity(LiveActivity.class, intent).setup());
-        return started.get(started.size() - 1).get();
+        live = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        return live.get();
     }
 
     private static void idle() {
@@ -75,6 +74,7 @@ public class LiveActivityTest {
 
     @Test
     public void tipPageBackButtonAndCameraRefusal() throws Exception {
+        setUpHost(5000);
         LiveActivity activity = start(true, 0);
         assertEquals("请摘掉眼镜，按提示操作", text(activity.findViewById(R.id.txt_tip)));
         View startButton = activity.findViewById(R.id.btn_start);
@@ -82,18 +82,12 @@ public class LiveActivityTest {
         idle();
         assertFalse(startButton.isEnabled());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof LiveFragment);
-        // 返回键：关闭，没有结果
-        act(activity, -1, () -> { System.out.println("IT " + android.os.SystemClock.uptimeMillis() + " " + played); return played.contains("jy_succeed"); });
+        // 成功音（5 秒）未放完时返回：关闭不卡住，没有结果
+        act(activity, -1, () -> played.contains("jy_succeed"));
         activity.findViewById(R.id.btn_back).performClick();
-        java.lang.reflect.Field pf = com.dalvavex.sdk.live.widget.sound.SoundPlayer.class.getDeclaredField("player"); pf.setAccessible(true);
-        android.media.MediaPlayer mp = (android.media.MediaPlayer) pf.get(null);
-        System.out.println("PLAYED " + played + " state " + shadowOf(mp).getState() + " now " + android.os.SystemClock.uptimeMillis());
-        Thread.sleep(300);
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().startsWith("LiveB")) { System.out.println("DUMP " + e.getKey().getState()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); }
-        started.remove(0).pause().stop().destroy();
-        System.out.println("DESTROYED");
+        live.pause().stop().destroy();
         assertTrue(activity.isFinishing() && shadowOf(activity).getResultCode() == 0);
-        // 拒绝相机权限：提示，关掉提示即关闭
+        // 拒绝相机权限：提示后关闭
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         activity = start(false, 0);
         activity.onRequestPermissionsResult(9999, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -107,15 +101,15 @@ public class LiveActivityTest {
 
     @Test
     public void stepsShowCountdownErrorLineHelpAndSuccessSound() throws Exception {
-        LiveActivity activity = start(false, 5);
+        LiveActivity activity = start(false, 9);
         TextView count = activity.findViewById(R.id.txt_second);
         TextView error = activity.findViewById(R.id.txt_error);
         View help = activity.findViewById(R.id.img_help);
-        // 提示音时显示 5，放完后倒数
+        // 提示音时显示 9，放完后倒数
         await(() -> asked() == 1);
-        assertEquals("5", text(count));
-        await(() -> "4".equals(text(count)));
-        // 没有人脸：错误行显示两秒
+        assertEquals("9", text(count));
+        await(() -> "8".equals(text(count)));
+        // 没有人脸：错误行两秒
         byte[] flat = new byte[640 * 480 * 3 / 2];
         Arrays.fill(flat, (byte) 128);
         camera(activity).onPreviewFrame(flat, null);
@@ -125,13 +119,13 @@ public class LiveActivityTest {
         // 摇头完成：成功音，然后点头
         act(activity, -1, () -> asked() == 0);
         assertEquals(Arrays.asList("jy_shake", "jy_succeed", "jy_nod"), played);
-        // 帮助：检测暂停（不超时），显示点头演示
+        // 帮助：暂停检测（不超时），点头演示
         help.performClick();
         idle();
         assertFalse(help.isEnabled());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("缓慢点头", text(dialog.findViewById(R.id.tv_help)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, shadowOf(activity).getResultCode());
         // 关闭帮助：从第一步重来
         dialog.findViewById(R.id.btn_close).performClick();

@@ -43,21 +43,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * issue 9 job 1 and its rules: a page asks for the face check (bzt.ZJFaceVerity), the user follows the
- * voice prompts before the front camera, the page gets the engine's packet or the failure.
+ * issue 9 job 1 and its rules: a page calls bzt.ZJFaceVerity, the user follows the voice prompts
+ * before the front camera, the page gets the packet or the failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BztFaceVerityTest {
     private static final List<String> SOUNDS = Arrays.asList("jy_nod", "jy_shake", "jy_mouth", "jy_succeed");
-    /** 播放过的声音 */
     public static final List<String> played = Collections.synchronizedList(new ArrayList<>());
     private static int turn;
     private EjsWebFragment page;
     private EJSWebLoader loader;
     private ActivityController<LiveActivity> live;
 
-    /** 前置摄像头（安装方向 270°）、各 200ms 的提示音、相机权限 */
-    public static void setUpHost() {
+    /** 前置摄像头（安装方向 270°）、200ms 的提示音、成功音、相机权限 */
+    public static void setUpHost(int succeedMillis) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         info.orientation = 270;
@@ -68,7 +67,7 @@ public class BztFaceVerityTest {
                 int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "raw", "com.quaralia.app");
                 if (ds.equals(DataSource.toDataSource("android.resource://com.quaralia.app/" + id))) played.add(name);
             }
-            return new ShadowMediaPlayer.MediaInfo(played.contains("jy_succeed") ? 5000 : 200, 0);
+            return new ShadowMediaPlayer.MediaInfo(played.contains("jy_succeed") ? succeedMillis : 200, 0);
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -123,7 +122,7 @@ public class BztFaceVerityTest {
 
     @Before
     public void setUp() {
-        setUpHost();
+        setUpHost(200);
         Activity from = Robolectric.setupActivity(Activity.class);
         EJSWebLoader.go(from, "http://127.0.0.1:8088/rest/h5/pages/home/home_visitor.html");
         loader = Robolectric.buildActivity(EJSWebLoader.class, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -136,7 +135,7 @@ public class BztFaceVerityTest {
         if (live != null) live.pause().stop().destroy();
     }
 
-    /** 页面调用 ZJFaceVerity，按它的 intent（添上 extras）启动检测页 */
+    /** 页面调用 ZJFaceVerity，按它的 intent（加上 extras）启动 */
     private LiveActivity ask(String port, Intent extras) {
         JsBridgeTest.prompt(page, "EpointJSBridge://bzt:" + port + "/ZJFaceVerity?{}");
         Intent intent = shadowOf(loader).getNextStartedActivityForResult().intent.putExtras(extras);
@@ -162,7 +161,7 @@ public class BztFaceVerityTest {
         assertEquals(0x4a594c50, packet.readInt()); // "JYLP"
         packet.readInt();
         assertEquals(3, packet.readInt());
-        // 三张图：摇头、点头、张嘴
+        // 摇头、点头、张嘴的图
         for (int type : new int[]{1, 0, 2}) {
             assertEquals(type, packet.readInt());
             assertEquals(100, packet.readInt());
@@ -187,7 +186,7 @@ public class BztFaceVerityTest {
 
     @Test
     public void stepsGoInOrderAndAWrongActionOrATimeoutEndsWithItsCategory() throws Exception {
-        // stopWhenWrong：要求摇头时做了第二步的点头，终止，类别 10002
+        // stopWhenWrong：要求摇头时做第二步的点头，类别 10002
         LiveActivity activity = ask("23", new Intent().putExtra("stopWhenWrong", true));
         await(() -> asked() == 1);
         act(activity, 0, answered("23"));
