@@ -10,6 +10,7 @@ import com.quaralia.app.contract.StartContract;
 import com.quaralia.app.restapi.EmpApiCall;
 import com.quaralia.app.util.LaunchHelper;
 import com.quaralia.core.config.ConfigStore;
+import com.quaralia.core.net.NetHelper;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.CacheUtil;
@@ -24,7 +25,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -87,7 +87,7 @@ public class StartModel implements StartContract.Model {
             return;
         }
         final File file = new File(CacheUtil.getCachePath(), "launch_" + url.substring(url.lastIndexOf("/") + 1));
-        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        NetHelper.getClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliver(data, callback);

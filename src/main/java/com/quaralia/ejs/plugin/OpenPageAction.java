@@ -23,7 +23,7 @@ public class OpenPageAction extends PluginAction {
         String url = params.containsKey("pageurl") ? params.get("pageurl") : params.get("pageUrl");
         if (TextUtils.isEmpty(url)) {
             if (apiHandler != null) {
-                apiHandler.onFailure(-1, context.getString(R.string.ejs_empty_pageurl), null);
+                apiHandler.onFailure(-1, context.getString(R.string.empty_pageurl), null);
             }
             return;
         }
