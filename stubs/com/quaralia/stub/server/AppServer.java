@@ -11,7 +11,8 @@
  *   frame/token           {loginid, password | verificationcode, mshieldsms:"1"|"0"} -> {access_token, token_type, expires_in}
  *                         (mshieldsms "1": SMS code login, an unknown phone is registered; "0": password login)
  *   frame/personalconfig  {loginid, userguid, displayname} (token)     -> {}
- * The rest: see the dispatch table in the constructor. GET h5/pages/... serves a plain page, GET attach/<guid> a file.
+ * The rest: see the dispatch table in the constructor. GET h5/pages/... serves a plain page, GET attach/<guid> a file,
+ * GET static/update-<code>.apk the package of the version published by publishVersion (or --publish).
  */
 package com.quaralia.stub.server;
 
@@ -30,6 +31,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -151,7 +154,11 @@ public class AppServer {
     private final List<JsonObject> errorLogs = new ArrayList<>();
     private final Map<String, String> pageTitles = new HashMap<>();
     private final String[] modules = {"ejs", "message"};
-    private final JsonObject latestVersion = new JsonObject();
+    // 发布的新版本（publishVersion 设置，默认没有）与运行时可设置的应用配置（setAppConfig）
+    private int versionCode;
+    private String versionName = "", updateLog = "";
+    private byte[] apk;
+    private final Map<String, String> appConfig = new LinkedHashMap<>();
 
     private AppServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -229,7 +236,12 @@ public class AppServer {
         apis.put("update", r -> {
             checkApp(r);
             checkPlatform(r);
-            return latestVersion;
+            JsonObject o = obj("versioncode", String.valueOf(versionCode));
+            o.addProperty("versionname", versionName);
+            o.addProperty("downloadurl", updateUrl());
+            o.addProperty("updatelog", updateLog);
+            o.addProperty("forceupdate", "0");
+            return o;
         });
         apis.put("checkUser", r -> {
             checkApp(r);
@@ -362,8 +374,36 @@ public class AppServer {
         }
     }
 
+    /** 发布新版本：版本号、版本名、更新说明和供下载的安装包 */
+    public synchronized void publishVersion(int code, String name, String log, byte[] apk) {
+        versionCode = code;
+        versionName = name;
+        updateLog = log;
+        this.apk = apk;
+    }
+
+    /** 设置下发给应用的配置项（如 app-redirect-url、app-apk-hash），覆盖同名的默认值 */
+    public synchronized void setAppConfig(String key, String value) {
+        appConfig.put(key, value);
+    }
+
+    private String updateUrl() {
+        return apk == null ? "" : baseUrl() + "static/update-" + versionCode + ".apk";
+    }
+
+    /** 参数：[端口] [--publish 版本号 版本名 安装包文件 更新说明] [--config 键=值]... */
     public static void main(String[] args) throws IOException {
-        AppServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
+        int i = args.length > 0 && !args[0].startsWith("--") ? 1 : 0;
+        AppServer server = start(i == 1 ? Integer.parseInt(args[0]) : 8088);
+        for (; i < args.length; i++) {
+            if ("--publish".equals(args[i])) {
+                server.publishVersion(Integer.parseInt(args[i + 1]), args[i + 2], args[i + 4], Files.readAllBytes(Paths.get(args[i + 3])));
+                i += 4;
+            } else if ("--config".equals(args[i])) {
+                String[] kv = args[++i].split("=", 2);
+                server.setAppConfig(kv[0], kv[1]);
+            }
+        }
         System.out.println("[AppServer] listening at " + server.baseUrl());
         System.out.println("[AppServer] demo user 13800000000 / Demo1234; SMS codes are printed below");
     }
@@ -397,11 +437,8 @@ public class AppServer {
         helps.add(help("1", "login", "收不到验证码怎么办", "请确认手机号正确，60秒后可重新获取。"));
         helps.add(help("1", "cert", "如何申请证书", "在首页点击“下载证书”，按提示完成实名认证后申请。"));
         helps.add(help("2", "cert", "证书到期如何延期", "在“证书管理”中选择证书，点击“延期”。"));
-        latestVersion.addProperty("versioncode", "1");
-        latestVersion.addProperty("versionname", "1.0.0");
-        latestVersion.addProperty("downloadurl", "");
-        latestVersion.addProperty("updatelog", "");
-        latestVersion.addProperty("forceupdate", "0");
+        appConfig.put("app-redirect-url", "");
+        appConfig.put("app-apk-hash", "");
     }
 
     private Cert cert(String name, String type, int days) {
@@ -470,6 +507,10 @@ public class AppServer {
         for (String[] page : pages) {
             o.addProperty(page[0], base + "h5/pages/" + page[1]);
             pageTitles.put(page[1], page[2]);
+        }
+        o.addProperty("app-update-url", updateUrl());
+        for (Map.Entry<String, String> e : appConfig.entrySet()) {
+            o.addProperty(e.getKey(), e.getValue());
         }
         return o;
     }
@@ -824,6 +865,8 @@ public class AppServer {
             Attach a = attachments.get(path.substring(7));
             ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + a.attachguid + "\"");
             reply(ex, 200, "application/octet-stream", a.data);
+        } else if (apk != null && path.equals("static/update-" + versionCode + ".apk")) {
+            reply(ex, 200, "application/vnd.android.package-archive", apk);
         } else if (path.equals("static/launch.png")) {
             reply(ex, 200, "image/png", Base64.getDecoder().decode(LAUNCH_PNG));
         } else if (path.startsWith("h5/pages/") && path.endsWith(".html")) {

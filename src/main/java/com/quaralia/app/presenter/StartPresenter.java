@@ -102,7 +102,8 @@ public class StartPresenter implements StartContract.Presenter {
             timeoutHandler.removeCallbacksAndMessages(null);
             return false;
         }
-        if (view != null) {
+        if (view != null && (configLoaded || !TextUtils.isEmpty(UserSession.getInstance().getToken()))) {
+            //已登录进主页；未登录在应用配置取到后进登录页
             if (!TextUtils.isEmpty(UserSession.getInstance().getToken())) view.navigateToMain(); else view.navigateToLogin();
             timeoutHandler.removeCallbacksAndMessages(null);
             return false;
@@ -117,6 +118,7 @@ public class StartPresenter implements StartContract.Presenter {
         model.requestConfig(control.getContext(), new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
+                configLoaded = true;
                 updateUrl = LaunchHelper.getInstance().getUpdateUrl();
                 if (updateUrl.startsWith("http")) {
                     downloadUpdate();
@@ -145,6 +147,7 @@ public class StartPresenter implements StartContract.Presenter {
     }
 
     private boolean hasUpdateUrl = false;
+    private boolean configLoaded = false;
     private String errorMessage;
     private boolean timeoutReached = false;
     //待用的事件队列，倒计时3秒之后将会进入这里。

@@ -388,9 +388,8 @@ public class InitActivity extends FrmBaseActivity implements StartContract.View 
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // In this branch initPresenter is set only if it was created
-                                    // earlier, so it may be null here. The activity finishes right
-                                    // after starting.
+                                    // 未授权时同样创建并启动初始化，随后关闭本页
+                                    initPresenter = new StartPresenter(pageControl, InitActivity.this);
                                     initPresenter.start();
                                     finish();
                                 }

@@ -3,22 +3,27 @@ package com.quaralia.app.view;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.app.TestSupport;
 import com.quaralia.app.event.MobileEvent;
 import com.quaralia.app.mobileshield.view.BztLoginActivity;
 import com.quaralia.core.config.ConfigStore;
+import com.quaralia.core.util.common.AppUtil;
+import com.quaralia.core.util.common.CacheUtil;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.core.util.device.PermissionHelper;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.stub.server.AppServer;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,14 +37,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +146,64 @@ public class StartTest {
         dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theLauncherAndALinkResolveToInitActivityAndTheVersionIsRead() {
+        PackageManager pm = app.getPackageManager();
+        assertEquals(InitActivity.class.getName(), pm.getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mcert://open?pageno=2")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(InitActivity.class.getName(), pm.resolveActivity(link, 0).activityInfo.name);
+        assertEquals("1.0.0", AppUtil.getAppVersion(app));
+    }
+
+    @Test
+    public void storageRefusedThenCancelClosesWithoutACrash() {
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class, launcherIntent()).setup().get();
+        activity.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withTheServerDownTheInitErrorDialogShowsAndItsRetryGoesOnOnceTheServerIsUp() throws Exception {
+        int port = Uri.parse(server.baseUrl()).getPort();
+        server.stop();
+        final InitActivity activity = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        server = AppServer.start(port);
+        server.setAppConfig("app-launch-image-url", "");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        assertEquals(BztLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPublishedUpdateIsDownloadedWholeAtTheStartAndOfferedOnTheLoginScreen() throws Exception {
+        final byte[] apk = new byte[200000];
+        new Random(7).nextBytes(apk);
+        server.publishVersion(2, "1.1.0", "修复若干问题", apk);
+        server.setAppConfig("app-launch-image-url", "");
+        // 系统启动应用时创建清单中的 okdownload provider；设备有存储空间
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.quaralia.app.com.liulishuo.okdownload");
+        final File file = new File(CacheUtil.getCachePath(), "update-2.apk");
+        ShadowStatFs.registerStats(file.getParentFile(), 1000, 1000, 1000);
+        final InitActivity activity = launch();
+        TestSupport.waitFor(() -> file.exists() && Arrays.equals(apk, Files.readAllBytes(file.toPath())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Robolectric.buildActivity(BztLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle);
+        assertEquals("发现新版本 1.1.0", title.getText().toString());
     }
 
     @Test
