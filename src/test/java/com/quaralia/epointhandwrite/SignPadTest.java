@@ -22,9 +22,12 @@ import com.google.gson.JsonObject;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.util.audio.AudioRecordManager;
 import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.app.view.EjsWebFragment;
+import com.quaralia.ejs.jsbridge.JsBridgeTest;
 import com.quaralia.epointhandwrite.adapter.SignPagerAdapter;
 import com.quaralia.plugin.router.PluginRouter;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,21 +58,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, the hand-sign pad plug-in, driven as an H5 page drives it: the page's activity routes
- * epointhandwrite.provider.openNewPage through PluginRouter, then the pad or the menu it opened is used.
+ * Issue 10, the hand-sign pad plug-in, driven as an H5 page drives it: the page calls
+ * epointhandwrite.provider.openNewPage through the JS bridge, then the pad or the menu it opened is used;
+ * issue 16: what they return reaches the page's OnPageResult.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignPadTest {
     private Application app;
-    private Activity page;
+    private EjsWebFragment page;
     private String dir;
     private final List<Integer> failures = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        page = Robolectric.buildActivity(Activity.class).setup().get();
+        page = JsBridgeTest.openPage();
         dir = app.getFilesDir().getAbsolutePath();
     }
 
@@ -89,8 +93,8 @@ public class SignPadTest {
         for (int i = 0; i < keyValues.length; i += 2) {
             params.put(keyValues[i], keyValues[i + 1]);
         }
-        PluginRouter.getInstance().dispatchByName(page, "epointhandwrite.provider.openNewPage", params, callback);
-        return shadowOf(page).getNextStartedActivityForResult();
+        JsBridgeTest.prompt(page, "EpointJSBridge://epointhandwrite:52/openNewPage?" + new JSONObject(params));
+        return shadowOf(page.getActivity()).getNextStartedActivityForResult();
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -189,8 +193,8 @@ public class SignPadTest {
         return pad(sign.intent);
     }
 
-    private static void returnTo(EpointSignMenuActivity menu, Activity from) {
-        shadowOf(menu).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    private static void returnTo(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         idle();
     }
 
@@ -242,7 +246,7 @@ public class SignPadTest {
         // without requestcode the pad comes back under 1235; a null parameter map answers dataError
         assertEquals(1235, open("method", "goHandWritePage").requestCode);
         PluginRouter.getInstance().getActions().get("epointhandwrite.provider").findAction("openNewPage")
-                .invoke(page, null, callback);
+                .invoke(page.getActivity(), null, callback);
         assertEquals(Arrays.asList(-1), failures);
     }
 
@@ -318,6 +322,31 @@ public class SignPadTest {
         picked.setClipData(clip);
         pictureEntry(menu, Activity.RESULT_OK, picked);
         assertEquals(json("[{'url':'%1$s/a.jpg','type':'opinion_image','time':''},{'url':'%1$s/b.jpg','type':'opinion_image','time':''}]", dir), menuResult(menu));
+    }
+
+    @Test
+    public void pageHearsThePathOfTheSignature() throws Exception {
+        String port = JsBridgeTest.register(page, "OnPageResult");
+        EpointSignPadActivity pad = openPad("0");
+        stroke(sheet(pad, 0).getSignPadView(), 0.1f, 0.5f, 0.9f, 0.5f);
+        String path = confirm(pad);
+        returnTo(page.getActivity(), pad);
+        JSONObject heard = JsBridgeTest.result(page, port);
+        assertEquals(1235, heard.getInt("requestCode"));
+        assertEquals(path, heard.getString("resultData"));
+    }
+
+    @Test
+    public void pageHearsTheMenusList() throws Exception {
+        String port = JsBridgeTest.register(page, "OnPageResult");
+        EpointSignMenuActivity menu = openMenu();
+        menu(menu, 1);
+        View record = ShadowDialog.getLatestDialog().findViewById(R.id.frm_record_button);
+        record.performClick();
+        idle(2000);
+        record.performClick();
+        returnTo(page.getActivity(), menu);
+        assertEquals(menuResult(menu), JsBridgeTest.result(page, port).getString("resultData"));
     }
 
     @Test

@@ -797,6 +797,11 @@ public class MainActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 当前tab页面经组件打开的界面的结果交给页面（同EJSWebLoader）
+        Fragment page = pagerAdapter == null ? null : pagerAdapter.getItem(pagerContainer.getCurrentItem());
+        if (requestCode >> 16 == 0 && page instanceof EjsWebFragment) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
 
         if (requestCode == ScanCaptureActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             String result = data.getStringExtra(ScanCaptureActivity.SCAN_RESULT);

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
 import com.quaralia.app.R;
+import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.ejs.api.EventApi;
 import com.quaralia.ejs.view.EJSPageView;
+import com.quaralia.plugin.router.PluginRouter;
 import com.tencent.smtt.sdk.WebView;
 
 import org.json.JSONException;
@@ -17,11 +20,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
  * JS桥：页面以 prompt("EpointJSBridge://模块名:port/方法名?{json参数}") 调用原生API，
- * 按模块名找到注册的IBridgeImpl类，调用其静态方法(EJSPageView, WebView, JSONObject, Callback)，
+ * 按模块名找到注册的IBridgeImpl类，调用其静态方法(EJSPageView, WebView, JSONObject, Callback)；未注册的模块交给组件Router，
  * 结果由Callback按port交回页面。另负责把导航栏、搜索、下拉刷新等原生事件发给注册了该事件的页面
  */
 public class JsBridge {
@@ -90,7 +94,23 @@ public class JsBridge {
             api = MODULES.get(module);
         }
         if (api == null) {
-            callback.applyFail(context.getString(R.string.ejs_bridge_no_module, module));
+            // 桥上没有的模块交给组件Router：<模块>.provider.<方法>，参数为页面的字符串键值
+            Map<String, String> map = new HashMap<>();
+            for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, params.optString(key));
+            }
+            PluginRouter.getInstance().dispatchByName(context, module + ".provider." + methodName, map, new ResponseCallback<JsonObject>() {
+                @Override
+                public void onResponse(JsonObject data) {
+                    callback.applySuccess(data);
+                }
+
+                @Override
+                public void onFailure(int code, String message, JsonObject errorData) {
+                    callback.applyFail(message);
+                }
+            });
             return "";
         }
         Method method = findMethod(api, methodName, pageView, webView);

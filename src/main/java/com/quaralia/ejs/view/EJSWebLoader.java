@@ -53,6 +53,17 @@ public class EJSWebLoader extends FrmBaseActivity {
     }
 
     /**
+     * 页面经组件打开的界面（手写签批、选人等）的结果交给页面；fragment自己发起的请求（高16位非0）已由super交给它
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode >> 16 == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
      * 返回键与导航栏返回相同：网页能后退则后退，否则关闭
      */
     @Override

@@ -33,6 +33,7 @@ import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.CacheUtil;
 import com.quaralia.core.util.common.UserSession;
+import com.quaralia.ejs.jsbridge.JsBridgeTest;
 import com.quaralia.ejs.view.EJSPageView;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.mobileframenew.mshield.upperversion.wxapi.YYZZEntryActivity;
@@ -163,9 +164,8 @@ public class ShieldApiTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void showleftOpensTheDrawerAndReloadHomeViewReloadsTheHomeTab() throws Exception {
-        // 已登录用户的主界面（应用配置已取得），首页tab中的页面
+    /** 已登录用户的主界面（应用配置已取得），page为首页tab中的页面 */
+    private MainActivity openMain() throws Exception {
         UserSession.getInstance().setLoggedIn(true);
         UserSession.getInstance().setUserInfo("{\"userguid\":\"8f6e2c1a-3b7d-4e59-a0c4-1d2e3f405001\"}");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -183,6 +183,12 @@ public class ShieldApiTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             page = page == null && f instanceof EJSPageView ? (EJSPageView) f : page;
         }
+        return main;
+    }
+
+    @Test
+    public void showleftOpensTheDrawerAndReloadHomeViewReloadsTheHomeTab() throws Exception {
+        MainActivity main = openMain();
         call("showleft", "{}");
         for (int i = 0; i < 10; i++) {  // 抽屉滑出的动画随绘制推进
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -398,6 +404,23 @@ public class ShieldApiTest {
         ((ListView) select.findViewById(R.id.lv_file)).performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals(b.getAbsolutePath(), shadowOf(select).getResultIntent().getStringExtra("resultData"));
+    }
+
+    @Test
+    public void homePageSelectsPeopleAndHearsThem() throws Exception {
+        MainActivity main = openMain();
+        String port = JsBridgeTest.register(page, "OnPageResult");
+        JsBridgeTest.prompt(page, "EpointJSBridge://shield:9/openNewPage?{\"method\":\"goSelectPerson\",\"requestcode\":\"42\"}");
+        JsBridgeTest.result(page, "9");
+        ChoosePersonActivity choose = start(ChoosePersonActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        ListView list = choose.findViewById(R.id.lv_person);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 2, 2);
+        choose.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(main).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        JSONObject heard = JsBridgeTest.result(page, port);
+        assertEquals(42, heard.getInt("requestCode"));
+        assertEquals("[{\"sequenceid\":\"100003\",\"displayname\":\"李四\",\"ouname\":\"综合部\"}]", heard.getString("resultData"));
     }
 
     @Test

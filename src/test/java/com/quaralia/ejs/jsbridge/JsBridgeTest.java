@@ -16,6 +16,7 @@ import android.widget.Button;
 import com.quaralia.app.R;
 import com.quaralia.app.view.EjsWebFragment;
 import com.quaralia.core.config.ConfigStore;
+import com.quaralia.ejs.view.EJSPageView;
 import com.quaralia.ejs.view.EJSWebLoader;
 
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,16 +51,21 @@ public class JsBridgeTest {
 
     @Before
     public void setUp() {
+        page = openPage();
+        chrome = shadowOf(page.getEjsWebView()).getWebChromeClient();
+    }
+
+    /** 以EJSWebLoader打开的页面 */
+    public static EjsWebFragment openPage() {
         Activity from = Robolectric.setupActivity(Activity.class);
         EJSWebLoader.go(from, PAGE);
         EJSWebLoader loader = Robolectric.buildActivity(EJSWebLoader.class, shadowOf(from).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        page = (EjsWebFragment) loader.getSupportFragmentManager().findFragmentById(R.id.ejs_fragment_container);
-        chrome = shadowOf(page.getEjsWebView()).getWebChromeClient();
+        return (EjsWebFragment) loader.getSupportFragmentManager().findFragmentById(R.id.ejs_fragment_container);
     }
 
     /** 页面 prompt(message) 的同步结果 */
-    public static String prompt(EjsWebFragment page, String message) {
+    public static String prompt(EJSPageView page, String message) {
         final String[] sync = {null};
         JsPromptResult result = new JsPromptResult(r -> sync[0] = ((JsPromptResult) r).getStringResult());
         assertTrue(shadowOf(page.getEjsWebView()).getWebChromeClient().onJsPrompt(page.getEjsWebView(), PAGE, message, "", result));
@@ -66,7 +73,7 @@ public class JsBridgeTest {
     }
 
     /** 页面最近收到的 responseData（核对 responseId） */
-    public static JSONObject answer(EjsWebFragment page, String port) throws Exception {
+    public static JSONObject answer(EJSPageView page, String port) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(page.getEjsWebView()).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith(HANDLER) && js.endsWith(");"));
@@ -76,14 +83,14 @@ public class JsBridgeTest {
     }
 
     /** 页面在port上收到的成功结果 */
-    public static JSONObject result(EjsWebFragment page, String port) throws Exception {
+    public static JSONObject result(EJSPageView page, String port) throws Exception {
         JSONObject data = answer(page, port);
         assertEquals(1, data.getInt("code"));
         return data.getJSONObject("result");
     }
 
     /** 页面注册原生事件，返回其port */
-    public static String register(EjsWebFragment page, String event) {
+    public static String register(EJSPageView page, String event) {
         String port = String.valueOf(++ports);
         prompt(page, "EpointJSBridge://event:" + port + "/registerEvent?{\"key\":\"" + event + "\"}");
         return port;
@@ -111,7 +118,7 @@ public class JsBridgeTest {
         prompt(page, "EpointJSBridge://nosuch:3/open?{}");
         JSONObject data = answer(page, "3");
         assertEquals(0, data.getInt("code"));
-        assertEquals("API模块[nosuch]未注册", data.getString("msg"));
+        assertEquals("组件API[nosuch.provider.open]未找到", data.getString("msg"));  // 桥上没有的模块交给组件Router
         prompt(page, "EpointJSBridge://bzt:4/nosuch?{}");
         assertEquals("API[bzt.nosuch]不存在", answer(page, "4").getString("msg"));
         prompt(page, "EpointJSBridge://bzt:5/imgToBase64?{bad");
@@ -178,6 +185,7 @@ public class JsBridgeTest {
             public Intent createIntent() { return null; }
         };
         Activity activity = page.getActivity();
+        register(page, "OnPageResult");
         for (int resultCode : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
             assertTrue(chrome.onShowFileChooser(page.getEjsWebView(), callback, params));
             Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -186,5 +194,6 @@ public class JsBridgeTest {
             shadowOf(activity).receiveResult(chooser, resultCode, new Intent().setData(Uri.parse("content://media/1")));
         }
         assertEquals("[content://media/1, null]", picked.toString());
+        assertNull(shadowOf(page.getEjsWebView()).getLastEvaluatedJavascript());  // 结果只交给文件选择，不另作OnPageResult
     }
 }
