@@ -3,10 +3,12 @@ package com.quaralia.app.view;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.app.TestSupport;
@@ -19,6 +21,7 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.stub.server.AppServer;
+import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -31,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,7 +44,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,8 +99,8 @@ public class StartTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void coldStartOpensMainScreenForALoggedInUser() throws Exception {
+    /** a cold start of a logged-in user up to the splash's skip tap; returns the screen it opens */
+    private Intent skipSplashOfALoggedInUser() throws Exception {
         UserSession.getInstance().setToken(server.issueToken("13800000000"));
         final InitActivity activity = launch();
         final Button skip = activity.findViewById(R.id.btnJump);
@@ -102,9 +109,33 @@ public class StartTest {
             return skip.getVisibility() == View.VISIBLE;
         });
         skip.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void coldStartOpensMainScreenForALoggedInUser() throws Exception {
+        Intent next = skipSplashOfALoggedInUser();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("fromLogin", -1));
+    }
+
+    @Test
+    public void coldStartWithFingerLockOpensMainScreenOnlyForARecognisedFinger() throws Exception {
+        ConfigStore.put("frm_finger_lock", "1");
+        FingerLoginActivity lock = Robolectric.buildActivity(FingerLoginActivity.class, skipSplashOfALoggedInUser()).setup().get();
+        TextView hint = lock.findViewById(R.id.frm_finger_hint);
+        lock.findViewById(R.id.frm_finger_verify).performClick();
+        assertEquals(app.getString(R.string.frm_finger_none), hint.getText().toString());
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setDefaultFingerprints(1);
+        lock.findViewById(R.id.frm_finger_verify).performClick();
+        sensor.authenticationFails();
+        assertEquals(app.getString(R.string.frm_finger_error), hint.getText().toString());
+        assertNull(shadowOf(lock).getNextStartedActivity());
+        assertFalse(lock.isFinishing());
+        sensor.authenticationSucceeds();
+        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lock.isFinishing());
     }
 
     @Test
