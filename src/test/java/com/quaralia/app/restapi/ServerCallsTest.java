@@ -70,7 +70,7 @@ public class ServerCallsTest {
         assertEquals("[\"ejs\",\"message\"]", send(EmpApiCall.getModuleList()).get("modules").toString());
         assertEquals(1, send(EmpApiCall.feedback("证书下载很快")).get("count").getAsInt());
         assertEquals(1, send(EmpApiCall.uploaderrorlog("java.lang.NullPointerException")).get("count").getAsInt());
-        assertEquals("1.0.0", send(EmpApiCall.update()).get("versionname").getAsString());
+        assertEquals("0", send(EmpApiCall.update()).get("versioncode").getAsString());
     }
 
     @Test
