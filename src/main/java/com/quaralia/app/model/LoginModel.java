@@ -114,7 +114,7 @@ public class LoginModel implements LoginContract.Model {
     }
 
     private ITokenApi createApi() {
-        return (ITokenApi) NetHelper.createApi(UserSession.getInstance().getBaseUrl(), ITokenApi.class);
+        return (ITokenApi) NetHelper.createApi(UserSession.getInstance().getPlatformUrl(), ITokenApi.class);
     }
 
     /**

@@ -10,7 +10,7 @@ import retrofit2.Call;
 
 public class ContactApiCall {
     private static IContactApi api() {
-        return (IContactApi) NetHelper.createApi(UserSession.getInstance().getBaseUrl() + "mcert/app/contact/", IContactApi.class);
+        return (IContactApi) NetHelper.createApi(UserSession.getInstance().getPlatformUrl() + "mcert/app/contact/", IContactApi.class);
     }
 
     /**

@@ -15,7 +15,7 @@ import retrofit2.Call;
 public class LoginApiCall {
     private static String getDefalutBaseUrl(String url) {
         if (TextUtils.isEmpty(url)) {
-            url = UserSession.getInstance().getBaseUrl();
+            url = UserSession.getInstance().getPlatformUrl();
         }
         if (url != null && !url.endsWith("/")) {
             url = url + "/";

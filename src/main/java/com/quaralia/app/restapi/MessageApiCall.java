@@ -14,7 +14,7 @@ import retrofit2.Call;
  */
 public class MessageApiCall {
     private static IMessageApi api() {
-        return (IMessageApi) NetHelper.createApi(UserSession.getInstance().getBaseUrl() + "mcert/app/message/", IMessageApi.class);
+        return (IMessageApi) NetHelper.createApi(UserSession.getInstance().getPlatformUrl() + "mcert/app/message/", IMessageApi.class);
     }
 
     private static String params(String... keyValues) {

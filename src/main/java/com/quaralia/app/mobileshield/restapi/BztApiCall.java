@@ -15,7 +15,7 @@ public class BztApiCall {
     private static String getDefalutBaseUrl(String path) {
         String basePath = path;
         if (TextUtils.isEmpty(basePath)) {
-            basePath = UserSession.getInstance().getBaseUrl();
+            basePath = UserSession.getInstance().getPlatformUrl();
         }
         if (basePath != null && !basePath.endsWith("/")) {
             basePath += "/";
@@ -24,7 +24,7 @@ public class BztApiCall {
     }
 
     private static String getBztDefalutBaseUrl(){
-        return UserSession.getInstance().getBaseUrl() + "mcert/app/";
+        return UserSession.getInstance().getPlatformUrl() + "mcert/app/";
     }
     public static Call<ResponseBody> editPassWord(String settype, String prepwd, String newpwd) {
         IBztApi service = (IBztApi) NetHelper.createApi(getDefalutBaseUrl("") + "mcert/app/user/", IBztApi.class);

@@ -97,10 +97,6 @@ public class UserSession {
         ConfigStore.put(KEY_PLATFORM_URL, url);
     }
 
-    public String getBaseUrl() {
-        return getPlatformUrl();
-    }
-
     public String getEmpBaseUrl() {
         String url = ConfigStore.get(KEY_BUSINESS_URL);
         return TextUtils.isEmpty(url) ? getPlatformUrl() : url;
