@@ -7,7 +7,6 @@ import android.view.View;
 import com.quaralia.app.R;
 import com.quaralia.app.bean.CardBean;
 import com.quaralia.app.contract.CardContract;
-import com.quaralia.app.mobileshield.presenter.BztModulePresenter;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -65,13 +64,12 @@ public class CardPresenterTest {
         presenter.release();
         assertTrue(presenter.getCards().isEmpty());
 
-        // 配置格式不对：没有卡片，设置为空；BztModulePresenter 以同样方式解析 card 配置
+        // 配置格式不对：没有卡片，设置为空
         ConfigStore.put("card", "{\"id\":");
         ConfigStore.put("card_setting", "[1]");
         calls.setLength(0);
         presenter = new CardPresenter(control, page);
         presenter.start();
         assertEquals("init;{};0", calls.toString());
-        new BztModulePresenter(control, null).start();
     }
 }

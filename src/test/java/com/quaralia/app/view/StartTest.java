@@ -17,6 +17,7 @@ import com.quaralia.core.util.common.UserSession;
 import com.quaralia.core.util.device.PermissionHelper;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.plugin.PluginModule;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.stub.server.AppServer;
 
@@ -189,8 +190,13 @@ public class StartTest {
 
     @Test
     public void startLoadsThePluginsThatPluginProviderListsAndStoreReadsEmptyForMissingKeys() {
+        // the start registered each listed plugin: a route leads to a provider from its package
         for (String name : app.getResources().getStringArray(R.array.plugin_provider)) {
-            assertNotNull(name);
+            boolean routed = false;
+            for (PluginModule module : PluginRouter.getInstance().getActions().values()) {
+                routed |= module.getClass().getName().startsWith(name.substring(0, name.lastIndexOf('.') + 1));
+            }
+            assertTrue(name + " has no route", routed);
         }
         assertNotNull(PluginRouter.getInstance().getActions().get("ejs.provider"));
         assertNotNull(PluginRouter.getInstance().getActions().get("message.provider"));
