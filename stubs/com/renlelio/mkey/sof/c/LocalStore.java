@@ -1,5 +1,5 @@
 // Stands in for the vendor's mkey certificate SDK (com.renlelio.mkey.sof), which is not served: its key store.
-// Plain files at the top of the app's files dir (the app's backup restores every file flat into it):
+// Plain files at the top of the app's files dir (the app's backup restores the files dir, folders and all):
 // mkey_ca.properties (the local issuer, see LocalCa) and one mkey_<user>_<certApplyNO>.properties per certificate
 // container. Private keys are kept sealed with AES-GCM under a key derived from the PIN (PBKDF2-SHA256).
 package com.renlelio.mkey.sof.c;

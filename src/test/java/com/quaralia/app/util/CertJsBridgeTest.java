@@ -14,6 +14,7 @@ import com.quaralia.app.model.StartModel;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.util.file.FileUtil;
 import com.quaralia.core.util.common.UserSession;
 import com.quaralia.ejs.view.EJSPageView;
 import com.quaralia.stub.server.AppServer;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -308,15 +310,19 @@ public class CertJsBridgeTest {
 
     @Test
     public void backupRestoresTheKeyStoreOnTheFirstRunAfterInstall() throws Exception {
+        File inFolder = new File(app.getFilesDir(), "h5/mkey_ca.properties"); // 子目录里的同名文件
+        inFolder.getParentFile().mkdirs();
+        Files.write(inFolder.toPath(), "h5".getBytes());
         applyPersonal();
         String serial = ok("getCertInfo", "{}").getString("serial");
         // 卸载重装：files 目录清空，首次启动登录页从外部存储还原
         for (File f : app.getFilesDir().listFiles()) {
-            f.delete();
+            FileUtil.deleteFile(f);
         }
         assertEquals("", ok("getSerialList", "{}").getString("data"));
         Robolectric.buildActivity(BztLoginActivity.class).create();
         assertEquals(serial + ",", ok("getSerialList", "{}").getString("data"));
+        assertEquals("h5", new String(Files.readAllBytes(inFolder.toPath())));
         ok("signData", "{inputData:'" + DATA + "',pin:'123456'}");
     }
 

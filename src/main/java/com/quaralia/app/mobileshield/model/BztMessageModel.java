@@ -33,6 +33,7 @@ public class BztMessageModel implements IBztMessage.IModel {
                     moduleMsgList.addAll(o);
                     callBack.onResponse(o);
                 }else{
+                    moduleMsgList.clear();
                     callBack.onFailure(0, BztMessageModel.this.context.getString(R.string.status_data_error),null);
                 }
             }

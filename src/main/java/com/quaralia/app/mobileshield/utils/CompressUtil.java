@@ -47,7 +47,10 @@ public class CompressUtil {
             File destFiles = new File(dest + "/dir/files");
             if (source.exists()) {
                 unzipFile(source.getAbsolutePath(), destFiles.getAbsolutePath());
-                copyDir(destFiles, filesDir);
+                // 条目名是备份时 files 目录的绝对路径，从解压出的这一层拷回
+                File saved = new File(destFiles, filesDir.getAbsolutePath());
+                if (saved.isDirectory())
+                    copyDir(saved, filesDir);
             }
 
             FileUtil.deleteFile(source);
@@ -109,10 +112,12 @@ public class CompressUtil {
             if (!zipEntry.isDirectory()) {
                 String zipEntryName = zipEntry.getName();
                 Log.e(TAG, "解压文件 原来 文件的位置： " + zipEntryName);
-                zipEntryName = zipEntryName.substring(zipEntryName.lastIndexOf("/") + 1);
                 Log.e(TAG, "解压文件 的名字： " + zipEntryName);
-                //指定解压后的文件名
+                //指定解压后的文件名，保留条目的目录，不出目标路径
                 File file = new File(targetPath + File.separator + zipEntryName);
+                if (!file.getCanonicalPath().startsWith(targetDir.getCanonicalPath() + File.separator))
+                    throw new IOException("解压路径越界： " + zipEntryName);
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 //将压缩文件内容写入到这个文件中
                 FileOutputStream fileOutputStream = new FileOutputStream(file);

@@ -81,7 +81,7 @@ public class NotificationUtil {
             manager.createNotificationChannel(channel);
             builder.setChannelId(NotifyID + "").build();
         }
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, NotifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (TextUtils.isEmpty(ticker)) {
             ticker = "您收到了一条新消息";
         }
@@ -101,7 +101,7 @@ public class NotificationUtil {
         if (null == intent) {
             intent = IntentUtil.getDefaultIntent(context);
         }
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, NotifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (TextUtils.isEmpty(ticker)) {
             ticker = "您收到了一条新消息";
         }

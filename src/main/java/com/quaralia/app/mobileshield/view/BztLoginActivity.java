@@ -424,7 +424,7 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginContract.V
 		context.startActivity(intent);
 	}
 
-	@OnClick
+	@OnClick(R.id.tv_secret)
 	public void onViewClicked() {
 		EJSWebLoader.go(getContext(), ConfigStore.get("secret_url"));
 	}

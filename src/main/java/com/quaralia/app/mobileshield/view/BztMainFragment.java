@@ -149,7 +149,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
             ).
 
                     call();
-        } else {
+        }
             // 获取首页信息并保存到本地
             new SimpleRequest(BztApiCall.getMainPage(), new ResponseCallback<BztMainPageBean>() {
                 @Override
@@ -184,7 +184,6 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
 
                 }
             }).call();
-        }
 
     }
 

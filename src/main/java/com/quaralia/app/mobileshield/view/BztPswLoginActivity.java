@@ -128,9 +128,8 @@ public class BztPswLoginActivity extends FrmBaseActivity implements LoginContrac
 
     public void onClickLogin() {
 
-        // The id is trimmed and lower-cased before it is sent, but the phone check below uses the
-        // raw text. For example, " 13812345678" passes the empty check and then fails the phone
-        // check.
+        // The id is trimmed and lower-cased before it is sent, and the phone check below uses the
+        // same trimmed id, so " 13812345678" passes.
         String sLoginID = etLoginid.getText().toString().trim().toLowerCase();
         String sPwd = etPwd.getText().toString().trim();
 
@@ -138,7 +137,7 @@ public class BztPswLoginActivity extends FrmBaseActivity implements LoginContrac
             toast(getString(R.string.login_id_empty));
             return;
         }
-        if (!isMobileNO(etLoginid.getText().toString())) {
+        if (!isMobileNO(sLoginID)) {
             ToastHelper.show(getContext(), "请输入正确的手机号");
             return;
         }

@@ -78,6 +78,8 @@ public class BztMainFragmentTest extends ShieldTestSupport {
         assertEquals("1", ConfigStore.get(BztConfigKeys.ejs_isShowAlert));
         confirmDialog();
         assertTrue(openedPage(activity).endsWith("pages/certificate/cert_missing_list.html"));
+        // the main page is fetched and cached on this first start too
+        waitFor(() -> "1".equals(ConfigStore.get("ejs_roleType")));
     }
 
     @Test
