@@ -150,40 +150,40 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
 
                     call();
         }
-            // 获取首页信息并保存到本地
-            new SimpleRequest(BztApiCall.getMainPage(), new ResponseCallback<BztMainPageBean>() {
-                @Override
-                public void onResponse(BztMainPageBean pageBean) {
-                    // These values are cached so that onResume, initView and onClick can branch on
-                    // them without a network call; they are read back as strings such as "0", "1"
-                    // and "2".
-                    ConfigStore.put("ejs_roleType", pageBean.getRoletype());
-                    ConfigStore.put("ejs_issm", pageBean.getIssm());
-                    ConfigStore.put("ejs_isapply", pageBean.getIsapply());
-                    // Stored as text so the "0" comparisons and Integer.parseInt in onClick work;
-                    // a certnum of 5 is saved as "5".
-                    ConfigStore.put("ejs_certnum", pageBean.getCertnum() + "");
-                    ConfigStore.put("ejs_dwname", pageBean.getDwname());
-                    ConfigStore.put("ejs_isapplycert", pageBean.getIsapplycert());
-                    ConfigStore.put("ejs_isdlcert", pageBean.getIsdlcert());
-                    // The flag is checked again here because this callback may run after another
-                    // path has already shown the reminder.
-                    if (pageBean.getOvernum() > 0 && ! "1".equals(ConfigStore.get(BztConfigKeys.ejs_isShowAlert))) {
-                        ConfigStore.put(BztConfigKeys.ejs_isShowAlert, "1");
-                        AlertDialogUtil.showDialog(pageControl.getContext(), "", getString(R.string.dialog_findcert_msg), true, getString(R.string.dialog_findcert_button1), getString(R.string.dialog_findcert_button2), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                BztCommomUtil.goEjsPage(pageControl.getContext(), BztCommomUtil.getH5Url() + "certificate/cert_missing_list.html");
-                            }
-                        }, null);
-                    }
+        // 获取首页信息并保存到本地
+        new SimpleRequest(BztApiCall.getMainPage(), new ResponseCallback<BztMainPageBean>() {
+            @Override
+            public void onResponse(BztMainPageBean pageBean) {
+                // These values are cached so that onResume, initView and onClick can branch on
+                // them without a network call; they are read back as strings such as "0", "1"
+                // and "2".
+                ConfigStore.put("ejs_roleType", pageBean.getRoletype());
+                ConfigStore.put("ejs_issm", pageBean.getIssm());
+                ConfigStore.put("ejs_isapply", pageBean.getIsapply());
+                // Stored as text so the "0" comparisons and Integer.parseInt in onClick work;
+                // a certnum of 5 is saved as "5".
+                ConfigStore.put("ejs_certnum", pageBean.getCertnum() + "");
+                ConfigStore.put("ejs_dwname", pageBean.getDwname());
+                ConfigStore.put("ejs_isapplycert", pageBean.getIsapplycert());
+                ConfigStore.put("ejs_isdlcert", pageBean.getIsdlcert());
+                // The flag is checked again here because this callback may run after another
+                // path has already shown the reminder.
+                if (pageBean.getOvernum() > 0 && ! "1".equals(ConfigStore.get(BztConfigKeys.ejs_isShowAlert))) {
+                    ConfigStore.put(BztConfigKeys.ejs_isShowAlert, "1");
+                    AlertDialogUtil.showDialog(pageControl.getContext(), "", getString(R.string.dialog_findcert_msg), true, getString(R.string.dialog_findcert_button1), getString(R.string.dialog_findcert_button2), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            BztCommomUtil.goEjsPage(pageControl.getContext(), BztCommomUtil.getH5Url() + "certificate/cert_missing_list.html");
+                        }
+                    }, null);
                 }
+            }
 
-                @Override
-                public void onFailure(int errorCode, String errorMsg, JsonObject errorData) {
+            @Override
+            public void onFailure(int errorCode, String errorMsg, JsonObject errorData) {
 
-                }
-            }).call();
+            }
+        }).call();
 
     }
 
