@@ -81,6 +81,9 @@ public class MqttServiceClient implements MqttClient, IMqttActionListener, MqttC
         @Override
         public void disconnect() throws Exception {
             log("mqtt停止服务");
+            // The singleton is handed back at once, so a wrapper built before the disconnect
+            // finishes gets a new client rather than the one closed below.
+            client.releaseInstance();
             // Returns before the disconnect finishes, so the log below only means the request was
             // sent. The result goes to onSuccess/onFailure with action code 4.
             client.disconnect(new ActionContext(4, null), this);
@@ -110,6 +113,7 @@ public class MqttServiceClient implements MqttClient, IMqttActionListener, MqttC
                 } catch (MqttException e) {
                     log("主题订阅错误");
                     e.printStackTrace();
+                    listener.onSubscribeFailure();
                 }
             }
         }
@@ -156,6 +160,7 @@ public class MqttServiceClient implements MqttClient, IMqttActionListener, MqttC
                         } catch (MqttException e) {
                             log("主题订阅错误");
                             e.printStackTrace();
+                            this.listener.onSubscribeFailure();
                         }
                     }
                 } else if (ac.action == 2) {
@@ -166,9 +171,9 @@ public class MqttServiceClient implements MqttClient, IMqttActionListener, MqttC
                 } else if(ac.action == 4) {
                     log("mqtt - 断开成功");
                     this.listener.onDisconnectSuccess();
-                    // After a successful disconnect the client is closed. The singleton is cleared
-                    // in finally, even if close throws, so a later getInstance builds a new
-                    // client.
+                    // After a successful disconnect the client is closed. The singleton was
+                    // already handed back by disconnect(); releaseInstance in finally clears only
+                    // this client, never a newer one.
                     try {
                         client.close();
                     } catch (MqttException e) {

@@ -14,8 +14,8 @@ import org.eclipse.paho.client.mqttv3.MqttException;
  */
 public class SingletonMqttClient extends MqttAsyncClient {
     /**
-     * Shared by every caller. Only releaseInstance clears it, and the next getInstance after that
-     * builds a new client.
+     * Shared by every caller. Only releaseInstance on this client clears it, and the next
+     * getInstance after that builds a new client.
      */
     private static SingletonMqttClient instance;
     public long createdAt = new Date().getTime();
@@ -33,7 +33,10 @@ public class SingletonMqttClient extends MqttAsyncClient {
     }
 
     public void releaseInstance() {
-        instance = null;
+        // 只清除仍是本实例的单例，不清除之后新建的
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private SingletonMqttClient (String hostUri, String id, MqttClientPersistence persistence) throws MqttException {

@@ -54,7 +54,7 @@ public class MessageDbOpenHelper extends SQLiteOpenHelper
         return instance;
     }
 
-    public static void release()
+    public static synchronized void release()
     {
         if (instance != null)
         {

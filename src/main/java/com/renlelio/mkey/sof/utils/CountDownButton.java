@@ -119,7 +119,15 @@ public class CountDownButton extends Button implements View.OnClickListener {
 
     @Override
     protected void onDetachedFromWindow() {
+        boolean counting = null != timer;
         cancelTimer();
+        //计时中移出窗口时复位，重新显示后可再次点击
+        if (counting) {
+            tickHandler.removeMessages(1);
+            setEnabled(true);
+            setText(finishedText);
+            remainingMillis = 60 * 1000;
+        }
         super.onDetachedFromWindow();
     }
 

@@ -80,6 +80,7 @@ public class NetUtils {
                 resultVo.setResultCode(NetErrorCode.NET_GET_TOKEN_FAILURE.getCode());
                 resultVo.setResultDesc(NetErrorCode.NET_GET_TOKEN_FAILURE.getDesc());
                 callback.getFailureResult(resultVo);
+                return;
             }
         }
         sendRequestAsync(context, xUrl, xParams, callback);
@@ -198,6 +199,7 @@ public class NetUtils {
                 NetResultVo resultVo = new NetResultVo();
                 resultVo.setResultCode(NetErrorCode.NET_GET_TOKEN_FAILURE.getCode());
                 resultVo.setResultDesc(NetErrorCode.NET_GET_TOKEN_FAILURE.getDesc());
+                return resultVo;
             }
         }
         return sendRequestSync(context, xUrl, xParams);
@@ -300,7 +302,7 @@ public class NetUtils {
                     LogUtils.info("----json2Object--整型变量转换->>", "转换后的值：" + jsonValue);
                     field.set(resultObject, jsonValue);
                 } else if (field.getType().equals(Date.class)) {
-                    field.set(resultObject, Date.parse(jsonObject.getString(key)));
+                    field.set(resultObject, new Date(Date.parse(jsonObject.getString(key))));
                 } else if (field.getType().equals(User.class)) {
                     field.set(resultObject, jsonToObject(jsonObject.getJSONObject(key), User.class));
                 } else if (field.getType().equals(Enterprise.class)) {
@@ -327,6 +329,9 @@ public class NetUtils {
             JSONObject enterpriseJsonObject = new JSONObject();
             for (int i = 0; i < keyList.size(); i++) {
                 Object object = map.get(keyList.get(i));
+                if (object == null) {
+                    continue;
+                }
                 if (object.getClass() == User.class) {
                     userKey = keyList.get(i);
                     userJsonObject = new JSONObject(JsonUtils.toJson(object));
