@@ -51,12 +51,14 @@ public class DetectFragment extends Fragment implements Camera.PreviewCallback, 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        module.init(getContext());
+        // 系统重建的页面没有 module，由宿主换成新的页面，在此之前什么也不做
+        if (module != null) module.init(getContext());
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (module == null) return null;
         View view = module.onCreateView(inflater, container, savedInstanceState);
         if (view instanceof TextureView) {
             ((TextureView) view).setSurfaceTextureListener(this);
@@ -78,7 +80,7 @@ public class DetectFragment extends Fragment implements Camera.PreviewCallback, 
 
     @Override
     public void onDestroy() {
-        module.release();
+        if (module != null) module.release();
         super.onDestroy();
     }
 

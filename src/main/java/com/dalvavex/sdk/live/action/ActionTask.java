@@ -17,7 +17,7 @@ public class ActionTask {
     public int actionIndex =0;
     public ActionType currentActionType;
     public ActionDifficult currentDifficulty;
-    public boolean cancelled ;
+    public volatile boolean cancelled ;
     public Handler timeoutHandler = new Handler();
     public long stepTimeoutSeconds;
     public boolean started ;

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +101,21 @@ public class LiveActivityTest {
     }
 
     @Test
+    public void restoreRebuildsTipPageAndHelpDialog() throws Exception {
+        // 系统重建页面（进程恢复）：提示页和帮助对话框都能重建，重建后从提示页重来
+        start(true, 0);
+        live.recreate();
+        live.get().findViewById(R.id.btn_start).performClick();
+        await(() -> asked() == 1);
+        live.get().findViewById(R.id.img_help).performClick();
+        idle();
+        live.recreate();
+        live.get().findViewById(R.id.btn_start).performClick();
+        await(() -> played.size() == 2);
+        assertEquals("jy_shake", played.get(1));
+    }
+
+    @Test
     public void stepsShowCountdownErrorLineHelpAndSuccessSound() throws Exception {
         LiveActivity activity = start(false, 9);
         TextView count = activity.findViewById(R.id.txt_second);
@@ -116,7 +132,8 @@ public class LiveActivityTest {
         await(() -> "人脸不达标：图片上没有人脸".equals(text(error)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("", text(error));
-        // 摇头完成：成功音，然后点头
+        // 摇头得分：进度弧跟着动；完成：成功音，然后点头
+        act(activity, -1, () -> (int) ReflectionHelpers.getField(activity.findViewById(R.id.face_frame), "progress") > 0);
         act(activity, -1, () -> asked() == 0);
         assertEquals(Arrays.asList("jy_shake", "jy_succeed", "jy_nod"), played);
         // 帮助：暂停检测（不超时），点头演示

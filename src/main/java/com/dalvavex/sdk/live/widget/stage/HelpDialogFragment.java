@@ -29,8 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Has no no-argument constructor, hence the lint suppression; the callback lives only in this
- * instance's field.
+ * The lint suppression is for the callback constructor; the callback lives only in this instance's
+ * field. A dialog the system rebuilds through the no-argument constructor has none, and goes with
+ * the LiveFragment that LiveActivity replaces as it starts again.
  */
 @SuppressLint("ValidFragment")
 public class HelpDialogFragment extends DialogFragment {
@@ -57,6 +58,10 @@ public class HelpDialogFragment extends DialogFragment {
 
     private HelpDialogFragment(HelpCallback callback) {
         this.callback = callback;
+    }
+
+    public HelpDialogFragment() {
+        this(null);
     }
 
     public static HelpDialogFragment newInstance(@NonNull HelpCallback callback) {
@@ -89,7 +94,7 @@ public class HelpDialogFragment extends DialogFragment {
         view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AnimationDrawable) pages.get(currentIndex).getBackground()).start();
+                ((AnimationDrawable) pages.get(currentIndex).getBackground()).stop();
                 dialog.dismiss();
                 v.setEnabled(false);
                 callback.onHelpClosed();
@@ -134,7 +139,7 @@ public class HelpDialogFragment extends DialogFragment {
 
             @Override
             public void onPageSelected(int position) {
-                ((AnimationDrawable) pages.get(position).getBackground()).stop();
+                ((AnimationDrawable) pages.get(currentIndex).getBackground()).stop();
                 currentIndex = position;
                 // Highlights only the dot that matches the selected page.
                 for (int i = 0; i < pointContainer.getChildCount(); i++) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -28,11 +29,14 @@ import com.dalvavex.sdk.live.widget.views.CountDownTextView;
 import com.dalvavex.sdk.live.widget.views.FaceFrameView;
 import com.jyface.so.Log;
 
+import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
 /**
- * Has no no-argument constructor, hence the lint suppression; the actions and settings live only
- * in this instance's fields.
+ * The lint suppression is for the actions constructor. The actions are also kept in the arguments,
+ * so the system can rebuild the page through the no-argument constructor; the settings and the
+ * listener live only in this instance's fields, and LiveActivity replaces a rebuilt page as it
+ * starts again.
  */
 @SuppressLint("ValidFragment")
 public class LiveFragment extends Fragment {
@@ -43,7 +47,7 @@ public class LiveFragment extends Fragment {
         void onStopWithError(int errorCode);
     }
 
-    private final Action[] actions;
+    private Action[] actions;
 
     private PreviewController presenter;
 
@@ -69,6 +73,12 @@ public class LiveFragment extends Fragment {
 
     protected LiveFragment(@NonNull Action[] actions) {
         this.actions = actions;
+        Bundle args = new Bundle();
+        args.putParcelableArray("actions", actions);
+        setArguments(args);
+    }
+
+    public LiveFragment() {
     }
 
     public static LiveFragment newInstance(@NonNull Action... actions) {
@@ -97,6 +107,11 @@ public class LiveFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (actions == null) {
+            // A page the system rebuilt takes its actions back from the arguments.
+            Parcelable[] saved = getArguments().getParcelableArray("actions");
+            actions = Arrays.copyOf(saved, saved.length, Action[].class);
+        }
         View view = inflater.inflate(R.layout.jy_live_fragment, null);
         faceFrame = (FaceFrameView) view.findViewById(R.id.face_frame);
         faceFrame.setMaxStep(actions.length);

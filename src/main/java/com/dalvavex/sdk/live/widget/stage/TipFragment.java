@@ -17,8 +17,9 @@ import android.widget.TextView;
 import com.dalvavex.sdk.live.widget.R;
 
 /**
- * Has no no-argument constructor, hence the lint suppression; the listener lives only in this
- * instance's field.
+ * The lint suppression is for the listener constructor; the listener lives only in this instance's
+ * field. A page the system rebuilds through the no-argument constructor has none, and LiveActivity
+ * replaces it as it starts again.
  */
 @SuppressLint("ValidFragment")
 public class TipFragment extends Fragment {
@@ -35,6 +36,9 @@ public class TipFragment extends Fragment {
 
     protected TipFragment(TipListener tipListener) {
         this.listener = tipListener;
+    }
+
+    public TipFragment() {
     }
 
     @Nullable

@@ -34,7 +34,7 @@ public class CountDownTextView extends AppCompatTextView {
      * Any running countdown is cancelled first, so calling start again restarts from the new
      * value. The first tick runs immediately, so the text shows second minus one at once.
      */
-    public void start(long second) {
+    public synchronized void start(long second) {
         stop();
         this.remainingSeconds = second;
 
@@ -48,16 +48,19 @@ public class CountDownTextView extends AppCompatTextView {
                 @Override
                 public void run() {
                     // Runs on the Timer thread; once the count reaches zero the timer stops
-                    // itself.
-                    if (CountDownTextView.this.remainingSeconds > 0) CountDownTextView.this.tick();
-                    else CountDownTextView.this.stop();
+                    // itself. A task that start or stop has replaced meanwhile does nothing.
+                    synchronized (CountDownTextView.this) {
+                        if (CountDownTextView.this.timerTask != this) return;
+                        if (CountDownTextView.this.remainingSeconds > 0) CountDownTextView.this.tick();
+                        else CountDownTextView.this.stop();
+                    }
                 }
             };
 
         timer.schedule(timerTask, 0, 1000);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         try {
             if (timerTask != null) {
                 timerTask.cancel();

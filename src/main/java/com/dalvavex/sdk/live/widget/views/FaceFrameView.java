@@ -158,7 +158,7 @@ public class FaceFrameView extends AppCompatImageView {
 		progressAni.start();
 	}
 
-	void setProgress(int progress) {
+	public void setProgress(int progress) {
 		this.progress = progress;
 		postInvalidate();
 	}
