@@ -35,6 +35,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -121,7 +122,7 @@ public class EjsWebFragment extends BaseFragment implements EJSPageView {
         pageControl.getNbBar().init();
         // Only the configured home page gets this client. It forwards launch parameters and
         // rejects bad certificates.
-        if (getEJSBean().pageUrl.equals(ConfigStore.get("home_page_url"))) {
+        if (ConfigStore.get("home_page_url").equals(getEJSBean().pageUrl)) {
             getEjsWebView().setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
@@ -133,12 +134,12 @@ public class EjsWebFragment extends BaseFragment implements EJSPageView {
                         // fully loaded; the event is sent only at 100.
                         if (getEjsWebView().getProgress() == 100) {
                             MobileEvent mobileEvent = new MobileEvent();
-                            // Only "mobile" is checked, but "pageno" and "params" are read too, so
-                            // all three extras must be present together.
+                            // Only "mobile" is checked; a missing "pageno" or "params" is passed
+                            // on as "".
                             if (getActivity().getIntent().hasExtra("mobile")) {
                                 mobileEvent.mobile = getActivity().getIntent().getExtras().get("mobile").toString();
-                                mobileEvent.pageNo = getActivity().getIntent().getExtras().get("pageno").toString();
-                                mobileEvent.params = getActivity().getIntent().getExtras().get("params").toString();
+                                mobileEvent.pageNo = Objects.toString(getActivity().getIntent().getExtras().get("pageno"), "");
+                                mobileEvent.params = Objects.toString(getActivity().getIntent().getExtras().get("params"), "");
                                 EventBus.getDefault().post(mobileEvent);
                             }
                         }
@@ -316,8 +317,8 @@ public class EjsWebFragment extends BaseFragment implements EJSPageView {
     public void onDestroyView() {
         if (ejsWebView != null) {
             ejsWebView.removeAllViews();
-            super.onDestroyView();
         }
+        super.onDestroyView();
     }
 
     @Override
@@ -503,7 +504,7 @@ public class EjsWebFragment extends BaseFragment implements EJSPageView {
             String b = bgColor.substring(4, 6);
             try {
                 // 计算亮度
-                double dc = Integer.parseInt(r, 16) * 0.299 + Integer.parseInt(g, 16) * 0.578 + Integer.parseInt(b, 16) *
+                double dc = Integer.parseInt(r, 16) * 0.299 + Integer.parseInt(g, 16) * 0.587 + Integer.parseInt(b, 16) *
                         0.114;
                 if (dc < 192) {
                     result = true;

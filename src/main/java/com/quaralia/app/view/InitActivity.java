@@ -46,6 +46,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TimerTask;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -151,6 +152,16 @@ public class InitActivity extends FrmBaseActivity implements StartContract.View 
     }
 
     @Override
+    protected void onDestroy() {
+        // 页面销毁时停止倒计时，不再取消presenter
+        if (countdownExecutor != null) {
+            countdownExecutor.shutdown();
+            countdownExecutor = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
     }
@@ -199,13 +210,12 @@ public class InitActivity extends FrmBaseActivity implements StartContract.View 
             intent.putExtra("fromLogin", 0);
             //跳转移动端应用
             if (getIntent().hasExtra("mobile")) {
-                // When "mobile" is present, the extras pageno, params, packagename and app_name
-                // must be present too, because get() returning null would throw on toString().
+                // A missing pageno, params, packagename or app_name extra is passed on as "".
                 intent.putExtra("mobile", getIntent().getExtras().get("mobile").toString());
-                intent.putExtra("pageno", getIntent().getExtras().get("pageno").toString());
-                intent.putExtra("params", getIntent().getExtras().get("params").toString());
-                ConfigStore.put("backpackagename", getIntent().getExtras().get("packagename").toString());
-                ConfigStore.put("formAppName", getIntent().getExtras().get("app_name").toString());
+                intent.putExtra("pageno", Objects.toString(getIntent().getExtras().get("pageno"), ""));
+                intent.putExtra("params", Objects.toString(getIntent().getExtras().get("params"), ""));
+                ConfigStore.put("backpackagename", Objects.toString(getIntent().getExtras().get("packagename"), ""));
+                ConfigStore.put("formAppName", Objects.toString(getIntent().getExtras().get("app_name"), ""));
             }
             startActivity(intent);
         }
@@ -407,10 +417,10 @@ public class InitActivity extends FrmBaseActivity implements StartContract.View 
             if (getIntent().hasExtra("mobile")) {
                 //不跳转H5页面
                 event.mobile = getIntent().getExtras().get("mobile").toString();
-                event.pageNo = getIntent().getExtras().get("pageno").toString();
-                event.params = getIntent().getExtras().get("params").toString();
-                ConfigStore.put("backpackagename", getIntent().getExtras().get("packagename").toString());
-                ConfigStore.put("formAppName", getIntent().getExtras().get("app_name").toString());
+                event.pageNo = Objects.toString(getIntent().getExtras().get("pageno"), "");
+                event.params = Objects.toString(getIntent().getExtras().get("params"), "");
+                ConfigStore.put("backpackagename", Objects.toString(getIntent().getExtras().get("packagename"), ""));
+                ConfigStore.put("formAppName", Objects.toString(getIntent().getExtras().get("app_name"), ""));
                 EventBus.getDefault().post(event);
             }
         }
@@ -458,7 +468,7 @@ public class InitActivity extends FrmBaseActivity implements StartContract.View 
                 // qrcodeId.
                 JSONObject bJson = null;
                 try {
-                    bJson = new JSONObject(params);
+                    bJson = params == null ? null : new JSONObject(params);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

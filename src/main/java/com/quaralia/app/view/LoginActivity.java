@@ -349,11 +349,11 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 
 	public void togglePasswordVisibility()
 	{
-		// Any input type other than the visible-password variation counts as hidden, so the first
+		// Any input type other than visible-password text counts as hidden, so the first
 		// tap reveals the password.
-		if(etPwd.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+		if(etPwd.getInputType() != (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT))
 		{
-			etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 			ivShowPwd.setImageResource(R.mipmap.img_open_eyes_btn);
 		}
 		else

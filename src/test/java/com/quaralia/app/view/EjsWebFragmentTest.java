@@ -1,5 +1,6 @@
 package com.quaralia.app.view;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import com.quaralia.app.mobileshield.view.MobileshieldMainEJSFragment;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.control.WebLoaderControl;
 import com.quaralia.ui.baseactivity.control.SearchBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -153,5 +155,26 @@ public class EjsWebFragmentTest {
         EventBus.getDefault().post(new MessageEvent(MobileshieldMainEJSFragment.refushcode));
         idle();
         assertEquals(ConfigStore.get("homepage_admin"), loaded(home));
+    }
+
+    @Test
+    public void aPageWithoutUrlOpensAndHomePagesPassOnMissingLaunchExtras() {
+        EjsWebFragment blank = EjsWebFragment.newInstance(new EJSBean(null));
+        ConfigStore.put("home_page_url", NEWS);
+        EjsWebFragment home = EjsWebFragment.newInstance(new EJSBean(NEWS));
+        main.getSupportFragmentManager().beginTransaction().add(blank, "blank").add(home, "home").commitNow();
+        assertEquals(WebLoaderControl.FALLBACK_URL, loaded(blank));
+        // 调起方只带了mobile：首页加载完成后照样发出MobileEvent
+        main.setIntent(new Intent().putExtra("mobile", "1"));
+        StartTest.Receiver receiver = new StartTest.Receiver();
+        EventBus.getDefault().register(receiver);
+        for (EjsWebFragment page : new EjsWebFragment[]{home, tabs[0]}) {
+            android.webkit.WebView web = page.getEjsWebView();
+            shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+            shadowOf(web).getWebViewClient().onPageFinished(web, NEWS);
+        }
+        EventBus.getDefault().unregister(receiver);
+        assertEquals(2, receiver.events.size());
+        assertEquals("", receiver.events.get(1).params);
     }
 }

@@ -98,7 +98,7 @@ public class LoginTest {
         assertEquals(View.GONE, a.findViewById(R.id.iv_back).getVisibility());
         EditText pwd = a.findViewById(R.id.et_pwd);
         tap(a, R.id.iv_showpwd);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         tap(a, R.id.iv_showpwd);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
         for (int i = 0; i < 10; i++) {

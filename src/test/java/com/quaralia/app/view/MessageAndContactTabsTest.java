@@ -249,10 +249,17 @@ public class MessageAndContactTabsTest {
 
     @Test
     public void contactTabsFollowTheImPlugins() {
-        open(new MainContactFragment(), "ejs,message,fastmsg");
+        MainContactFragment contacts = open(new MainContactFragment(), "ejs,message,fastmsg");
         assertEquals(View.VISIBLE, root.findViewById(R.id.llGroup).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.llDevice).getVisibility());
         assertEquals(4, pager().getAdapter().getCount());
+        // 视图重建后新的pager中仍是这4页
+        host.getSupportFragmentManager().beginTransaction().detach(contacts).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(contacts).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        root = contacts.getView();
+        assertEquals(4, pager().getAdapter().getCount());
+        assertEquals(4, pager().getChildCount());
         open(new MainContactFragment(), "ejs,message");
         assertEquals(View.GONE, root.findViewById(R.id.llGroup).getVisibility());
         assertEquals(3, pager().getAdapter().getCount());

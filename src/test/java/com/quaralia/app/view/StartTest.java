@@ -258,6 +258,19 @@ public class StartTest {
         assertEquals("qrcodeId is null", ShadowToast.getTextOfLatestToast());
         activity.handleUrlScheme("2", null, "{\"qrcodeid\":\"QR1001\"}", null, null);
         assertEquals("mobile is null", ShadowToast.getTextOfLatestToast());
+        activity.handleUrlScheme("2", "1", null, null, null);
+        assertEquals("qrcodeId is null", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLinkWithOnlyTheMobileExtraOpensTheMainScreen() {
+        UserSession.getInstance().setLoggedIn(true);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mcert://open")).putExtra("mobile", "1");
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class, intent).setup().get();
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("1/", main.getStringExtra("mobile") + "/" + main.getStringExtra("params"));
+        assertEquals("", ConfigStore.get("backpackagename"));
     }
 
     public static class Receiver {

@@ -19,6 +19,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,8 +51,8 @@ public class MobileshieldMainEJSFragment extends EjsWebFragment {
                     MobileEvent event = new MobileEvent();
                     if (getActivity().getIntent().hasExtra("mobile")){
                         event.mobile = getActivity().getIntent().getExtras().get("mobile").toString();
-                        event.pageNo = getActivity().getIntent().getExtras().get("pageno").toString();
-                        event.params = getActivity().getIntent().getExtras().get("params").toString();
+                        event.pageNo = Objects.toString(getActivity().getIntent().getExtras().get("pageno"), "");
+                        event.params = Objects.toString(getActivity().getIntent().getExtras().get("params"), "");
                         EventBus.getDefault().post(event);
                     }
                 }
