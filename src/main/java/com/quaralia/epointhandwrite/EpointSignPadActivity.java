@@ -320,9 +320,9 @@ public class EpointSignPadActivity extends FrmBaseActivity
     if (position == 3 && !isWhiteBoard) {
       ((PaintMenuBean) bottomNavAdapter.getList()
           .get(3))
-          .setSelected(!((PaintMenuBean) bottomNavAdapter.getList()
-              .get(3))
-              .isSelected());
+          .setSelected(list.get(currentIndex - 1)
+              .getSignPadView()
+              .isEraser());
     }
     bottomNavAdapter.notifyDataSetChanged();
 

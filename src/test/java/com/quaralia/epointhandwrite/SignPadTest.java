@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -243,8 +244,10 @@ public class SignPadTest {
         assertEquals(0, Color.alpha(png.getPixel(0, 0)));
         assertTrue(Color.alpha(png.getPixel(png.getWidth() / 2, png.getHeight() / 2)) > 0);
 
-        // without requestcode the pad comes back under 1235; a null parameter map answers dataError
-        assertEquals(1235, open("method", "goHandWritePage").requestCode);
+        // without requestcode the pad comes back under 1235, a strokewidth not a number stores the default;
+        // a null parameter map answers dataError
+        assertEquals(1235, open("method", "goHandWritePage", "strokewidth", "thick").requestCode);
+        assertEquals("4", ConfigStore.get("strokewidth"));
         PluginRouter.getInstance().getActions().get("epointhandwrite.provider").findAction("openNewPage")
                 .invoke(page.getActivity(), null, callback);
         assertEquals(Arrays.asList(-1), failures);
@@ -265,7 +268,10 @@ public class SignPadTest {
         stroke(one, 0.1f, 0.25f, 0.9f, 0.25f);
         menu(pad, 3);
         stroke(one, 0.5f, 0.1f, 0.5f, 0.4f);
+        // the pen comes back before the finger of an eraser touch lifts
+        one.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w / 2f, h / 4f, 0));
         menu(pad, 3);
+        one.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, w / 2f, h / 4f, 0));
         // page 2: blue; page 3: a stroke cleared away, then a black one
         pad.findViewById(R.id.btn_go).performClick();
         assertEquals("2/3", ((TextView) pad.findViewById(R.id.tv_num)).getText().toString());
@@ -408,6 +414,27 @@ public class SignPadTest {
         png = png(confirm(pad));
         assertTrue(inked(png, 0, cell));
         assertFalse(inked(png, cell, png.getWidth()));
+    }
+
+    @Test
+    public void boardKeepsCharactersInsideTheGrid() throws Exception {
+        // a full line wraps and one undo takes back its last character; the tenth on the last line stays in the grid
+        EpointSignPadActivity pad = openPad("0");
+        menu(pad, 0);
+        View board = sheet(pad, 0).getWhiteBoard();
+        for (int i = 0; i < 10; i++) character(board);
+        menu(pad, 4);
+        character(board);
+        for (int i = 0; i < 8; i++) menu(pad, 3);
+        for (int i = 0; i < 10; i++) character(board);
+        Bitmap png = png(confirm(pad));
+        assertEquals(10 * (board.getWidth() / 10), png.getWidth());
+        assertEquals(10 * (board.getHeight() / 10), png.getHeight());
+        // detached boards stop the cursor blinking every 600 ms
+        ((ViewGroup) pad.findViewById(android.R.id.content)).removeAllViews();
+        idle(1000);
+        long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        assertTrue(next == 0 || next > SystemClock.uptimeMillis() + 600);
     }
 
     @Test

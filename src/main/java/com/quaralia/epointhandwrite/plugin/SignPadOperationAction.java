@@ -41,8 +41,8 @@ public class SignPadOperationAction extends PluginAction {
             }
             if (param.containsKey("strokewidth")) {
                 // The stored width is one more than requested, e.g. 3 becomes 4; a non-numeric
-                // value throws NumberFormatException.
-                int strokeWidth=Integer.parseInt(param.get("strokewidth"))+1;
+                // value stores the default 4.
+                int strokeWidth=ParamUtil.parseInt(param.get("strokewidth"), 3)+1;
                 ConfigStore.put(SignPad.SIGN_PAINT_WIDTH, String.valueOf(strokeWidth));
             }
             // Directory, width and orientation persist in config and outlast this call; the

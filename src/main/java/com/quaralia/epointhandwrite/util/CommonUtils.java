@@ -60,14 +60,14 @@ public class CommonUtils {
         // The timestamp name keeps each save distinct.
         File file = new File(getAlbumStorageDir(context), String.format("Signature_%d.png", System.currentTimeMillis()));
         if (bitmap != null) {
-            try {
-                // An IOException on write is only logged, yet the path is still returned.
-                OutputStream stream = new FileOutputStream(file);
+            // An IOException on write is logged and no path is returned; the stream is closed
+            // either way.
+            try (OutputStream stream = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
                 stream.flush();
-                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             // Asks the media scanner to index the new file so galleries show it.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -114,9 +114,9 @@ public class SignPadView extends View {
                 if (isEraser) {
                     eraserPath.lineTo(eventX, eventY);
                     signCanvas.drawPath(eraserPath, eraserPaint);
-                } else {
+                } else if (currentLine != null) {
                     // The finished stroke is kept even if it has fewer than three points, though
-                    // draw paints nothing for such a stroke.
+                    // draw paints nothing for such a stroke; a gesture begun as eraser has none.
                     lines.add(currentLine);
                     currentLine.draw(signCanvas, signPaint);
                     currentLine = null;

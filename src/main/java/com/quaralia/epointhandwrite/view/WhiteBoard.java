@@ -78,11 +78,11 @@ public class WhiteBoard extends View {
                 textPaths = new ArrayList<>();
                 currentLine=null;
                 // With lineNums of 10, positions run 0 to 9; after position 9 the cursor wraps to
-                // position 0 of the next line.
-                if(textNum==lineNums-1){   //如果已经写到一行的边缘
+                // position 0 of the next line, and on the last line it stays in the last cell.
+                if(textNum==lineNums-1&&lineNum<lineNums-1){   //如果已经写到一行的边缘
                     textNum=0;
                     lineNum++;
-                }else {
+                }else if(textNum<lineNums-1){
                     textNum++;
                 }
             }
@@ -202,6 +202,12 @@ public class WhiteBoard extends View {
         cursorTimer.start();
     }
     @Override
+    protected void onDetachedFromWindow() {
+        // The blink timer ends with the view.
+        cursorTimer.cancel();
+        super.onDetachedFromWindow();
+    }
+    @Override
     protected void onDraw(Canvas canvas) {
         if (!hasLines) {
             for (int i=1;i<lineNums;i++){
@@ -230,9 +236,10 @@ public class WhiteBoard extends View {
        if(signCanvas!=null){
            signCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
            if(whiteTexts.size()>0){
-               // If the cursor has already moved past the last character's line, only the cursor
-               // goes back to just after that character, and nothing is removed.
-               if(lineNum>whiteTexts.get(whiteTexts.size()-1).getvPosition()) {
+               // If the cursor has already moved past the last character's line by a line break,
+               // not by the wrap after a line's last cell, only the cursor goes back to just after
+               // that character, and nothing is removed.
+               if(lineNum>whiteTexts.get(whiteTexts.size()-1).getvPosition()&&whiteTexts.get(whiteTexts.size()-1).gethPosition()<lineNums-1) {
                    lineNum = whiteTexts.get(whiteTexts.size()-1).getvPosition();
                    textNum=whiteTexts.get(whiteTexts.size()-1).gethPosition()+1;
                }else {
@@ -275,11 +282,13 @@ public class WhiteBoard extends View {
      * 清空保存的所有文字
      */
     public void clear() {
+        cdt.cancel();
         whiteTexts.clear();
         textPaths.clear();
         signBitmap = null;
         textNum =0;
         lineNum=0;
+        maxOneLineNum=0;
         ensureSignatureBitmap();
         invalidate();
     }
@@ -339,10 +348,11 @@ public class WhiteBoard extends View {
      */
     public   Bitmap getSignatureBitmap() {
         // Redrawing without the cursor and stopping the blink timer keeps cursor marks out of the
-        // saved image.
+        // saved image; the restarted timer ticks first after the copy below is made.
         clearCanvas();
         cursorTimer.cancel();
         drawTexts();
+        cursorTimer.start();
         if (signBitmap != null&&whiteTexts.size()>0) {
             // The width fits the widest line reached plus one cell, and the height fits the lines
             // up to the current one; for example maxOneLineNum 3 with 100 px cells gives 400 px.
