@@ -1,6 +1,8 @@
 package com.quaralia.sm;
 
 import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.util.encoders.Hex;
 
 import java.nio.charset.StandardCharsets;
@@ -20,5 +22,14 @@ public class Sm3Util {
         byte[] out = new byte[digest.getDigestSize()];
         digest.doFinal(out, 0);
         return Hex.toHexString(out);
+    }
+
+    /**
+     * @return 加盐多次迭代的 SM3 摘要（PBKDF2-HMAC-SM3），小写十六进制（64位）
+     */
+    public static String hash(String text, String salt) {
+        PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SM3Digest());
+        generator.init(text.getBytes(StandardCharsets.UTF_8), salt.getBytes(StandardCharsets.UTF_8), 100000);
+        return Hex.toHexString(((KeyParameter) generator.generateDerivedParameters(256)).getKey());
     }
 }

@@ -227,6 +227,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                 ConfigStore.put(listName, listStr + "," + certID);
             }
         }
+        callback.applySuccess();
     }
 
     public static void deleteUpFailed(final EJSPageView ejsPageView, final WebView webView, JSONObject jsonObject, Callback callback) {
@@ -249,6 +250,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
             }
             ConfigStore.put(listName, LstStr);
         }
+        callback.applySuccess();
     }
 
     public static void dzyyzzCall(final EJSPageView ejsPageView, final WebView webView, JSONObject jsonObject, final Callback callback) {
@@ -277,7 +279,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                 req.userName = "YOUR_MINI_PROGRAM_ORIGIN_ID"; // 填小程序原始id
                 req.path = url;
                 //正式版:0，测试版:1，体验版:2
-                req.miniprogramType = 2;
+                req.miniprogramType = 0;
                 api.sendReq(req);
 
                 YYZZEntryActivity.callback = callback;

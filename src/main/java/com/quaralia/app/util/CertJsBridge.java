@@ -408,6 +408,10 @@ public class CertJsBridge {
             Map<String, String> map = new HashMap<>();
             map.put("code", vo.getResultCode() + "");
             callback.apply(0, vo.getResultDesc(), map);// 签名失败
+            return;
+        }
+        if (SofHolder.certOperWithPin == null) {
+            return;
         }
         boolean verifySignData = SofHolder.signatureWithPin.setContext(webView.getContext()).verifySignedData(vo
                 .getSignData(), inputData, SofHolder.certOperWithPin.setContext(webView.getContext())
@@ -621,7 +625,7 @@ public class CertJsBridge {
 
         if (Boolean.valueOf(SofHolder.mKeyWithPin.setContext(webView.getContext()).modifyPIN(oldPin, newPin))) {
             if (!TextUtils.isEmpty(newPin) && newPin.length() == 6) {
-                String newEncPin = Sm3Util.hash(newPin.substring(0, 2) + "PIN_SALT_PLACEHOLDER" + newPin.substring(2, 6));
+                String newEncPin = Sm3Util.hash(newPin, UserSession.getInstance().getUserInfo().optString("userguid"));// 按用户加盐
                 ConfigStore.put("encPIN_" + UserSession.getInstance().getUserInfo().optString("userguid"),
                         newEncPin);
             }

@@ -642,9 +642,8 @@ public class MainActivity
     public void savePinAndClearTemp() {
         String tempPin = ConfigStore.get("temporarycache");
         if (!TextUtils.isEmpty(tempPin) && tempPin.length() == 6) {
-            String preCiper = tempPin.substring(0, 2) + "PIN_SALT_PLACEHOLDER" + tempPin.substring(2, 6);
-            String encryptedPin = Sm3Util.hash(preCiper);
             String userGuid = UserSession.getInstance().getUserInfo().optString("userguid");
+            String encryptedPin = Sm3Util.hash(tempPin, userGuid);// 按用户加盐
             ConfigStore.put("encPIN_" + userGuid, encryptedPin);
         }
         ConfigStore.put("temporarycache", "");

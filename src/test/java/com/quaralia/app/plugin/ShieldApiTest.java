@@ -249,7 +249,9 @@ public class ShieldApiTest {
             call("saveUpFailed", "{\"certID\":\"" + id + "\",\"listName\":\"upfailed\"}");
         }
         assertEquals("a,b", ConfigStore.get("upfailed"));
+        assertEquals(1, answer().getInt("code"));  // 页面等到答复
         call("deleteUpFailed", "{\"certID\":\"a\",\"listName\":\"upfailed\"}");
+        assertEquals(1, answer().getInt("code"));
         assertEquals("b", ConfigStore.get("upfailed"));
         call("deleteUpFailed", "{\"certID\":\"b\",\"listName\":\"upfailed\"}");
         call("deleteUpFailed", "{\"certID\":\"b\",\"listName\":\"upfailed\"}");

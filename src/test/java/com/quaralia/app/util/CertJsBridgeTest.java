@@ -289,6 +289,10 @@ public class CertJsBridgeTest {
         // 两处写 encPIN（申请回调与修改PIN）用同一种加盐
         ok("modifyPIN", "{oldPin:'654321',newPin:'123456'}");
         assertEquals(encPin, ConfigStore.get("encPIN_" + GUID));
+        // 按用户加盐：另一用户的同一 PIN 摘要不同
+        UserSession.getInstance().setUserInfo("{\"userguid\":\"u2\"}");
+        ok("modifyPIN", "{oldPin:'123456',newPin:'123456'}");
+        assertNotEquals(encPin, ConfigStore.get("encPIN_u2"));
 
         ok("setPinCacheStatus", "{pin:'123456',isCache:'1'}");
         assertFalse(SofHolder.sessionValue.contains("123456"));
