@@ -4,10 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -324,10 +330,31 @@ public class ShieldApiTest {
         return start(YYZZEntryActivity.class, intent);
     }
 
+    /** 微信收下拉起小程序请求的 provider：记下请求的参数（appId, userName, path, miniprogramType, extData） */
+    public static class WxProvider extends ContentProvider {
+        static String[] request;
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] args, String o) { request = args; return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void dzyyzzCallLaunchesTheMiniProgramAndTheEntryAnswersThePage() throws Exception {
+        // 装有微信（SDK 认的微信签名）
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sign.setAccessible(true);
+        wx.signatures = new Signature[]{new Signature((String) sign.get(null))};
+        shadowOf(app.getPackageManager()).installPackage(wx);
+        Robolectric.setupContentProvider(WxProvider.class, "com.tencent.mm.sdk.comm.provider");
         openPage();
         assertTrue(miniProgram("QRCODE", 0, "{\"licence\":\"L1\"}").isFinishing());
+        assertEquals("pages/main-company/company/company?parm=Q1 0", WxProvider.request[2] + " " + WxProvider.request[3]);  // 正式版
         assertEquals("{\"licence\":\"L1\"}", answer().getJSONObject("result").getString("extMsg"));
         assertNull(YYZZEntryActivity.callback);
         miniProgram("LICLIST", -2, null);
