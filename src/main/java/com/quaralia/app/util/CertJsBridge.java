@@ -518,7 +518,7 @@ public class CertJsBridge {
             jsonObject.addProperty("msg", lastError.getResultDesc());
             Map<String, String> map = new HashMap<>();
             map.put("code", lastError.getResultCode() + "");
-            callback.apply(0, lastError.getResultCode() + "", map);
+            callback.apply(0, lastError.getResultDesc(), map);
         }
     }
 

@@ -276,7 +276,7 @@ public class CertJsBridgeTest {
         assertEquals(wrong, r.getJSONObject("result").getString("code"));
         assertEquals(wrong, call("signDataP7", "{inputData:'" + DATA + "',pin:'000000'}").getJSONObject("result").getString("code"));
         assertEquals(wrong, call("priKeyDecrypt", "{encData:'" + enc + "',pin:'000000'}").getJSONObject("result").getString("code"));
-        assertEquals(wrong, call("blooenPriKeyDecrypt", "{encData:'" + enc + "',pin:'000000'}").getString("msg"));
+        assertEquals(wrong, call("blooenPriKeyDecrypt", "{encData:'" + enc + "',pin:'000000'}").getJSONObject("result").getString("code"));
     }
 
     @Test
