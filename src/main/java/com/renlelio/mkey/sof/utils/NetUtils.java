@@ -10,7 +10,6 @@ import com.renlelio.mkey.sof.entity.Enterprise;
 import com.renlelio.mkey.sof.entity.NetResultVo;
 import com.renlelio.mkey.sof.entity.User;
 import com.renlelio.mkey.sof.interfaces.NetResultCallBack;
-import com.renlelio.mkey.sof.utils.a.a.a.x;
 
 import java.lang.reflect.Field;
 import java.text.DateFormat;
@@ -22,6 +21,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+
+import okhttp3.Call;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,7 +122,7 @@ public class NetUtils {
             }
 
             @Override
-            public void a(com.renlelio.mkey.sof.utils.a.a.a.e call, Exception e, int id) {
+            public void a(Call call, Exception e, int id) {
                 LogUtils.info("--网络访问--接口请求异常-->", e.getMessage());
                 resultVo.setResultCode(NetErrorCode.NET_OVERTIME.getCode());
                 resultVo.setResultDesc(NetErrorCode.NET_OVERTIME.getDesc());
@@ -170,7 +172,7 @@ public class NetUtils {
             }
 
             @Override
-            public void a(x request, int id) {
+            public void a(Request request, int id) {
                 LogUtils.info("--网络访问--接口请求-->", "onBefore");
             }
 

@@ -4,9 +4,6 @@ package com.renlelio.mkey.sof.utils.a.a.b.a;
 
 import android.content.Context;
 
-import com.renlelio.mkey.sof.utils.a.a.a.e;
-import com.renlelio.mkey.sof.utils.a.a.a.x;
-
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -70,11 +67,11 @@ public class b_2 {
 
         /** 异步执行，结果在主线程交给 callback（响应体为 String） */
         public void b(final com.renlelio.mkey.sof.utils.a.a.b.b.b_2 callback) {
-            callback.a(new x(request), 0);
+            callback.a(request, 0);
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException ex) {
-                    callback.deliver(null, new e(call), ex, 0);
+                    callback.deliver(null, call, ex, 0);
                 }
 
                 @Override
@@ -83,9 +80,9 @@ public class b_2 {
                         if (!response.isSuccessful()) {
                             throw new IOException("HTTP " + response.code());
                         }
-                        callback.deliver(body.string(), new e(call), null, 0);
+                        callback.deliver(body.string(), call, null, 0);
                     } catch (IOException ex) {
-                        callback.deliver(null, new e(call), ex, 0);
+                        callback.deliver(null, call, ex, 0);
                     }
                 }
             });

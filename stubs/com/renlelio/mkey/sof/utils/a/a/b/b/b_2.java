@@ -5,18 +5,18 @@ package com.renlelio.mkey.sof.utils.a.a.b.b;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.renlelio.mkey.sof.utils.a.a.a.e;
-import com.renlelio.mkey.sof.utils.a.a.a.x;
+import okhttp3.Call;
+import okhttp3.Request;
 
 public abstract class b_2 {
     /** onResponse，response 为响应体文本 */
     public abstract void a(Object response, int id);
 
     /** onError */
-    public abstract void a(e call, Exception ex, int id);
+    public abstract void a(Call call, Exception ex, int id);
 
     /** onBefore */
-    public void a(x request, int id) {
+    public void a(Request request, int id) {
     }
 
     /** onAfter */
@@ -24,7 +24,7 @@ public abstract class b_2 {
     }
 
     /** 在主线程交回结果（ex 为 null 时成功），然后 onAfter */
-    public final void deliver(final Object response, final e call, final Exception ex, final int id) {
+    public final void deliver(final Object response, final Call call, final Exception ex, final int id) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (ex == null) {
                 a(response, id);
