@@ -27,8 +27,8 @@ public class EpointSignFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.layout_sign, null);
-    signPadView = (SignPadView) v.findViewById(R.id.signpad);
-    whiteBoard = (WhiteBoard) v.findViewById(R.id.whiteboard);
+    signPadView = v.findViewById(R.id.signpad);
+    whiteBoard = v.findViewById(R.id.whiteboard);
     //是否不透明
     isopaque = getActivity()
         .getIntent()

@@ -44,8 +44,8 @@ public class EpointSignMenuActivity extends Activity
 
   private void initView() {
     getWindow().setLayout(-1, -1);
-    ImageView  btnClose = (ImageView) findViewById(R.id.iv_menu_close);
-    gvMenu = (GridView) findViewById(R.id.gv_menu);
+    ImageView  btnClose = findViewById(R.id.iv_menu_close);
+    gvMenu = findViewById(R.id.gv_menu);
     btnClose.setOnClickListener(this);
     gvMenu.setOnItemClickListener(this);
   }

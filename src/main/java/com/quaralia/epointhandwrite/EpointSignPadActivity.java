@@ -23,7 +23,6 @@ import com.quaralia.core.config.ConfigStore;
 import com.quaralia.epointhandwrite.adapter.PaintMenuAdapter;
 import com.quaralia.epointhandwrite.adapter.SignListener;
 import com.quaralia.epointhandwrite.adapter.SignPagerAdapter;
-import com.quaralia.epointhandwrite.bean.PaintMenuBean;
 import com.quaralia.epointhandwrite.util.CommonUtils;
 import com.quaralia.epointhandwrite.util.SignPad;
 import com.quaralia.epointhandwrite.view.InterceptViewPager;
@@ -76,9 +75,9 @@ public class EpointSignPadActivity extends FrmBaseActivity
   private void initView() {
     View v = LayoutInflater.from(this)
         .inflate(R.layout.layout_title_menu, null);
-    btnLast = (ImageView) v.findViewById(R.id.btn_back);
-    btnGo = (ImageView) v.findViewById(R.id.btn_go);
-    tvPageNum = (TextView) v.findViewById(R.id.tv_num);
+    btnLast = v.findViewById(R.id.btn_back);
+    btnGo = v.findViewById(R.id.btn_go);
+    tvPageNum = v.findViewById(R.id.tv_num);
     btnLast.setOnClickListener(this);
     btnGo.setOnClickListener(this);
     btnLast.setSelected(true);
@@ -88,10 +87,10 @@ public class EpointSignPadActivity extends FrmBaseActivity
     getNbViewHolder().nbRight[0].setText(R.string.confirm);
     getNbViewHolder().nbRight[0].setTextColor(ContextCompat.getColor(this, R.color.text_blue));
     bottomNavAdapter = new PaintMenuAdapter(this);
-    GridView bottomNavBar = (GridView) findViewById(R.id.bottomnavbar);
+    GridView bottomNavBar = findViewById(R.id.bottomnavbar);
     bottomNavBar.setAdapter(bottomNavAdapter);
     bottomNavBar.setOnItemClickListener(this);
-    viewPager = (InterceptViewPager) findViewById(R.id.viewpager);
+    viewPager = findViewById(R.id.viewpager);
     divider = findViewById(R.id.divider);
     EpointSignFragment f1 = new EpointSignFragment();
     EpointSignFragment f2 = new EpointSignFragment();
@@ -318,8 +317,8 @@ public class EpointSignPadActivity extends FrmBaseActivity
     }
 
     if (position == 3 && !isWhiteBoard) {
-      ((PaintMenuBean) bottomNavAdapter.getList()
-          .get(3))
+      bottomNavAdapter.getList()
+          .get(3)
           .setSelected(list.get(currentIndex - 1)
               .getSignPadView()
               .isEraser());
@@ -344,8 +343,8 @@ public class EpointSignPadActivity extends FrmBaseActivity
           .getSignPadView()
           .setVisibility(isWhiteBoard ? View.GONE : View.VISIBLE);
     }
-    ((PaintMenuBean) bottomNavAdapter.getList()
-        .get(0))
+    bottomNavAdapter.getList()
+        .get(0)
         .setSelected(isWhiteBoard);
     bottomNavAdapter.notifyDataSetChanged();
   }

@@ -178,8 +178,8 @@ public class CommonUtils {
         float diffY = centerY - pointF.y;
         for (int i = 0; i < paths.size(); i++) {
             for (int j = 0; j < paths.get(i).getPoints().size(); j++) {
-                ((PointF) paths.get(i).getPoints().get(j)).x -= diffX;
-                ((PointF) paths.get(i).getPoints().get(j)).y -= diffY;
+                paths.get(i).getPoints().get(j).x -= diffX;
+                paths.get(i).getPoints().get(j).y -= diffY;
             }
         }
         // The same list that was passed in, now altered.

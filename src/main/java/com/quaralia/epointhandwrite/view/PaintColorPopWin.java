@@ -32,12 +32,12 @@ public class PaintColorPopWin extends PopupWindow implements View.OnClickListene
 
     public PaintColorPopWin(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_color_pop, null);
-        llone = (LinearLayout) view.findViewById(R.id.btn_one);
-        lltwo = (LinearLayout) view.findViewById(R.id.btn_two);
-        llthree = (LinearLayout) view.findViewById(R.id.btn_three);
-        llfour = (LinearLayout) view.findViewById(R.id.btn_four);
-        llfive = (LinearLayout) view.findViewById(R.id.btn_five);
-        llsix = (LinearLayout) view.findViewById(R.id.btn_six);
+        llone = view.findViewById(R.id.btn_one);
+        lltwo = view.findViewById(R.id.btn_two);
+        llthree = view.findViewById(R.id.btn_three);
+        llfour = view.findViewById(R.id.btn_four);
+        llfive = view.findViewById(R.id.btn_five);
+        llsix = view.findViewById(R.id.btn_six);
         llone.setOnClickListener(this);
         lltwo.setOnClickListener(this);
         llthree.setOnClickListener(this);
