@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,7 +44,7 @@ public class EpointSignMenuActivity extends Activity
   }
 
   private void initView() {
-    getWindow().setLayout(-1, -1);
+    getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     ImageView  btnClose = findViewById(R.id.iv_menu_close);
     gvMenu = findViewById(R.id.gv_menu);
     btnClose.setOnClickListener(this);
@@ -131,8 +132,8 @@ public class EpointSignMenuActivity extends Activity
     super.onActivityResult(requestCode, resultCode, data);
     Intent        intent   = new Intent();
     List<SignResultBean> beanList = new ArrayList<>();
-    if (resultCode == -1) {
-      if (requestCode == 233) {
+    if (resultCode == RESULT_OK) {
+      if (requestCode == PhotoPicker.REQUEST_CODE) {
         if (data != null) {
           ArrayList<String> pathList = data.getStringArrayListExtra("SELECTED_PHOTOS");
           for (int i = 0; i < pathList.size(); i++) {

@@ -163,7 +163,7 @@ public class EpointSignPadActivity extends FrmBaseActivity
       Intent data = new Intent();
       data.putExtra("resultData", path);
       data.putExtra(SignPad.PATH, path);
-      setResult(-1, data);
+      setResult(RESULT_OK, data);
       finish();
     }
     else {
@@ -182,7 +182,7 @@ public class EpointSignPadActivity extends FrmBaseActivity
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
       @NonNull int[] grantResults) {
-    if (requestCode == 1 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+    if (requestCode == REQUEST_EXTERNAL_STORAGE && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
       ToastHelper.show(context, getString(R.string.cannot_sign));
     }
   }
