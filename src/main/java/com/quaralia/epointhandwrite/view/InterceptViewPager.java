@@ -64,8 +64,8 @@ public class InterceptViewPager extends ViewPager {
     /**
      * Takes effect on the next touch event; nothing is reset or redrawn here.
      */
-    public void setPagingEnabled(boolean b) {
-        this.enabled = b;
+    public void setPagingEnabled(boolean enabled) {
+        this.enabled = enabled;
 
     }
 }

@@ -46,7 +46,7 @@ public class PaintColorPopWin extends PopupWindow implements View.OnClickListene
         llsix.setOnClickListener(this);
         // Marks the button for the stored colour as selected before the view is shown; this needs
         // the six fields already found.
-        initPaintWidth(true);
+        initPaintColor(true);
         setOutsideTouchable(true);
         setContentView(view);
         setHeight(CommonUtils.dp2px(context, 44.0F));
@@ -62,7 +62,7 @@ public class PaintColorPopWin extends PopupWindow implements View.OnClickListene
      */
     @Override
     public void onClick(View v) {
-        initPaintWidth(false);
+        initPaintColor(false);
         if (v == llone) {
             colorIndex = 0;
             llone.getChildAt(0).setBackgroundResource(R.drawable.paint_width_bg);
@@ -99,7 +99,7 @@ public class PaintColorPopWin extends PopupWindow implements View.OnClickListene
      * isshow true sets the selection background on the button for the stored index, false removes
      * it; any index outside 0 to 5 changes nothing.
      */
-    private void initPaintWidth(boolean isshow) {
+    private void initPaintColor(boolean isshow) {
         int btnindex = CommonUtils.initDefaultPaintColor();
         switch (btnindex) {
             case 0:

@@ -97,8 +97,8 @@ public class PaintWidthPopWin extends PopupWindow implements View.OnClickListene
      * button unhighlighted.
      */
     private void initPaintWidth(boolean isshow) {
-        int btnindex = CommonUtils.initDefaultPaintWidth();
-        switch (btnindex) {
+        int widthWeight = CommonUtils.initDefaultPaintWidth();
+        switch (widthWeight) {
             case 2:
                 if (isshow) {
                     llone.getChildAt(0).setBackgroundResource(R.drawable.paint_width_bg);

@@ -82,10 +82,10 @@ public class SignPath {
     private int getBeginPiont() {
         int piont = 0;
         long dt = (dtlst.get(dtlst.size() - 1) - dtlst.get(0));//笔画总时长
-        long speed = dt / 10;
+        long threshold = dt / 10;
         //统计前10%时间内的点数
         for (int j = 1; j < points.size() - 1; j++) {
-            if (dtlst.get(j) <= speed) {
+            if (dtlst.get(j) <= threshold) {
                 piont++;
                 continue;
             } else {
@@ -114,10 +114,10 @@ public class SignPath {
         long dt = (dtlst.get(dtlst.size() - 1) - dtlst.get(0));//笔画总时长
         // Threshold time is the last timestamp minus a sixth of the stroke's time; the count scans
         // back from the end until a point comes before it.
-        long speed = dtlst.get(dtlst.size() - 1) - dt / 6;
+        long threshold = dtlst.get(dtlst.size() - 1) - dt / 6;
         //统计最后1/6时间内的点数
         for (int j = points.size() - 1; j >= 0; j--) {
-            if (dtlst.get(j) >= speed) {
+            if (dtlst.get(j) >= threshold) {
                 piont++;
                 continue;
             } else {
