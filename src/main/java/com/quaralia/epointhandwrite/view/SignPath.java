@@ -40,8 +40,7 @@ public class SignPath {
              dtlst.add(0L);
              firstdt=new Date();
          }else{
-             long i=new Date().getTime()-firstdt.getTime();
-             dtlst.add(i);
+             dtlst.add(new Date().getTime()-firstdt.getTime());
          }
     }
     public void draw(Canvas canvas, Paint paint) {
