@@ -1,6 +1,7 @@
 package com.quaralia.mqttshell;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttToken;
 
 /**
  * Callbacks raised by MqttServiceClient when each connect, publish, subscribe or disconnect

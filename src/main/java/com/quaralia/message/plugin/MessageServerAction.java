@@ -10,10 +10,10 @@ import com.quaralia.message.service2.MessageManager;
 import com.quaralia.mqttshell.MqttConfig;
 import com.quaralia.mqttshell.MqttListener;
 import com.quaralia.mqttshell.MqttServiceClient;
-import com.quaralia.mqttshell.MqttToken;
 import com.quaralia.plugin.PluginAction;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttToken;
 import org.greenrobot.eventbus.EventBus;
 
 import java.nio.charset.StandardCharsets;

@@ -22,12 +22,12 @@ import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.message.service2.MessageManager;
 import com.quaralia.mqttshell.MqttListener;
 import com.quaralia.mqttshell.MqttServiceClient;
-import com.quaralia.mqttshell.MqttToken;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.stub.server.AppServer;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttToken;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
