@@ -141,12 +141,12 @@ public class MessageManager
         String userguid = UserSession.getInstance().getUserInfo().optString("userguid");
         if (TextUtils.isEmpty(userguid))
             return null;
-        String clientId = DeviceUtil.getDeviceId(AppManager.getContext());
+        String deviceId = DeviceUtil.getDeviceId(AppManager.getContext());
         // Without a device id a random UUID is used, so the client id changes every time a client
         // is rebuilt.
         return userguid + "_"
-                + (TextUtils.isEmpty(clientId) ? UUID.randomUUID().toString()
-                        : clientId);
+                + (TextUtils.isEmpty(deviceId) ? UUID.randomUUID().toString()
+                        : deviceId);
     }
 
 }
