@@ -13,14 +13,14 @@ public class NativeLiveEngine {
         return instance;
     }
 
-    public int startAction2(int actionType, int actionDifficulty) {
+    public int startAction(int actionType, int actionDifficulty) {
         if (!JYManager.getInstance().isInited()) return -5003;
         return JYManager.getInstance().startAction(actionType, actionDifficulty);
     }
 
-    public int prepareSelfPhoto(int actionCount, byte[] selfPhotoData) {
+    public int prepareSelfPhoto(int pictureCount, byte[] selfPhotoData) {
         if (!JYManager.getInstance().isInited()) return -5003;
-        int ret = JYManager.getInstance().resetAndPrepare(actionCount);
+        int ret = JYManager.getInstance().resetAndPrepare(pictureCount);
         if (ret != 0) return ret;
         if (selfPhotoData == null) return ret;
         return JYManager.getInstance().setSalfPhoto(selfPhotoData);
@@ -32,13 +32,13 @@ public class NativeLiveEngine {
         return JYManager.getInstance().getPicDataArray(jyDataParam);
     }
 
-    public int pushData2(byte[] nv21Data, int width, int height) {
+    public int pushData(byte[] nv21Data, int width, int height) {
 
         if (!JYManager.getInstance().isInited()) return -5003;
         return JYManager.getInstance().pushData(nv21Data, width, height);
     }
 
-    public boolean init2() {
+    public boolean init() {
 
         if (!JYManager.getInstance().isInited()) {
             return JYManager.getInstance().init();
@@ -46,13 +46,13 @@ public class NativeLiveEngine {
         return true;
     }
 
-    public int stopAction2() {
+    public int stopAction() {
 
         if (!JYManager.getInstance().isInited()) return -5003;
         return JYManager.getInstance().stopAction();
     }
 
-    public void release2() {
+    public void release() {
 
         JYManager.getInstance().release();
     }

@@ -142,7 +142,7 @@ public class ActionTask {
         currentActionType = callback.getActionType(actionIndex);
         currentDifficulty = callback.getActionDifficulty(actionIndex);
         stepTimeoutSeconds = callback.getProgressScore(actionIndex);
-        int ret = NativeLiveEngine.getInstance().startAction2(currentActionType.getValue(), currentDifficulty.getValue());
+        int ret = NativeLiveEngine.getInstance().startAction(currentActionType.getValue(), currentDifficulty.getValue());
         if(cancelled){
             return;
         }
@@ -184,7 +184,7 @@ public class ActionTask {
         if(!awaitingFrames){
             return;
         }
-        int ret = NativeLiveEngine.getInstance().pushData2(data, width, height);
+        int ret = NativeLiveEngine.getInstance().pushData(data, width, height);
         Log.d(tag,"pushData:" +ret+" index:"+actionIndex);
         if(cancelled){
             return;
@@ -197,11 +197,11 @@ public class ActionTask {
                 }
                 //通知有一些错误
                 callback.onStepChanged(actionIndex,ret);
-                NativeLiveEngine.getInstance().stopAction2();
+                NativeLiveEngine.getInstance().stopAction();
                 if(cancelled){
                     return;
                 }
-                NativeLiveEngine.getInstance().startAction2(currentActionType.getValue(), currentDifficulty.getValue());
+                NativeLiveEngine.getInstance().startAction(currentActionType.getValue(), currentDifficulty.getValue());
                 return;
             } else if (isSoftFailure(ret)) {
                 callback.onRecoverableError(actionIndex,ret,dataLock);
@@ -224,7 +224,7 @@ public class ActionTask {
             }
         }
 
-        int stopResult = NativeLiveEngine.getInstance().stopAction2();
+        int stopResult = NativeLiveEngine.getInstance().stopAction();
         if(cancelled){
             return;
         }
@@ -253,7 +253,7 @@ public class ActionTask {
 
         if(started){
             cancelled = true;
-            NativeLiveEngine.getInstance().stopAction2();
+            NativeLiveEngine.getInstance().stopAction();
             // 放开等提示音的线程：页面销毁时主线程等待后台线程结束，提示音的完成回调不会再到来
             if (dataLock != null) dataLock.release();
         }

@@ -38,7 +38,7 @@ public class PreviewController implements PreviewModule {
     @Override
     public void release() {
         Log.d(tag, "release");
-        NativeLiveEngine.getInstance().release2();
+        NativeLiveEngine.getInstance().release();
         backgroundThread.quitSafely();
         try {
             backgroundThread.join();
@@ -52,7 +52,7 @@ public class PreviewController implements PreviewModule {
     @Override
     public void init(Context context) {
         Log.d(tag, "init");
-        boolean ret = NativeLiveEngine.getInstance().init2();
+        boolean ret = NativeLiveEngine.getInstance().init();
         if (ret) {
             backgroundThread.start();
             workHandler = new Handler(backgroundThread.getLooper());

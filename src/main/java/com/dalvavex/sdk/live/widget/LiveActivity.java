@@ -170,7 +170,7 @@ public class LiveActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Releases the native engine before the superclass teardown.
-        NativeLiveEngine.getInstance().release2();
+        NativeLiveEngine.getInstance().release();
         super.onDestroy();
     }
 }
