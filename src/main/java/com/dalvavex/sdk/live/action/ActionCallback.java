@@ -11,7 +11,7 @@ public interface ActionCallback {
     //获取动作数量
     int getActionCount();
 
-    int getTimeout();
+    int getTakePictureCount();
     //根据索引获取动作类型
     ActionType getActionType(int index);
     //获取动作的难度
@@ -25,7 +25,7 @@ public interface ActionCallback {
     void onActionStart(int index, Semaphore dataLock);
 
     //为 true 时，出现错误动作即终止任务
-    boolean isRunning();
+    boolean isStopWhenWrong();
 
     //任务因错误终止
     void onStepError(int index, LiveError error);
@@ -37,13 +37,13 @@ public interface ActionCallback {
     void onRecoverableError(int index, int code, Semaphore dataLock);
 
     //返回码 -10606 / -10607 时的通知
-    void onFatalError(int index, int code, Semaphore dataLock);
+    void onEnvironmentError(int index, int code, Semaphore dataLock);
 
     //动作完成
     void onActionComplete(int index, int code, Semaphore dataLock);
 
     //每个动作的超时时间（秒），不大于 0 时不计时
-    int getProgressScore(int index);
+    int getStepTimeout(int index);
 
     //获取活体文件
     void onPhotoReady(byte[] dataBuf);

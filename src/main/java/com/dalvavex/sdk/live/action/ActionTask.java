@@ -141,7 +141,7 @@ public class ActionTask {
         }
         currentActionType = callback.getActionType(actionIndex);
         currentDifficulty = callback.getActionDifficulty(actionIndex);
-        stepTimeoutSeconds = callback.getProgressScore(actionIndex);
+        stepTimeoutSeconds = callback.getStepTimeout(actionIndex);
         int ret = NativeLiveEngine.getInstance().startAction(currentActionType.getValue(), currentDifficulty.getValue());
         if(cancelled){
             return;
@@ -162,7 +162,7 @@ public class ActionTask {
         }
         started = true;
 
-        int ret = NativeLiveEngine.getInstance().prepareSelfPhoto(callback.getTimeout(),callback.getPhotoData());
+        int ret = NativeLiveEngine.getInstance().prepareSelfPhoto(callback.getTakePictureCount(),callback.getPhotoData());
         if (ret != 0) {
             stopWithError(-1,"resetAndPrepare", ret);
             return;
@@ -191,7 +191,7 @@ public class ActionTask {
         }
         if (ret < 0) {
             if (ret == -10618) {
-                if (callback.isRunning()) {
+                if (callback.isStopWhenWrong()) {
                     stopWithError(actionIndex,"wrong action", 10002);
                     return;
                 }
@@ -208,7 +208,7 @@ public class ActionTask {
                 waitDataLock();
                 return;
             }else if (isWarningCode(ret)){
-                callback.onFatalError(actionIndex,ret,dataLock);
+                callback.onEnvironmentError(actionIndex,ret,dataLock);
                 waitDataLock();
                 return;
             }else {

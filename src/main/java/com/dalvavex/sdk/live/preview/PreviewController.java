@@ -147,7 +147,7 @@ public class PreviewController implements PreviewModule {
 
     public abstract static class EmptyActionCallback implements ActionCallback {
         @Override
-        public int getProgressScore(int actionIndex) {
+        public int getStepTimeout(int actionIndex) {
             return 0;
         }
 
@@ -178,7 +178,7 @@ public class PreviewController implements PreviewModule {
         }
 
         @Override
-        public void onFatalError(int actionIndex, int code, Semaphore dataLock) {
+        public void onEnvironmentError(int actionIndex, int code, Semaphore dataLock) {
 
         }
     }

@@ -185,7 +185,7 @@ public class LiveFragment extends Fragment {
     void startPresenter() {
         PreviewController controller = new PreviewController(new PreviewController.EmptyActionCallback() {
             @Override
-            public int getTimeout() {
+            public int getTakePictureCount() {
                 return takePictureCount;
             }
 
@@ -200,7 +200,7 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public int getProgressScore(int position) {
+            public int getStepTimeout(int position) {
                 return timeout;
             }
 
@@ -307,7 +307,7 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public void onFatalError(int position, int type, Semaphore semaphore) {
+            public void onEnvironmentError(int position, int type, Semaphore semaphore) {
                 final int typeCopy = type;
                 handler.post(new Runnable() {
                     @Override
@@ -360,7 +360,7 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public boolean isRunning() {
+            public boolean isStopWhenWrong() {
                 return stopWhenWrong;
             }
 
