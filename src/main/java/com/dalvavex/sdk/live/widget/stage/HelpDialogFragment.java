@@ -100,9 +100,9 @@ public class HelpDialogFragment extends DialogFragment {
                 callback.onHelpClosed();
             }
         });
-        viewPager = (ViewPager) view.findViewById(R.id.vp_guide);
-        pointContainer = (LinearLayout) view.findViewById(R.id.ll_container);
-        helpText = (TextView) view.findViewById(R.id.tv_help);
+        viewPager = view.findViewById(R.id.vp_guide);
+        pointContainer = view.findViewById(R.id.ll_container);
+        helpText = view.findViewById(R.id.tv_help);
         pages = new ArrayList<>();
 
         // Builds one page and one indicator dot per type, in type order. Every page background

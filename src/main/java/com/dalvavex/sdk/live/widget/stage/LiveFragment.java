@@ -113,10 +113,10 @@ public class LiveFragment extends Fragment {
             actions = Arrays.copyOf(saved, saved.length, Action[].class);
         }
         View view = inflater.inflate(R.layout.jy_live_fragment, null);
-        faceFrame = (FaceFrameView) view.findViewById(R.id.face_frame);
+        faceFrame = view.findViewById(R.id.face_frame);
         faceFrame.setMaxStep(actions.length);
-        countDown = (CountDownTextView) view.findViewById(R.id.txt_second);
-        errorText = (TextView) view.findViewById(R.id.txt_error);
+        countDown = view.findViewById(R.id.txt_second);
+        errorText = view.findViewById(R.id.txt_error);
         helpButton = view.findViewById(R.id.img_help);
         helpButton.setTag(0);
         // While the help dialog is open, detection is paused and the button is disabled; both are

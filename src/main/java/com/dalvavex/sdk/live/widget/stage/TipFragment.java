@@ -45,7 +45,7 @@ public class TipFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.jy_tip_fragment, null);
-        TextView textView = (TextView) view.findViewById(R.id.txt_tip);
+        TextView textView = view.findViewById(R.id.txt_tip);
         SpannableString spannableString = new SpannableString("请摘掉眼镜，按提示操作");
         // Colors characters 1 through 4 red, because end index 5 is exclusive. These indexes must
         // change together with the text.
