@@ -108,8 +108,7 @@ public class HelpDialogFragment extends DialogFragment {
         // Builds one page and one indicator dot per type, in type order. Every page background
         // must be an AnimationDrawable, since it is cast when animating.
         for (int i = 0; i < types.length; i++) {
-            View newPage = createActionView(types[i]);
-            pages.add(newPage);
+            pages.add(createActionView(types[i]));
 
             ImageView image = new ImageView(getContext());
             if (i == currentIndex) {

@@ -261,7 +261,7 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public void onActionComplete(int position, int type, final Semaphore semaphore) {
+            public void onActionComplete(int position, int code, final Semaphore semaphore) {
                 // Play wav (like: "success" etc)
                 // Stop Timer
                 handler.post(new Runnable() {
@@ -292,12 +292,11 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public void onRecoverableError(int position, int type, Semaphore semaphore) {
-                final int typeCopy = type;
+            public void onRecoverableError(int position, int code, Semaphore semaphore) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        errorText.setText("人脸不达标：" + LiveError.codeToMessage(typeCopy));
+                        errorText.setText("人脸不达标：" + LiveError.codeToMessage(code));
                         errorText.removeCallbacks(clearErrorTask);
                         // Errors stay up for 2000 ms. Cancelling the earlier clear first gives
                         // each new message the full two seconds.
@@ -307,12 +306,11 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public void onEnvironmentError(int position, int type, Semaphore semaphore) {
-                final int typeCopy = type;
+            public void onEnvironmentError(int position, int code, Semaphore semaphore) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        errorText.setText("环境不达标：" + LiveError.codeToMessage(typeCopy));
+                        errorText.setText("环境不达标：" + LiveError.codeToMessage(code));
                         errorText.removeCallbacks(clearErrorTask);
                         errorText.postDelayed(clearErrorTask, 2000);
                     }

@@ -82,8 +82,7 @@ public class CountDownTextView extends AppCompatTextView {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String second = (String) msg.obj;
-            setText(second);
+            setText((String) msg.obj);
         }
     };
 
@@ -91,9 +90,8 @@ public class CountDownTextView extends AppCompatTextView {
         this.remainingSeconds--;
 
         // Example: with remainingSeconds 5, tick decrements it to 4 and posts "4".
-        String strSecond = remainingSeconds + "";
         Message msg = Message.obtain();
-        msg.obj = strSecond;
+        msg.obj = remainingSeconds + "";
         handler.sendMessage(msg);
     }
 }
