@@ -71,9 +71,9 @@ public class PreviewController implements PreviewModule {
                 workHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ActionTask tmp = actionTask;
-                        if (tmp != null) {
-                            tmp.pushData(data, width, height);
+                        ActionTask task = actionTask;
+                        if (task != null) {
+                            task.pushData(data, width, height);
                         }
                     }
                 });
