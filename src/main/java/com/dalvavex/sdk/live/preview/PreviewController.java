@@ -38,7 +38,7 @@ public class PreviewController implements PreviewModule {
     @Override
     public void release() {
         Log.d(tag, "release");
-        NativeLiveEngine.getInstance().release2();
+        NativeLiveEngine.getInstance().release();
         backgroundThread.quitSafely();
         try {
             backgroundThread.join();
@@ -52,7 +52,7 @@ public class PreviewController implements PreviewModule {
     @Override
     public void init(Context context) {
         Log.d(tag, "init");
-        boolean ret = NativeLiveEngine.getInstance().init2();
+        boolean ret = NativeLiveEngine.getInstance().init();
         if (ret) {
             backgroundThread.start();
             workHandler = new Handler(backgroundThread.getLooper());
@@ -71,9 +71,9 @@ public class PreviewController implements PreviewModule {
                 workHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ActionTask tmp = actionTask;
-                        if (tmp != null) {
-                            tmp.pushData(data, width, height);
+                        ActionTask task = actionTask;
+                        if (task != null) {
+                            task.pushData(data, width, height);
                         }
                     }
                 });
@@ -147,7 +147,7 @@ public class PreviewController implements PreviewModule {
 
     public abstract static class EmptyActionCallback implements ActionCallback {
         @Override
-        public int getProgressScore(int actionIndex) {
+        public int getStepTimeout(int actionIndex) {
             return 0;
         }
 
@@ -178,7 +178,7 @@ public class PreviewController implements PreviewModule {
         }
 
         @Override
-        public void onFatalError(int actionIndex, int code, Semaphore dataLock) {
+        public void onEnvironmentError(int actionIndex, int code, Semaphore dataLock) {
 
         }
     }

@@ -113,10 +113,10 @@ public class LiveFragment extends Fragment {
             actions = Arrays.copyOf(saved, saved.length, Action[].class);
         }
         View view = inflater.inflate(R.layout.jy_live_fragment, null);
-        faceFrame = (FaceFrameView) view.findViewById(R.id.face_frame);
+        faceFrame = view.findViewById(R.id.face_frame);
         faceFrame.setMaxStep(actions.length);
-        countDown = (CountDownTextView) view.findViewById(R.id.txt_second);
-        errorText = (TextView) view.findViewById(R.id.txt_error);
+        countDown = view.findViewById(R.id.txt_second);
+        errorText = view.findViewById(R.id.txt_error);
         helpButton = view.findViewById(R.id.img_help);
         helpButton.setTag(0);
         // While the help dialog is open, detection is paused and the button is disabled; both are
@@ -185,7 +185,7 @@ public class LiveFragment extends Fragment {
     void startPresenter() {
         PreviewController controller = new PreviewController(new PreviewController.EmptyActionCallback() {
             @Override
-            public int getTimeout() {
+            public int getTakePictureCount() {
                 return takePictureCount;
             }
 
@@ -200,7 +200,7 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public int getProgressScore(int position) {
+            public int getStepTimeout(int position) {
                 return timeout;
             }
 
@@ -261,7 +261,7 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public void onActionComplete(int position, int type, final Semaphore semaphore) {
+            public void onActionComplete(int position, int code, final Semaphore semaphore) {
                 // Play wav (like: "success" etc)
                 // Stop Timer
                 handler.post(new Runnable() {
@@ -292,12 +292,11 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public void onRecoverableError(int position, int type, Semaphore semaphore) {
-                final int typeCopy = type;
+            public void onRecoverableError(int position, int code, Semaphore semaphore) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        errorText.setText("人脸不达标：" + LiveError.codeToMessage(typeCopy));
+                        errorText.setText("人脸不达标：" + LiveError.codeToMessage(code));
                         errorText.removeCallbacks(clearErrorTask);
                         // Errors stay up for 2000 ms. Cancelling the earlier clear first gives
                         // each new message the full two seconds.
@@ -307,12 +306,11 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public void onFatalError(int position, int type, Semaphore semaphore) {
-                final int typeCopy = type;
+            public void onEnvironmentError(int position, int code, Semaphore semaphore) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        errorText.setText("环境不达标：" + LiveError.codeToMessage(typeCopy));
+                        errorText.setText("环境不达标：" + LiveError.codeToMessage(code));
                         errorText.removeCallbacks(clearErrorTask);
                         errorText.postDelayed(clearErrorTask, 2000);
                     }
@@ -360,7 +358,7 @@ public class LiveFragment extends Fragment {
             }
 
             @Override
-            public boolean isRunning() {
+            public boolean isStopWhenWrong() {
                 return stopWhenWrong;
             }
 
