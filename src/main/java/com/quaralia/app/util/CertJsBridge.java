@@ -214,7 +214,7 @@ public class CertJsBridge {
         String entTINNo = params.optString("entTINNo");
         String province = params.optString("province");// 省
         String city = params.optString("city");// 市
-        String cendm = params.optString("country");// 区
+        String country = params.optString("country");// 区
         String zipCode = params.optString("zipCode");
         String email = params.optString("email");
         String fax = params.optString("fax");
@@ -277,8 +277,8 @@ public class CertJsBridge {
         if (!"".equals(contactZipCode)) {
             orgTmp.setContactZipCode(contactZipCode);
         }
-        if (!"".equals(cendm)) {
-            orgTmp.setCountry(cendm);
+        if (!"".equals(country)) {
+            orgTmp.setCountry(country);
         }
         if (!"".equals(email)) {
             orgTmp.setEmail(email);
@@ -657,7 +657,7 @@ public class CertJsBridge {
         String entTINNo = params.optString("entTINNo");
         String province = params.optString("province");// 省
         String city = params.optString("city");// 市
-        String cendm = params.optString("country");// 区
+        String country = params.optString("country");// 区
         String zipCode = params.optString("zipCode");
         String email = params.optString("email");
         String fax = params.optString("fax");
@@ -720,8 +720,8 @@ public class CertJsBridge {
         if (!"".equals(contactZipCode)) {
             orgTmp.setContactZipCode(contactZipCode);
         }
-        if (!"".equals(cendm)) {
-            orgTmp.setCountry(cendm);
+        if (!"".equals(country)) {
+            orgTmp.setCountry(country);
         }
         if (!"".equals(email)) {
             orgTmp.setEmail(email);
