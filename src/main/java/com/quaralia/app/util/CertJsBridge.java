@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.renlelio.mkey.sof.certoper.CertOperWithPin;
 import com.renlelio.mkey.sof.cipher.AsymmetricCipher;
-import com.renlelio.mkey.sof.entity.CertInfo;
 import com.renlelio.mkey.sof.entity.Enterprise;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.entity.SignResultVo;
@@ -340,7 +339,7 @@ public class CertJsBridge {
 
         ConfigStore.put("temporarycache", pin);// 临时保存pin
 
-        int day = ParamUtil.parseInt((Object) params.optString("month"));
+        int day = ParamUtil.parseInt(params.optString("month"));
         String parameter = null;
         if (params.has("parameter")) {
             parameter = params.optString("parameter");
@@ -585,7 +584,7 @@ public class CertJsBridge {
         if (null != userList) {
             String serialStr = "";
             for (int j = 0; j < userList.getCertList().size(); j++) {
-                serialStr += ((CertInfo) userList.getCertList().get(j)).getSerial() + ",";
+                serialStr += userList.getCertList().get(j).getSerial() + ",";
             }
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("data", serialStr);
