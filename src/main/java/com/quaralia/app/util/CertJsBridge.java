@@ -339,13 +339,13 @@ public class CertJsBridge {
 
         ConfigStore.put("temporarycache", pin);// 临时保存pin
 
-        int day = ParamUtil.parseInt(params.optString("month"));
+        int month = ParamUtil.parseInt(params.optString("month"));
         String parameter = null;
         if (params.has("parameter")) {
             parameter = params.optString("parameter");
         }
         MainActivity.setCertCallback(callback);
-        SofHolder.certOperWithPin.setContext(MainActivity.currentActivity).updateCert(pin, day, parameter);
+        SofHolder.certOperWithPin.setContext(MainActivity.currentActivity).updateCert(pin, month, parameter);
     }
 
     /**
