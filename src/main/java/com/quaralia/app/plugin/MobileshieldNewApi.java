@@ -332,8 +332,8 @@ public class MobileshieldNewApi implements IBridgeImpl {
     }
 
     public static void reloadHomeView(EJSPageView ejsPageView, WebView webView, JSONObject jsonObject, final Callback callback) {
-        Call<ResponseBody> GetAuditStatus_Call = LoginApiCall.getUserInfo();
-        SimpleRequest GetAuditStatus_Request = new SimpleRequest(webView.getContext(), GetAuditStatus_Call, new ResponseCallback<JsonObject>() {
+        Call<ResponseBody> userInfoCall = LoginApiCall.getUserInfo();
+        SimpleRequest userInfoRequest = new SimpleRequest(webView.getContext(), userInfoCall, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
                 handleUserInfo(response);
@@ -353,7 +353,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                 callback.applyFail("接口调用失败！");
             }
         });
-        GetAuditStatus_Request.call();
+        userInfoRequest.call();
     }
 
     public static void compressImage(EJSPageView ejsPageView, WebView webView, JSONObject jsonObject, final Callback callback) {
