@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.renlelio.mkey.sof.certoper.CertOperWithPin;
 import com.renlelio.mkey.sof.cipher.AsymmetricCipher;
-import com.renlelio.mkey.sof.entity.CertInfo;
 import com.renlelio.mkey.sof.entity.Enterprise;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.entity.SignResultVo;
@@ -214,7 +213,7 @@ public class CertJsBridge {
         String entTINNo = params.optString("entTINNo");
         String province = params.optString("province");// 省
         String city = params.optString("city");// 市
-        String cendm = params.optString("country");// 区
+        String country = params.optString("country");// 区
         String zipCode = params.optString("zipCode");
         String email = params.optString("email");
         String fax = params.optString("fax");
@@ -277,8 +276,8 @@ public class CertJsBridge {
         if (!"".equals(contactZipCode)) {
             orgTmp.setContactZipCode(contactZipCode);
         }
-        if (!"".equals(cendm)) {
-            orgTmp.setCountry(cendm);
+        if (!"".equals(country)) {
+            orgTmp.setCountry(country);
         }
         if (!"".equals(email)) {
             orgTmp.setEmail(email);
@@ -340,13 +339,13 @@ public class CertJsBridge {
 
         ConfigStore.put("temporarycache", pin);// 临时保存pin
 
-        int day = ParamUtil.parseInt((Object) params.optString("month"));
+        int month = ParamUtil.parseInt(params.optString("month"));
         String parameter = null;
         if (params.has("parameter")) {
             parameter = params.optString("parameter");
         }
         MainActivity.setCertCallback(callback);
-        SofHolder.certOperWithPin.setContext(MainActivity.currentActivity).updateCert(pin, day, parameter);
+        SofHolder.certOperWithPin.setContext(MainActivity.currentActivity).updateCert(pin, month, parameter);
     }
 
     /**
@@ -585,7 +584,7 @@ public class CertJsBridge {
         if (null != userList) {
             String serialStr = "";
             for (int j = 0; j < userList.getCertList().size(); j++) {
-                serialStr += ((CertInfo) userList.getCertList().get(j)).getSerial() + ",";
+                serialStr += userList.getCertList().get(j).getSerial() + ",";
             }
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("data", serialStr);
@@ -657,7 +656,7 @@ public class CertJsBridge {
         String entTINNo = params.optString("entTINNo");
         String province = params.optString("province");// 省
         String city = params.optString("city");// 市
-        String cendm = params.optString("country");// 区
+        String country = params.optString("country");// 区
         String zipCode = params.optString("zipCode");
         String email = params.optString("email");
         String fax = params.optString("fax");
@@ -720,8 +719,8 @@ public class CertJsBridge {
         if (!"".equals(contactZipCode)) {
             orgTmp.setContactZipCode(contactZipCode);
         }
-        if (!"".equals(cendm)) {
-            orgTmp.setCountry(cendm);
+        if (!"".equals(country)) {
+            orgTmp.setCountry(country);
         }
         if (!"".equals(email)) {
             orgTmp.setEmail(email);
