@@ -63,27 +63,27 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
     //申请企业证书
     public static void applyEnterpriseCert(EJSPageView ejsPageView, WebView webView, JSONObject jsonObject, Callback callback) {
-        new CertJsBridge(ejsPageView, webView, jsonObject, callback).applyEnterpriseCert2();
+        new CertJsBridge(ejsPageView, webView, jsonObject, callback).applyEnterpriseCert();
     }
 
     //申请个人证书
     public static void applyUserCert(EJSPageView ejsPageView, WebView webView, JSONObject jsonObject, Callback callback) {
-        new CertJsBridge(ejsPageView, webView, jsonObject, callback).applyUserCert2();
+        new CertJsBridge(ejsPageView, webView, jsonObject, callback).applyUserCert();
     }
 
     //导出个人证书
     public static void exportUserCert(EJSPageView ejsPageView, WebView webView, JSONObject jsonObject, Callback callback) {
-        new CertJsBridge(ejsPageView, webView, jsonObject, callback).exportUserCert2();
+        new CertJsBridge(ejsPageView, webView, jsonObject, callback).exportUserCert();
     }
 
     //导出用户交换证书
     public static void exportExChangeUserCert(EJSPageView ejsPageView, WebView webView, JSONObject jsonObject, Callback callback) {
-        new CertJsBridge(ejsPageView, webView, jsonObject, callback).exportExChangeUserCert2();
+        new CertJsBridge(ejsPageView, webView, jsonObject, callback).exportExChangeUserCert();
     }
 
     //更新证书
     public static void updateCert(EJSPageView ejsPageView, WebView webView, JSONObject jsonObject, Callback callback) {
-        new CertJsBridge(ejsPageView, webView, jsonObject, callback).updateCert2();
+        new CertJsBridge(ejsPageView, webView, jsonObject, callback).updateCert();
     }
 
     //读取证书信息
@@ -120,7 +120,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
     //延期证书
     public static void delayCert(EJSPageView ejsPageView, WebView webView, JSONObject jsonObject, Callback callback) {
-        new CertJsBridge(ejsPageView, webView, jsonObject, callback).delayCert2();
+        new CertJsBridge(ejsPageView, webView, jsonObject, callback).delayCert();
     }
 
     //判断指定是否有效
@@ -150,12 +150,12 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
     //重申请企业证书
     public static void reApplyEnterpriseCert(EJSPageView ejsPageView, WebView webView, JSONObject jsonObject, Callback callback) {
-        new CertJsBridge(ejsPageView, webView, jsonObject, callback).reApplyEnterpriseCert2();
+        new CertJsBridge(ejsPageView, webView, jsonObject, callback).reApplyEnterpriseCert();
     }
 
     //重申请个人证书
     public static void reApplyUserCert(EJSPageView ejsPageView, WebView webView, JSONObject jsonObject, Callback callback) {
-        new CertJsBridge(ejsPageView, webView, jsonObject, callback).reApplyUserCert2();
+        new CertJsBridge(ejsPageView, webView, jsonObject, callback).reApplyUserCert();
     }
 
     //修改PIN
@@ -165,7 +165,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
     //删除指定证书
     public static void deleteKey(EJSPageView ejsPageView, WebView webView, JSONObject jsonObject, Callback callback) {
-        new CertJsBridge(ejsPageView, webView, jsonObject, callback).deleteKey2();
+        new CertJsBridge(ejsPageView, webView, jsonObject, callback).deleteKey();
     }
 
     //清空移动端缓存

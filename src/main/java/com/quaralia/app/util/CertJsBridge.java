@@ -124,7 +124,7 @@ public class CertJsBridge {
     /**
      * 申请用户证书，用户姓名为必填项
      */
-    public void applyUserCert2() {
+    public void applyUserCert() {
         int month = Integer.parseInt(params.optString("month"));
         String pin = params.optString("pin");
 
@@ -199,7 +199,7 @@ public class CertJsBridge {
     /**
      * enterpriseCert 申请单位证书
      */
-    public void applyEnterpriseCert2() {
+    public void applyEnterpriseCert() {
         String pin = params.optString("pin");
 
         ConfigStore.put("temporarycache", pin);// 临时保存pin
@@ -314,7 +314,7 @@ public class CertJsBridge {
     /**
      * exportUserCert 导出证书(签名)
      */
-    public void exportUserCert2() {
+    public void exportUserCert() {
         String certB64 = SofHolder.certOperWithPin.setContext(webView.getContext()).exportUserCert();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("Cert", certB64);
@@ -324,7 +324,7 @@ public class CertJsBridge {
     /**
      * exportExChangeUserCert 导出证书(加密)
      */
-    public void exportExChangeUserCert2() {
+    public void exportExChangeUserCert() {
         String certB64 = SofHolder.certOperWithPin.setContext(webView.getContext()).exportExChangeUserCert();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("Cert", certB64);
@@ -334,7 +334,7 @@ public class CertJsBridge {
     /**
      * updateCert 更新证书
      */
-    public void updateCert2() {
+    public void updateCert() {
         String pin = params.optString("pin");
 
         ConfigStore.put("temporarycache", pin);// 临时保存pin
@@ -524,7 +524,7 @@ public class CertJsBridge {
     /**
      * delayCert 证书延期
      */
-    public void delayCert2() {
+    public void delayCert() {
         String month = params.optString("month");
         String parameter = params.optString("parameter");
 
@@ -641,7 +641,7 @@ public class CertJsBridge {
     /**
      * enterpriseCert 证书撤销-重新申请单位证书
      */
-    public void reApplyEnterpriseCert2() {
+    public void reApplyEnterpriseCert() {
         String pin = params.optString("pin");
 
         ConfigStore.put("temporarycache", pin);// 临时保存pin
@@ -757,7 +757,7 @@ public class CertJsBridge {
     /**
      * 重新申请用户证书
      */
-    public void reApplyUserCert2() {
+    public void reApplyUserCert() {
         String oldCertSN = params.optString("certSerial");
         String pin = params.optString("pin");
 
@@ -832,7 +832,7 @@ public class CertJsBridge {
     /**
      * 删除密钥
      */
-    public void deleteKey2() {
+    public void deleteKey() {
         if (SofHolder.mKeyWithPin.setContext(webView.getContext()).deleteKey()) {
             CompressUtil.saveDataToExt(AppManager.getContext());
             callback.applySuccess();
