@@ -59,9 +59,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, the hand-sign pad plug-in, driven as an H5 page drives it: the page calls
+ * The hand-sign pad plug-in, driven as an H5 page drives it: the page calls
  * epointhandwrite.provider.openNewPage through the JS bridge, then the pad or the menu it opened is used;
- * issue 16: what they return reaches the page's OnPageResult.
+ * what they return reaches the page's OnPageResult.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -83,9 +83,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * issue 8: MobileshieldNewApi's page APIs (not the certificate ones) called as a page calls them (jobs 1-7; job 8,
- * BztEjsApi.imgToBase64, is JsBridgeTest's first test), and the shield plug-in actions routed as
- * "shield.provider.openNewPage" with params.method (job 9).
+ * MobileshieldNewApi's page APIs (not the certificate ones) called as a page calls them (BztEjsApi.imgToBase64
+ * is JsBridgeTest's first test), and the shield plug-in actions routed as "shield.provider.openNewPage" with
+ * params.method.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShieldApiTest {

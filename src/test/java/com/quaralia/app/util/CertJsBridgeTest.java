@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 证书 JS API（issue 6）：页面经 JS 桥调用 mobileshield 模块，证书 SDK 替身在 files 目录里做真实的密钥运算。
+ * 证书 JS API：页面经 JS 桥调用 mobileshield 模块，证书 SDK 替身在 files 目录里做真实的密钥运算。
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertJsBridgeTest {

@@ -41,7 +41,7 @@ import static com.quaralia.ejs.jsbridge.JsBridgeTest.result;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * issue 3 job 2: H5 pages in tabs, hosted as MainActivity hosts them (home: MobileshieldMainEJSFragment, messages: EjsWebFragment).
+ * H5 pages in tabs, hosted as MainActivity hosts them (home: MobileshieldMainEJSFragment, messages: EjsWebFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EjsWebFragmentTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: the older login screens, the main screen sending a logged-out user to login, logout, lock screens.
+ * The older login screens, the main screen sending a logged-out user to login, logout, lock screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen (issue 5): opened as the SMS login screen opens it (MainActivity.go(ctx, true)), against the server stand-in.
+ * The main screen: opened as the SMS login screen opens it (MainActivity.go(ctx, true)), against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * issue 3 job 3: a page's prompt() goes through the web view's chrome client to a registered API and the
+ * A page's prompt() goes through the web view's chrome client to a registered API and the
  * answer comes back into the page; veryLongString, JS dialogs, geolocation, file chooser, bridge errors.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * issue 3 job 1: an H5 page in its own screen (EJSWebLoader), opened directly and through the ejs plug-in.
+ * An H5 page in its own screen (EJSWebLoader), opened directly and through the ejs plug-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EJSWebLoaderTest {

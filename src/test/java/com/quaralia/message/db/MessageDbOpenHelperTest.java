@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * 消息私有数据库（issue 7）：按登录用户的 loginid 各建一库，库中有 Frame_Message 表。
+ * 消息私有数据库：按登录用户的 loginid 各建一库，库中有 Frame_Message 表。
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDbOpenHelperTest {

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * MQTT推送（issue 7）：登录后主界面注册推送，消息经 Debian 的 mosquitto（本机空闲端口，-v 日志）到达通知栏。
+ * MQTT推送：登录后主界面注册推送，消息经 Debian 的 mosquitto（本机空闲端口，-v 日志）到达通知栏。
  */
 @RunWith(RobolectricTestRunner.class)
 public class MqttPushTest {

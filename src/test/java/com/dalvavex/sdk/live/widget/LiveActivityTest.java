@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * issue 9 job 2, the widget's own parts: tip page, back button, camera refusal, countdown, error line,
+ * The widget's own parts: tip page, back button, camera refusal, countdown, error line,
  * help dialog (pauses detection, closing restarts the steps), success sound.
  */
 @RunWith(RobolectricTestRunner.class)

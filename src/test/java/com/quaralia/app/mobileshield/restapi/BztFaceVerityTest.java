@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * issue 9 job 1 and its rules: a page calls bzt.ZJFaceVerity, the user follows the voice prompts
+ * The face check and its rules: a page calls bzt.ZJFaceVerity, the user follows the voice prompts
  * before the front camera, the page gets the packet or the failure.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 消息队列页的停留超时（issue 7）：页面打开即启动 LongRunningService，30分钟闹钟由 AlarmReceiver 提示并关闭页面。
+ * 消息队列页的停留超时：页面打开即启动 LongRunningService，30分钟闹钟由 AlarmReceiver 提示并关闭页面。
  */
 @RunWith(RobolectricTestRunner.class)
 public class LongRunningServiceTest {

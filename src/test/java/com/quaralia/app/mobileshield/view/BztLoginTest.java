@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: SMS login (BztLoginActivity) and password login (BztPswLoginActivity) against the server stand-in.
+ * SMS login (BztLoginActivity) and password login (BztPswLoginActivity) against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BztLoginTest {

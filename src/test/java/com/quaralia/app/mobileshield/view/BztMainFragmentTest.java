@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, job 1: the native home BztMainFragment.
+ * The native home BztMainFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BztMainFragmentTest extends ShieldTestSupport {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11, job 2: the native message list BztMessageFragment.
+ * The native message list BztMessageFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BztMessageFragmentTest extends ShieldTestSupport {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, jobs 3 to 6: password change, no-password screen, SMS verification, event 20200226.
+ * Password change, no-password screen, SMS verification, event 20200226.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BztPasswordScreensTest extends ShieldTestSupport {
@@ -61,7 +61,7 @@ public class BztPasswordScreensTest extends ShieldTestSupport {
         tap(edit, R.id.btn_login);
         waitFor(edit::isFinishing);
         Intent toLogin = started(edit, BztLoginActivity.class);
-        // job 6: the login screen starts after the event was posted and still opens password login
+        // the login screen starts after the event was posted and still opens password login
         BztLoginActivity login = open(BztLoginActivity.class, toLogin);
         BztPswLoginActivity pswLogin = open(BztPswLoginActivity.class, started(login, BztPswLoginActivity.class));
         fill(pswLogin, R.id.et_loginid, DEMO);

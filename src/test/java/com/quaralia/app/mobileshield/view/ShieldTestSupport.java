@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the issue 11 tests: stand-in server, logged-in user, waiting, a fragment host.
+ * Shared by the shield screen tests: stand-in server, logged-in user, waiting, a fragment host.
  */
 public abstract class ShieldTestSupport {
     static final String DEMO = "13800000000";
