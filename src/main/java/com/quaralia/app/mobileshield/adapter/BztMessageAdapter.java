@@ -65,9 +65,9 @@ public class BztMessageAdapter extends RecyclerView.Adapter<BztMessageAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_msg_title);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_msg_content);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_msg_time);
+            tvTitle = itemView.findViewById(R.id.tv_msg_title);
+            tvContent = itemView.findViewById(R.id.tv_msg_content);
+            tvTime = itemView.findViewById(R.id.tv_msg_time);
             vUnread = itemView.findViewById(R.id.v_msg_unread);
         }
     }

@@ -38,8 +38,8 @@ public class BztSetPasswordActivity extends FrmBaseActivity implements View.OnCl
         pageControl.getNbBar().setTitle(getString(R.string.setpwd_title));
         isExitApp = getIntent().getStringExtra("isexitapp");
 
-        etNewpassword = (EditText) findViewById(R.id.et_newpassword);
-        etConfirmnewpassword = (EditText) findViewById(R.id.et_confirmnewpassword);
+        etNewpassword = findViewById(R.id.et_newpassword);
+        etConfirmnewpassword = findViewById(R.id.et_confirmnewpassword);
         btnConfirm = findViewById(R.id.btn_confirm);
         tvSkip = findViewById(R.id.tv_skip);
         btnConfirm.setOnClickListener(this);

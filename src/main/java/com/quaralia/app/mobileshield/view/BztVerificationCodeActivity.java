@@ -44,10 +44,10 @@ public class BztVerificationCodeActivity extends FrmBaseActivity implements View
         mobile = UserSession.getInstance().getUserInfo().optString("mobile");
 
         ((TextView) findViewById(R.id.tv_phone)).setText(getString(R.string.vcode_phone, mobile));
-        etYzm = (EditText) findViewById(R.id.et_yzm);
-        btGetcode = (Button) findViewById(R.id.bt_getcode);
-        etNewpassword = (EditText) findViewById(R.id.et_newpassword);
-        etConfirmnewpassword = (EditText) findViewById(R.id.et_confirmnewpassword);
+        etYzm = findViewById(R.id.et_yzm);
+        btGetcode = findViewById(R.id.bt_getcode);
+        etNewpassword = findViewById(R.id.et_newpassword);
+        etConfirmnewpassword = findViewById(R.id.et_confirmnewpassword);
         btnConfirm = findViewById(R.id.btn_confirm);
         btGetcode.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
