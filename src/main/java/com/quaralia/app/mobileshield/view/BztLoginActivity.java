@@ -138,12 +138,12 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginContract.V
 				Log.i("kkk", "onCreate:第n次打开App " );
 			}
 
-			String lastjsVerstion = ConfigStore.get("ejs_lastappversion");
+			String lastAppVersion = ConfigStore.get("ejs_lastappversion");
 			String appversionName = AppUtil.getAppVersion(pageControl.getContext());
 			// If the stored version differs from the running one, data is saved again and the
-			// version is recorded. lastjsVerstion is assumed to be non-null here, and any
+			// version is recorded. lastAppVersion is assumed to be non-null here, and any
 			// exception is caught below.
-			if(!lastjsVerstion.equals(appversionName)){
+			if(!lastAppVersion.equals(appversionName)){
 				CompressUtil.saveDataToExt(AppManager.getInstance().getCurrentActivity());
 				ConfigStore.put("ejs_lastappversion",AppUtil.getAppVersion(pageControl.getContext()));
 			}
@@ -451,8 +451,8 @@ public class BztLoginActivity extends FrmBaseActivity implements LoginContract.V
 			if (data != null && data.hasExtra("bztloginid")) {
 				// Copies back the login id that the password login screen returned, provided the
 				// extra is present.
-				Object barCodeData = data.getExtras().get("bztloginid");
-				etLoginid.setText(barCodeData.toString());
+				Object loginId = data.getExtras().get("bztloginid");
+				etLoginid.setText(loginId.toString());
 			}
 		}
 	}

@@ -168,11 +168,11 @@ public class BztPswLoginActivity extends FrmBaseActivity implements LoginContrac
     }
 
     @Override
-    public void onLoginFail(String s) {
+    public void onLoginFail(String err) {
         hideLoading();
         btnLogin.setClickable(true);
         if (!isFinishing()) {
-            toast(TextUtils.isEmpty(s) ? getString(R.string.login_fail) : s);
+            toast(TextUtils.isEmpty(err) ? getString(R.string.login_fail) : err);
         }
 
     }
@@ -185,14 +185,14 @@ public class BztPswLoginActivity extends FrmBaseActivity implements LoginContrac
         String counts = ConfigStore.get("logincounts");
         String[] arr = counts.split(",");
         if (arr.length > 0) {
-            boolean flag = false;
+            boolean listed = false;
             for (int i = 0; i < arr.length; i++) {
 
                 if (arr[i].equals(etLoginid.getText().toString())) {
-                    flag = true;
+                    listed = true;
                 }
             }
-            if (!flag) {
+            if (!listed) {
                 ConfigStore.put("logincounts", (TextUtils.isEmpty(counts) ? "" : counts + ",") + etLoginid.getText().toString());
 
             }
