@@ -26,12 +26,12 @@ public class BztMessageModel implements IBztMessage.IModel {
     public void requestMsgList(final ResponseCallback callBack) {
         SimpleRequest request = new SimpleRequest(BztApiCall.getMsgList(), new ResponseCallback<List<BztMessageBean>>() {
             @Override
-            public void onResponse(List<BztMessageBean> o) {
-                Log.i("kkk", "onResponse: "+o.toString());
-                if(o.size() > 0){
+            public void onResponse(List<BztMessageBean> msgList) {
+                Log.i("kkk", "onResponse: "+msgList.toString());
+                if(msgList.size() > 0){
                     moduleMsgList.clear();
-                    moduleMsgList.addAll(o);
-                    callBack.onResponse(o);
+                    moduleMsgList.addAll(msgList);
+                    callBack.onResponse(msgList);
                 }else{
                     moduleMsgList.clear();
                     callBack.onFailure(0, BztMessageModel.this.context.getString(R.string.status_data_error),null);

@@ -58,15 +58,15 @@ public class BztCommomUtil {
     /**
      * 打开 ejs 页面
      */
-    public static void goEjsPage(final Context context, String rolesets) {
+    public static void goEjsPage(final Context context, String pageUrl) {
 
-        if (TextUtils.isEmpty(rolesets)) {
+        if (TextUtils.isEmpty(pageUrl)) {
             ToastHelper.show(context, context.getString(R.string.empty_pageurl));
             return;
         }
 
         Map<String, String> data = new HashMap<>();
-        data.put("pageurl", rolesets);
+        data.put("pageurl", pageUrl);
         PluginRouter.getInstance().dispatchByName(context, "ejs.provider.openNewPage", data, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(@Nullable JsonObject jsonObject) {
@@ -83,8 +83,8 @@ public class BztCommomUtil {
     /**
      * 根据扫码类型获得对应页面url
      */
-    public static String getScanDetailUrl(Context context,String rolesets) {
-        int scanType = Integer.parseInt(rolesets);
+    public static String getScanDetailUrl(Context context,String qrcodeType) {
+        int scanType = Integer.parseInt(qrcodeType);
         String url = "";
         switch (scanType) {
             case 1:// 扫码登陆

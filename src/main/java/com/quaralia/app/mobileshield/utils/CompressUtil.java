@@ -62,26 +62,26 @@ public class CompressUtil {
     }
 
     public static void copyDir(File source, File out) throws IOException {
-        File[] file = source.listFiles();
-        for (File value : file) {
+        File[] files = source.listFiles();
+        for (File value : files) {
             String fileName = value.getName();
-            File file2 = new File(out, fileName);
+            File outFile = new File(out, fileName);
             if (value.isDirectory()) {// 文件夹
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                if (!outFile.exists()) {
+                    outFile.mkdirs();
                 } else {// 文件变文件夹
-                    if (file2.isFile()) {
-                        file2.delete();
-                        file2.mkdirs();
+                    if (outFile.isFile()) {
+                        outFile.delete();
+                        outFile.mkdirs();
                     }
                 }
-                copyDir(value, file2);// 此处递归
+                copyDir(value, outFile);// 此处递归
             } else {// 文件
                 String oldPath = value.getAbsolutePath();
-                if (file2.exists()) {
-                    FileUtil.deleteFile(file2);
+                if (outFile.exists()) {
+                    FileUtil.deleteFile(outFile);
                 }
-                FileUtil.copyFile(oldPath, file2.getAbsolutePath());
+                FileUtil.copyFile(oldPath, outFile.getAbsolutePath());
             }
 
         }
