@@ -230,11 +230,11 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
             rlSqgl.setVisibility(View.VISIBLE);
             tvName.setVisibility(View.VISIBLE);
 
-            setHw(ivZsgl, 40);
-            setHw(ivYzgl, 40);
-            setHw(ivRygl, 40);
-            setHw(ivSqgl, 40);
-            setHw(ivHelp, 40);
+            setWidth(ivZsgl, 40);
+            setWidth(ivYzgl, 40);
+            setWidth(ivRygl, 40);
+            setWidth(ivSqgl, 40);
+            setWidth(ivHelp, 40);
 
             tvName.setText(getString(R.string.main_gly));
             tvTitle.setText(ConfigStore.get("ejs_dwname"));
@@ -243,9 +243,9 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
             rlSqgl.setVisibility(View.GONE);
             tvName.setVisibility(View.GONE);
 
-            setHw(ivZsgl, 60);
-            setHw(ivYzgl, 60);
-            setHw(ivHelp, 60);
+            setWidth(ivZsgl, 60);
+            setWidth(ivYzgl, 60);
+            setWidth(ivHelp, 60);
             tvTitle.setText(getString(R.string.main_empty_qy));
         }
     }
@@ -553,7 +553,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
      * Only the width is changed; the cast assumes each icon sits directly in a RelativeLayout. For
      * example 40dp at density 3 gives 120px.
      */
-    private void setHw(View view, int dp) {
+    private void setWidth(View view, int dp) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         layoutParams.width = ScreenUtil.dpToPx(pageControl.getContext(), dp);
         view.setLayoutParams(layoutParams);

@@ -37,8 +37,8 @@ public class MobileshieldMainEJSFragment extends EjsWebFragment {
         getEjsWebView().setWebViewClient(new WebViewClient() {
             // 在开始加载网页时会回调
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 Log.i("justafter", DateFormatUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss SSS"));
             }
 
