@@ -111,9 +111,9 @@ public class BztEditPasswordActivity extends FrmBaseActivity {
 						hideLoading();
 						Intent intent = new Intent(getContext(), BztLoginActivity.class);
 						startActivity(intent);
-						// finishAll runs before the event is posted, so the event only reaches
-						// subscribers that are still registered. A login screen started just above
-						// may not have registered yet.
+						// finishAll runs before the event is posted. The event is sticky, so the
+						// login screen started just above still receives it when it registers
+						// later.
 						AppManager.getInstance().finishAll(getContext());
 						// Code 20200226 is handled by BztLoginActivity.onReceiveMsg, which opens
 						// the password login screen. The value must stay the same in both classes.

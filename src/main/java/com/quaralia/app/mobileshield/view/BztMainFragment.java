@@ -108,9 +108,9 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
             new SimpleRequest(BztApiCall.getCertList(), new ResponseCallback<BztCertListBean>() {
                         @Override
                         public void onResponse(BztCertListBean bean) {
-                            // bean.getCerts() is dereferenced unguarded here and in both checks
-                            // below, so a response without a certificate list throws inside the
-                            // callback.
+                            // bean is dereferenced unguarded here and in both checks below, so
+                            // a response without data throws inside the callback; a missing
+                            // certs entry reads as an empty list.
                             Log.i("kkk", "onResponse: " + bean.getCerts().size());
                             // Local store has no certificates but the server lists some, so the
                             // user is pointed to the missing-certificate page; setting the flag
@@ -335,8 +335,8 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
 
                     } else {
                         if (CertDataUtil.getCertList(pageControl.getContext()).size() == 0) {
-                            // equals is called on the stored value, so an absent ejs_certnum or
-                            // ejs_isapply would throw here; "0" means the server reports no
+                            // ConfigStore reads an absent ejs_certnum or ejs_isapply as "", so
+                            // equals is safe here; "0" means the server reports no
                             // certificates.
                             if (ConfigStore.get("ejs_certnum").equals("0")) {
                                 // 无证书
@@ -439,9 +439,9 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
                             }, null);
                 } else {
                     if ("0".equals(ConfigStore.get("ejs_isapply"))) {
-                        // addItems is called on the shared sheet every time; whether repeated
-                        // calls append duplicates depends on ActionSheet. Index 0 claims a
-                        // company, index 1 joins one.
+                        // setItems replaces the shared sheet's items on every call, so repeated
+                        // taps show no duplicates. Index 0 claims a company, index 1 joins
+                        // one.
                         actionSheet.setItems(getString(R.string.rlqy_and_addqycert), getString(R.string.jrqy_and_addqycert));
                         actionSheet.setItemListener(new ActionSheet.ActionSheetItemListener() {
                             @Override
