@@ -108,9 +108,9 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
             new SimpleRequest(BztApiCall.getCertList(), new ResponseCallback<BztCertListBean>() {
                         @Override
                         public void onResponse(BztCertListBean bean) {
-                            // bean.getCerts() is dereferenced unguarded here and in both checks
-                            // below, so a response without a certificate list throws inside the
-                            // callback.
+                            // bean is dereferenced unguarded here and in both checks below, so
+                            // a response without data throws inside the callback; a missing
+                            // certs entry reads as an empty list.
                             Log.i("kkk", "onResponse: " + bean.getCerts().size());
                             // Local store has no certificates but the server lists some, so the
                             // user is pointed to the missing-certificate page; setting the flag
@@ -230,11 +230,11 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
             rlSqgl.setVisibility(View.VISIBLE);
             tvName.setVisibility(View.VISIBLE);
 
-            setHw(ivZsgl, 40);
-            setHw(ivYzgl, 40);
-            setHw(ivRygl, 40);
-            setHw(ivSqgl, 40);
-            setHw(ivHelp, 40);
+            setWidth(ivZsgl, 40);
+            setWidth(ivYzgl, 40);
+            setWidth(ivRygl, 40);
+            setWidth(ivSqgl, 40);
+            setWidth(ivHelp, 40);
 
             tvName.setText(getString(R.string.main_gly));
             tvTitle.setText(ConfigStore.get("ejs_dwname"));
@@ -243,9 +243,9 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
             rlSqgl.setVisibility(View.GONE);
             tvName.setVisibility(View.GONE);
 
-            setHw(ivZsgl, 60);
-            setHw(ivYzgl, 60);
-            setHw(ivHelp, 60);
+            setWidth(ivZsgl, 60);
+            setWidth(ivYzgl, 60);
+            setWidth(ivHelp, 60);
             tvTitle.setText(getString(R.string.main_empty_qy));
         }
     }
@@ -335,8 +335,8 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
 
                     } else {
                         if (CertDataUtil.getCertList(pageControl.getContext()).size() == 0) {
-                            // equals is called on the stored value, so an absent ejs_certnum or
-                            // ejs_isapply would throw here; "0" means the server reports no
+                            // ConfigStore reads an absent ejs_certnum or ejs_isapply as "", so
+                            // equals is safe here; "0" means the server reports no
                             // certificates.
                             if (ConfigStore.get("ejs_certnum").equals("0")) {
                                 // 无证书
@@ -439,9 +439,9 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
                             }, null);
                 } else {
                     if ("0".equals(ConfigStore.get("ejs_isapply"))) {
-                        // addItems is called on the shared sheet every time; whether repeated
-                        // calls append duplicates depends on ActionSheet. Index 0 claims a
-                        // company, index 1 joins one.
+                        // setItems replaces the shared sheet's items on every call, so repeated
+                        // taps show no duplicates. Index 0 claims a company, index 1 joins
+                        // one.
                         actionSheet.setItems(getString(R.string.rlqy_and_addqycert), getString(R.string.jrqy_and_addqycert));
                         actionSheet.setItemListener(new ActionSheet.ActionSheetItemListener() {
                             @Override
@@ -553,7 +553,7 @@ public class BztMainFragment extends BaseFragment implements IBztMainModule.IVie
      * Only the width is changed; the cast assumes each icon sits directly in a RelativeLayout. For
      * example 40dp at density 3 gives 120px.
      */
-    private void setHw(View view, int dp) {
+    private void setWidth(View view, int dp) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         layoutParams.width = ScreenUtil.dpToPx(pageControl.getContext(), dp);
         view.setLayoutParams(layoutParams);
