@@ -8,11 +8,11 @@ import com.quaralia.core.net.ResponseCallback;
 import java.util.Map;
 
 /**
- * 登录契约：各登录界面共用一个 View2
+ * 登录契约：各登录界面共用一个 View
  */
 public interface LoginContract {
 
-    interface View2 {
+    interface View {
         void showLastLoginId(String loginId);
 
         void onLoginSuccess();

@@ -18,10 +18,10 @@ import org.json.JSONObject;
 
 public class LoginPresenter implements LoginContract.Presenter {
     private PageControl control;
-    private LoginContract.View2 view;
+    private LoginContract.View view;
     private LoginContract.Model model;
 
-    public LoginPresenter(PageControl control, LoginContract.View2 view) {
+    public LoginPresenter(PageControl control, LoginContract.View view) {
         this.control = control;
         this.view = view;
         model = new LoginModel();

@@ -62,9 +62,9 @@ import retrofit2.Call;
 /**
  * Login screen with account and password entry, a list of remembered accounts, handling of
  * face-login results and runtime permission requests. The presenter reports back through the
- * LoginContract.View2 callbacks.
+ * LoginContract.View callbacks.
  */
-public class LoginActivity extends FrmBaseActivity implements View.OnClickListener, LoginContract.View2 {
+public class LoginActivity extends FrmBaseActivity implements View.OnClickListener, LoginContract.View {
 	@BindView(R.id.et_loginid)
 	EditText etLoginid;
     @BindView(R.id.et_pwd)

@@ -33,7 +33,7 @@ import retrofit2.Call;
 /**
  * 登录——密码
  */
-public class MSDTextLoginPasswordActivity extends FrmBaseActivity implements LoginContract.View2 {
+public class MSDTextLoginPasswordActivity extends FrmBaseActivity implements LoginContract.View {
 
     @BindView(R.id.et_pwd1)
     EditText etPwd1;

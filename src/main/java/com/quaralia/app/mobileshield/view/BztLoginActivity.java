@@ -71,7 +71,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * SMS-code login screen. It also asks for runtime permissions, unpacks bundled data on first
  * launch or when the version changes, and fetches the remote app configuration.
  */
-public class BztLoginActivity extends FrmBaseActivity implements LoginContract.View2 {
+public class BztLoginActivity extends FrmBaseActivity implements LoginContract.View {
 	@BindView(R.id.iv_lock)
 	ImageView ivLock;
 	@BindView(R.id.et_loginid)

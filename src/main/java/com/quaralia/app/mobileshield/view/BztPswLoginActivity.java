@@ -38,7 +38,7 @@ import java.util.Map;
 /**
  * 登录界面
  */
-public class BztPswLoginActivity extends FrmBaseActivity implements LoginContract.View2 {
+public class BztPswLoginActivity extends FrmBaseActivity implements LoginContract.View {
 
 
     @BindView(R.id.et_loginid)
