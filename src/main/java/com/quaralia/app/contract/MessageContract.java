@@ -58,7 +58,7 @@ public interface MessageContract {
 
         void showSessionMenu(int position);
 
-        void refreshTypes();
+        void refreshSessions();
     }
 
     interface Model {

@@ -157,7 +157,7 @@ public class MessagePresenter implements MessageContract.Presenter {
                 model.getSessionList().clear();
                 view.showSessions(model.getSessionList());
             } else {
-                refreshTypes();
+                refreshSessions();
             }
 
         } else if (4099 == event.type) {
@@ -166,7 +166,7 @@ public class MessagePresenter implements MessageContract.Presenter {
                 if (topic.startsWith("topic-common-message-")) {
                     refreshMessages();
                 } else if ("EpointMsgClientTopic".equals(topic)) {
-                    refreshTypes();
+                    refreshSessions();
                 }
             }
         }
@@ -204,18 +204,18 @@ public class MessagePresenter implements MessageContract.Presenter {
         Map map = model.getTypeList().get(position);
         String title = map.containsKey("typename") ? map.get("typename").toString() : "";
         boolean msgTop = ParamUtil.parseInt(map.get("istop")) == 1;
-        boolean msgIngnore = ParamUtil.parseInt(map.get("isenable")) == 1;
-        String[] items = new String[]{control.getContext().getString(R.string.msg_remove), msgTop ? control.getContext().getString(R.string.msg_cancel_top) : control.getContext().getString(R.string.msg_top), msgIngnore ? control.getContext().getString(R.string.msg_notification_close) : control.getContext().getString(R.string.msg_notification_open)};
+        boolean notifyEnabled = ParamUtil.parseInt(map.get("isenable")) == 1;
+        String[] items = new String[]{control.getContext().getString(R.string.msg_remove), msgTop ? control.getContext().getString(R.string.msg_cancel_top) : control.getContext().getString(R.string.msg_top), notifyEnabled ? control.getContext().getString(R.string.msg_notification_close) : control.getContext().getString(R.string.msg_notification_open)};
         AlertDialogUtil.showItems(control.getContext(), title, true, items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == 0) {
-                    setTopState(true, position);
+                    removeItem(true, position);
                 } else if (which == 1) {
-                    setNotifyState(true, position);
+                    toggleTop(true, position);
                 } else if (which == 2) {
-                    removeType(position);
+                    toggleTypeNotify(position);
                 }
 
             }
@@ -251,9 +251,9 @@ public class MessagePresenter implements MessageContract.Presenter {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == 0) {
-                    setTopState(false, position);
+                    removeItem(false, position);
                 } else if (which == 1) {
-                    setNotifyState(false, position);
+                    toggleTop(false, position);
                 } else if (which == 2) {
                     control.showLoading();
                     model.ignoreSession(position,
@@ -276,9 +276,9 @@ public class MessagePresenter implements MessageContract.Presenter {
         });
     }
 
-    private void setTopState(boolean isSession, final int positon) {
-        if (isSession) {
-            model.removeType(positon, new ResponseCallback<JsonObject>() {
+    private void removeItem(boolean isType, final int position) {
+        if (isType) {
+            model.removeType(position, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     refreshView(1);
@@ -291,7 +291,7 @@ public class MessagePresenter implements MessageContract.Presenter {
                 }
             });
         } else {
-            model.removeSession(positon, new ResponseCallback() {
+            model.removeSession(position, new ResponseCallback() {
                 @Override
                 public void onResponse(Object data) {
                     refreshView(2);
@@ -307,9 +307,9 @@ public class MessagePresenter implements MessageContract.Presenter {
         }
     }
 
-    private void setNotifyState(boolean isSession, final int position) {
+    private void toggleTop(boolean isType, final int position) {
         control.showLoading();
-        if (isSession) {
+        if (isType) {
             model.setTypeTop(position,
                     new ResponseCallback<JsonObject>() {
                         @Override
@@ -341,7 +341,7 @@ public class MessagePresenter implements MessageContract.Presenter {
         }
     }
 
-    private void removeType(final int position) {
+    private void toggleTypeNotify(final int position) {
         control.showLoading();
         model.setTypeNotify(position,
                 new ResponseCallback<JsonObject>() {
@@ -361,7 +361,7 @@ public class MessagePresenter implements MessageContract.Presenter {
     }
 
     @Override
-    public void refreshTypes() {
+    public void refreshSessions() {
         model.requestSessionList(new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
@@ -386,7 +386,7 @@ public class MessagePresenter implements MessageContract.Presenter {
         }
     };
 
-    private void refreshView(int async) {
+    private void refreshView(int which) {
         if (control.getActivity().isFinishing()) {
             return;
         }
@@ -406,9 +406,9 @@ public class MessagePresenter implements MessageContract.Presenter {
             view.hideDivider();
         }
 
-        if (async == 1) {
+        if (which == 1) {
             view.showTypes(model.getTypeList());
-        } else if (async == 2) {
+        } else if (which == 2) {
             view.showSessions(model.getSessionList());
         } else {
             view.showTypes(model.getTypeList());

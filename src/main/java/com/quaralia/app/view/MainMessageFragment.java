@@ -242,7 +242,7 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onResume() {
         super.onResume();
-        presenter.refreshTypes();
+        presenter.refreshSessions();
     }
 
     @Override
