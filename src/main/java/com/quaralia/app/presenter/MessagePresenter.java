@@ -16,6 +16,7 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.core.util.common.ParamUtil;
 import com.quaralia.core.util.common.UserSession;
+import com.quaralia.message.plugin.MessageServerAction;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
@@ -160,7 +161,7 @@ public class MessagePresenter implements MessageContract.Presenter {
                 refreshSessions();
             }
 
-        } else if (4099 == event.type) {
+        } else if (MessageServerAction.EVENT_MESSAGE_ARRIVED == event.type) {
             if (event.data != null) {
                 String topic = event.data.get("topic").toString();
                 if (topic.startsWith("topic-common-message-")) {

@@ -63,6 +63,7 @@ import com.quaralia.core.util.device.PermissionHelper;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.message.plugin.MessageServerAction;
 import com.quaralia.message.service2.MessageManager;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.sm.Sm3Util;
@@ -685,7 +686,7 @@ public class MainActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
-        if (4099 == event.type) {
+        if (MessageServerAction.EVENT_MESSAGE_ARRIVED == event.type) {
             if (event.data != null) {
                 String topic = event.data.get("topic").toString();
                 String message = event.data.get("message").toString();
