@@ -90,10 +90,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_msg_title);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_msg_content);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_msg_time);
-            tvTips = (TextView) itemView.findViewById(R.id.tv_msg_tips);
+            tvTitle = itemView.findViewById(R.id.tv_msg_title);
+            tvContent = itemView.findViewById(R.id.tv_msg_content);
+            tvTime = itemView.findViewById(R.id.tv_msg_time);
+            tvTips = itemView.findViewById(R.id.tv_msg_tips);
         }
     }
 }

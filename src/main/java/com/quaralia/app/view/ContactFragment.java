@@ -42,7 +42,7 @@ public class ContactFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.wpl_contact_fragment, container, false);
-        ListView list = (ListView) root.findViewById(R.id.lv_contact);
+        ListView list = root.findViewById(R.id.lv_contact);
         list.setEmptyView(root.findViewById(R.id.tv_contact_empty));
         load(getContext(), list, getArguments().getInt("type"), "");
         return root;

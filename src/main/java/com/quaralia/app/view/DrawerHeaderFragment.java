@@ -77,8 +77,7 @@ public class DrawerHeaderFragment extends Fragment implements View.OnClickListen
         //判断是否申请加入企业页面
         SimpleRequest request = new SimpleRequest(BztApiCall.getMainPage(), new ResponseCallback<BztMainPageBean>() {
             @Override
-            public void onResponse(BztMainPageBean obj) {
-                BztMainPageBean bean = (BztMainPageBean) obj;
+            public void onResponse(BztMainPageBean bean) {
                 handleMainPage(bean);
             }
 
@@ -154,26 +153,26 @@ public class DrawerHeaderFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.drawer_header, container, false);
-        name = (TextView) view.findViewById(R.id.tv_name);
-        ouName = (TextView) view.findViewById(R.id.tv_ouname);
-        topRight = (TextView) view.findViewById(R.id.tv_top_right);
-        head = (TextView) view.findViewById(R.id.tv_head);
-        headImage = (ImageView) view.findViewById(R.id.head_img);
-        enterpriseIcon = (ImageView) view.findViewById(R.id.iv_qygl);
-        recordsIcon = (ImageView) view.findViewById(R.id.iv_czjl);
-        paymentIcon = (ImageView) view.findViewById(R.id.iv_zfgl);
-        invoiceIcon = (ImageView) view.findViewById(R.id.iv_kfp);
-        unusualIcon = (ImageView) view.findViewById(R.id.iv_ychqkl);
-        settingIcon = (ImageView) view.findViewById(R.id.iv_setting);
-        bannerLayout = (RelativeLayout) view.findViewById(R.id.rl_banner_bg);
-        logoutButton = (Button) view.findViewById(R.id.bt_logout);
-        joinButton = (Button) view.findViewById(R.id.btn_joinenterprise);
-        enterpriseLayout = (LinearLayout) view.findViewById(R.id.ll_qygl);
-        recordsLayout = (LinearLayout) view.findViewById(R.id.ll_czjl);
-        settingLayout = (LinearLayout) view.findViewById(R.id.ll_setting);
-        invoiceLayout = (LinearLayout) view.findViewById(R.id.ll_kfp);
-        unusualLayout = (LinearLayout) view.findViewById(R.id.ll_ychqkl);
-        paymentLayout = (LinearLayout) view.findViewById(R.id.ll_zfgl);
+        name = view.findViewById(R.id.tv_name);
+        ouName = view.findViewById(R.id.tv_ouname);
+        topRight = view.findViewById(R.id.tv_top_right);
+        head = view.findViewById(R.id.tv_head);
+        headImage = view.findViewById(R.id.head_img);
+        enterpriseIcon = view.findViewById(R.id.iv_qygl);
+        recordsIcon = view.findViewById(R.id.iv_czjl);
+        paymentIcon = view.findViewById(R.id.iv_zfgl);
+        invoiceIcon = view.findViewById(R.id.iv_kfp);
+        unusualIcon = view.findViewById(R.id.iv_ychqkl);
+        settingIcon = view.findViewById(R.id.iv_setting);
+        bannerLayout = view.findViewById(R.id.rl_banner_bg);
+        logoutButton = view.findViewById(R.id.bt_logout);
+        joinButton = view.findViewById(R.id.btn_joinenterprise);
+        enterpriseLayout = view.findViewById(R.id.ll_qygl);
+        recordsLayout = view.findViewById(R.id.ll_czjl);
+        settingLayout = view.findViewById(R.id.ll_setting);
+        invoiceLayout = view.findViewById(R.id.ll_kfp);
+        unusualLayout = view.findViewById(R.id.ll_ychqkl);
+        paymentLayout = view.findViewById(R.id.ll_zfgl);
 
         recordsLayout.setOnClickListener(this);
         paymentLayout.setOnClickListener(this);

@@ -37,7 +37,7 @@ public class MessageHistoryActivity extends FrmBaseActivity {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.wpl_message_history_activity);
         pageControl.getNbBar().setTitle(getIntent().getStringExtra("typename"));
-        final RecyclerView rvHistory = (RecyclerView) findViewById(R.id.rv_history);
+        final RecyclerView rvHistory = findViewById(R.id.rv_history);
         rvHistory.setLayoutManager(new LinearLayoutManager(this));
         showLoading();
         new SimpleRequest<>(this, MessageApiCall.getTypeMsgList(getIntent().getStringExtra("typeid")), new ResponseCallback<JsonObject>() {

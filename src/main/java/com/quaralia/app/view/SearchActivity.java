@@ -31,7 +31,7 @@ public class SearchActivity extends FrmBaseActivity {
         setLayout(R.layout.wpl_contact_fragment);
         pageControl.getNbBar().setTitle(getString(R.string.org_search_title));
         new SearchBar(pageControl).show();
-        lvResult = (ListView) findViewById(R.id.lv_contact);
+        lvResult = findViewById(R.id.lv_contact);
         lvResult.setEmptyView(findViewById(R.id.tv_contact_empty));
     }
 

@@ -55,7 +55,7 @@ public class PageControl {
         this.nbBar.setTheme(ThemeManager.getInstance().getCurrentTheme());
         this.statusPage = new StatusPage(rootView);
         this.loadingView = rootView.findViewById(R.id.frm_loading);
-        this.loadingText = (TextView) rootView.findViewById(R.id.frm_loading_text);
+        this.loadingText = rootView.findViewById(R.id.frm_loading_text);
     }
 
     public Context getContext() {
@@ -81,7 +81,7 @@ public class PageControl {
      * 页面内容的容器（setLayout 放入这里）
      */
     public ViewGroup getContentView() {
-        return (ViewGroup) rootView.findViewById(R.id.frm_content);
+        return rootView.findViewById(R.id.frm_content);
     }
 
     public NbListener getNbListener() {
@@ -162,8 +162,8 @@ public class PageControl {
 
         StatusPage(View rootView) {
             statusView = rootView.findViewById(R.id.frm_status);
-            imageView = (ImageView) rootView.findViewById(R.id.frm_status_img);
-            textView = (TextView) rootView.findViewById(R.id.frm_status_text);
+            imageView = rootView.findViewById(R.id.frm_status_img);
+            textView = rootView.findViewById(R.id.frm_status_text);
         }
 
         public void showStatus(int imageRes, String text) {

@@ -32,10 +32,10 @@ public class SearchBar {
         if (rootView != null) {
             return;
         }
-        ViewGroup top = (ViewGroup) pageControl.getRootView().findViewById(R.id.frm_top);
+        ViewGroup top = pageControl.getRootView().findViewById(R.id.frm_top);
         rootView = LayoutInflater.from(top.getContext()).inflate(R.layout.frm_search_bar, top, false);
         top.addView(rootView);
-        input = (EditText) rootView.findViewById(R.id.frm_search_input);
+        input = rootView.findViewById(R.id.frm_search_input);
         clearButton = rootView.findViewById(R.id.frm_search_clear);
         rightButton = rootView.findViewById(R.id.frm_search_right);
 

@@ -141,16 +141,16 @@ public class TopBarControl {
         NbViewHolder(View root) {
             rootView = root;
             leftView = root.findViewById(R.id.frm_nb_left);
-            backButton = (ImageView) root.findViewById(R.id.frm_nb_back);
-            leftText = (TextView) root.findViewById(R.id.frm_nb_left_text);
-            titleContainer = (FrameLayout) root.findViewById(R.id.frm_nb_title_container);
-            titleView = (TextView) root.findViewById(R.id.frm_nb_title);
+            backButton = root.findViewById(R.id.frm_nb_back);
+            leftText = root.findViewById(R.id.frm_nb_left_text);
+            titleContainer = root.findViewById(R.id.frm_nb_title_container);
+            titleView = root.findViewById(R.id.frm_nb_title);
             nbRight = new TextView[]{
-                    (TextView) root.findViewById(R.id.frm_nb_right_text1),
-                    (TextView) root.findViewById(R.id.frm_nb_right_text2)};
+                    root.findViewById(R.id.frm_nb_right_text1),
+                    root.findViewById(R.id.frm_nb_right_text2)};
             rightButtons = new ImageView[]{
-                    (ImageView) root.findViewById(R.id.frm_nb_right_btn1),
-                    (ImageView) root.findViewById(R.id.frm_nb_right_btn2)};
+                    root.findViewById(R.id.frm_nb_right_btn1),
+                    root.findViewById(R.id.frm_nb_right_btn2)};
             bottomLine = root.findViewById(R.id.frm_nb_line);
         }
     }

@@ -59,12 +59,12 @@ public class ActionSheet {
         }
         LayoutInflater inflater = LayoutInflater.from(activity);
         View root = inflater.inflate(R.layout.frm_action_sheet, null);
-        TextView titleView = (TextView) root.findViewById(R.id.frm_sheet_title);
+        TextView titleView = root.findViewById(R.id.frm_sheet_title);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
         }
-        LinearLayout itemsView = (LinearLayout) root.findViewById(R.id.frm_sheet_items);
+        LinearLayout itemsView = root.findViewById(R.id.frm_sheet_items);
         for (int i = 0; i < items.size(); i++) {
             TextView item = (TextView) inflater.inflate(R.layout.frm_action_sheet_item, itemsView, false);
             item.setText(items.get(i));

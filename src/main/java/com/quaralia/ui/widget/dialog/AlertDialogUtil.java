@@ -114,8 +114,8 @@ public class AlertDialogUtil {
                                           final DialogInterface.OnCancelListener cancelListener,
                                           boolean cancelable, boolean canceledOnTouchOutside) {
         View root = LayoutInflater.from(context).inflate(R.layout.frm_record_dialog, null);
-        final TextView status = (TextView) root.findViewById(R.id.frm_record_status);
-        final Button button = (Button) root.findViewById(R.id.frm_record_button);
+        final TextView status = root.findViewById(R.id.frm_record_status);
+        final Button button = root.findViewById(R.id.frm_record_button);
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(root);

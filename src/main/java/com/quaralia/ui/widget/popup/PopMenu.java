@@ -28,7 +28,7 @@ public class PopMenu {
         for (int i = 0; i < titles.length; i++) {
             View item = inflater.inflate(R.layout.frm_pop_menu_item, list, false);
             ((TextView) item.findViewById(R.id.frm_pop_text)).setText(titles[i]);
-            ImageView icon = (ImageView) item.findViewById(R.id.frm_pop_icon);
+            ImageView icon = item.findViewById(R.id.frm_pop_icon);
             if (icons != null && i < icons.length && icons[i] instanceof Integer) {
                 icon.setImageResource((Integer) icons[i]);
             } else {

@@ -47,7 +47,7 @@ public class FingerLoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frm_finger_login);
-        hintView = (TextView) findViewById(R.id.frm_finger_hint);
+        hintView = findViewById(R.id.frm_finger_hint);
         findViewById(R.id.frm_finger_verify).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

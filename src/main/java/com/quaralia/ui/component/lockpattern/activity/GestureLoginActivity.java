@@ -49,7 +49,7 @@ public class GestureLoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frm_gesture_login);
-        hintView = (TextView) findViewById(R.id.frm_gesture_hint);
+        hintView = findViewById(R.id.frm_gesture_hint);
         for (int i = 0; i < CELL_IDS.length; i++) {
             final int number = i + 1;
             cells[i] = findViewById(CELL_IDS[i]);
