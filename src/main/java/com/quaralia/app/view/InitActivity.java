@@ -247,11 +247,11 @@ public class InitActivity extends FrmBaseActivity implements StartContract.View 
             }
 
             @Override
-            public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
-                toast(s);
+            public void onFailure(int errorCode, @Nullable String errorDesc, @Nullable JsonObject errorData) {
+                toast(errorDesc);
             }
 
-            public void handleResponse(JsonObject jo) {
+            public void handleResponse(JsonObject response) {
 
             }
         });

@@ -251,15 +251,15 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 			// "logincounts" holds remembered account ids joined by commas. For example, "a,b"
 			// shows two entries in the popup.
 			final String counts = ConfigStore.get("logincounts");
-			final String[] counCounts = counts.split(",");
+			final String[] loginIds = counts.split(",");
 			final ListPopupWindow popupWindow = new ListPopupWindow(this);
-			popupWindow.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, counCounts));
+			popupWindow.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, loginIds));
 			popupWindow.setAnchorView(etLoginid);
 			popupWindow.setModal(true);
 			popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					etLoginid.setText(counCounts[position]);
+					etLoginid.setText(loginIds[position]);
 					popupWindow.dismiss();
 				}
 			});
@@ -387,9 +387,9 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 	 * needCheckUpdate travels as an intent extra of the same name.
 	 */
 	public static void go(Context context,boolean needCheckUpdate) {
-		Intent aty = new Intent(context, LoginActivity.class);
-		aty.putExtra("needCheckUpdate", needCheckUpdate);
-		context.startActivity(aty);
+		Intent intent = new Intent(context, LoginActivity.class);
+		intent.putExtra("needCheckUpdate", needCheckUpdate);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -405,13 +405,13 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 			String filePathFromUri = BitmapUtil.getFilePathFromUri(getActivity(), uri);
 
 			Bitmap bitmap = BitmapUtil.loadRotatedBitmap(filePathFromUri);
-			String base64Imagee = BitmapUtil.encodeBitmapToBase64(bitmap);
+			String base64Image = BitmapUtil.encodeBitmapToBase64(bitmap);
 
-			Call<ResponseBody> call = LoginApiCall.getPostFaceImage(base64Imagee);
+			Call<ResponseBody> call = LoginApiCall.getPostFaceImage(base64Image);
 			new SimpleRequest(pageControl.getContext(),call,new ResponseCallback(){
 				@Override
-				public void onResponse(Object o) {
-					onFaceSuccess((JsonObject) o);
+				public void onResponse(Object response) {
+					onFaceSuccess((JsonObject) response);
 				}
 
 				public void onFaceSuccess(JsonObject result) {

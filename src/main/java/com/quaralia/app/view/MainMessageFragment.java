@@ -204,10 +204,10 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            String resultDate = data.getStringExtra("resultData");
+            String resultData = data.getStringExtra("resultData");
             Map<String, String> objParams = new HashMap<>();
             objParams.put("method", "goCreaterRoom");
-            objParams.put("usersjson", resultDate);
+            objParams.put("usersjson", resultData);
             PluginRouter.getInstance().dispatchByName(getContext(), "qim.provider.openNewPage", objParams, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject result) {
@@ -220,11 +220,11 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
         } else if (requestCode == ScanCaptureActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            String cap_code = data.getStringExtra(ScanCaptureActivity.SCAN_RESULT);
-            if (!TextUtils.isEmpty(cap_code)) {
-                Map<String, String> objParams2 = new HashMap<>();
-                objParams2.put("pageurl", cap_code);
-                PluginRouter.getInstance().dispatchByName(getContext(), "ejs.provider.openNewPage", objParams2, new ResponseCallback<JsonObject>() {
+            String scanResult = data.getStringExtra(ScanCaptureActivity.SCAN_RESULT);
+            if (!TextUtils.isEmpty(scanResult)) {
+                Map<String, String> objParams = new HashMap<>();
+                objParams.put("pageurl", scanResult);
+                PluginRouter.getInstance().dispatchByName(getContext(), "ejs.provider.openNewPage", objParams, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject result) {
 
