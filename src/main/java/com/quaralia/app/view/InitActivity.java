@@ -87,19 +87,19 @@ public class InitActivity extends FrmBaseActivity implements StartContract.View 
     protected void onCreate(Bundle savedInstanceState) {
         // Warm start means the task already existed. The intent was either brought to front, or it
         // is a launcher MAIN intent arriving on a non-root activity.
-        boolean isLaunch = false;
+        boolean isWarmStart = false;
         //判断冷启动or热启动
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0 ||
                 (!isTaskRoot()
                         && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
                         && Intent.ACTION_MAIN.equals(getIntent().getAction()))) {
             //热启动
-            isLaunch = true;
+            isWarmStart = true;
         }
         // With debug tools open, a warm start is treated as cold so the full init path still runs.
-        if (isLaunch && AppManager.getInstance().isDebugToolsOpen()) {
+        if (isWarmStart && AppManager.getInstance().isDebugToolsOpen()) {
             //调试工具打开时按冷启动处理
-            isLaunch = false;//覆盖上方逻辑
+            isWarmStart = false;//覆盖上方逻辑
         }
         // The cold/warm decision reads the launch intent before super.onCreate, and nothing before
         // this line touches the window.
@@ -107,7 +107,7 @@ public class InitActivity extends FrmBaseActivity implements StartContract.View 
         //已登录且由url唤起时处理url
         if (UserSession.getInstance().isLogin() && getIntent().getData() != null) {
             // On a warm start the main screen already exists, so only the URL is processed.
-            if (!isLaunch) {
+            if (!isWarmStart) {
                 navigateToMain();
             }
             //url唤起应用处理逻辑
@@ -116,7 +116,7 @@ public class InitActivity extends FrmBaseActivity implements StartContract.View 
             // handled.
             finish();
         }
-        else if (!isLaunch) {
+        else if (!isWarmStart) {
             initViews();
             // Without storage permission the presenter is not created here.
             // onRequestPermissionsResult creates it once permission is granted.
@@ -464,15 +464,15 @@ public class InitActivity extends FrmBaseActivity implements StartContract.View 
             }
 
             if (qmobile != null) {
-                // Invalid or null params JSON leaves bJson null, which is reported as a missing
+                // Invalid or null params JSON leaves paramsJson null, which is reported as a missing
                 // qrcodeId.
-                JSONObject bJson = null;
+                JSONObject paramsJson = null;
                 try {
-                    bJson = params == null ? null : new JSONObject(params);
+                    paramsJson = params == null ? null : new JSONObject(params);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String qrcodeid = bJson != null ? bJson.optString("qrcodeid") : null;
+                String qrcodeid = paramsJson != null ? paramsJson.optString("qrcodeid") : null;
                 if (qrcodeid == null || "".equals(qrcodeid)) {
                     ToastHelper.show(this, "qrcodeId is null");
                 } else {
