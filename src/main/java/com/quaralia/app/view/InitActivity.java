@@ -153,7 +153,7 @@ public class InitActivity extends FrmBaseActivity implements StartContract.View 
 
     @Override
     protected void onDestroy() {
-        // 页面销毁时停止倒计时，不再取消presenter
+        // 页面销毁时停止倒计时
         if (countdownExecutor != null) {
             countdownExecutor.shutdown();
             countdownExecutor = null;

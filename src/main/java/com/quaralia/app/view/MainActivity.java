@@ -178,7 +178,7 @@ public class MainActivity
                 File cache = new File(getApplicationContext().getCacheDir().getAbsolutePath());
                 File cacheWebview = new File(getApplicationContext().getCacheDir().getAbsolutePath() + "/webviewCache");
                 if (cacheWebview.exists()) {
-                    cacheWebview.delete();   // deleteFile 只收文件名，传绝对路径会抛异常，后面的清缓存就跳过了
+                    cacheWebview.delete();
                 }
                 if (cache.exists()) {
                     cacheWebview.delete();
