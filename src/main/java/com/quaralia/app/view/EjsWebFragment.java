@@ -438,30 +438,30 @@ public class EjsWebFragment extends BaseFragment implements EJSPageView {
                     // last 6, so alpha never affects the text colour.
                     if (len == 6 || len == 8) {
                         ThemeBean themeBean = ThemeManager.getInstance().getCurrentTheme();
-                        ThemeBean themeBean1 = new ThemeBean();
-                        themeBean1.otherImage = themeBean.otherImage;
-                        themeBean1.otherImage2 = themeBean.otherImage2;
+                        ThemeBean pageTheme = new ThemeBean();
+                        pageTheme.otherImage = themeBean.otherImage;
+                        pageTheme.otherImage2 = themeBean.otherImage2;
                         // The page url serves as the theme id, giving each page its own theme
                         // entry.
-                        themeBean1.themeId = ejsBean.pageUrl;
-                        themeBean1.topbarBackground = "#" + bgColor;
+                        pageTheme.themeId = ejsBean.pageUrl;
+                        pageTheme.topbarBackground = "#" + bgColor;
 
                         // Dark bars get a white back icon and white text with light status bar
                         // icons; light bars keep the current theme's icon and colours with dark
                         // status bar icons.
                         if (isDarkColor(bgColor)) {
-                            themeBean1.topbarBackImage = R.mipmap.img_back_nav_btn_white;
-                            themeBean1.topbarButtonTextColor = R.color.white;
-                            themeBean1.topbarTitleTextColor = R.color.white;
+                            pageTheme.topbarBackImage = R.mipmap.img_back_nav_btn_white;
+                            pageTheme.topbarButtonTextColor = R.color.white;
+                            pageTheme.topbarTitleTextColor = R.color.white;
                             pageControl.setStatusBarFontDark(false);
 
                         } else {
-                            themeBean1.topbarBackImage = themeBean.topbarBackImage;
-                            themeBean1.topbarButtonTextColor = themeBean.topbarButtonTextColor;
-                            themeBean1.topbarTitleTextColor = themeBean.topbarTitleTextColor;
+                            pageTheme.topbarBackImage = themeBean.topbarBackImage;
+                            pageTheme.topbarButtonTextColor = themeBean.topbarButtonTextColor;
+                            pageTheme.topbarTitleTextColor = themeBean.topbarTitleTextColor;
                             pageControl.setStatusBarFontDark(true);
                         }
-                        pageControl.getNbBar().setTheme(themeBean1);
+                        pageControl.getNbBar().setTheme(pageTheme);
                     }
                 }
 
@@ -504,9 +504,9 @@ public class EjsWebFragment extends BaseFragment implements EJSPageView {
             String b = bgColor.substring(4, 6);
             try {
                 // 计算亮度
-                double dc = Integer.parseInt(r, 16) * 0.299 + Integer.parseInt(g, 16) * 0.587 + Integer.parseInt(b, 16) *
+                double brightness = Integer.parseInt(r, 16) * 0.299 + Integer.parseInt(g, 16) * 0.587 + Integer.parseInt(b, 16) *
                         0.114;
-                if (dc < 192) {
+                if (brightness < 192) {
                     result = true;
                 }
 
