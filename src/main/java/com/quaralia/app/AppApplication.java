@@ -117,17 +117,17 @@ public class AppApplication extends PluginApplication {
         BztLoginActivity.go(context,false);
 
         //下线即时通讯账号
-        String register = null;
+        String imPlugin = null;
         // Only one messaging account is taken offline, and qim takes precedence over fastmsg.
         if (UserSession.getInstance().isPluginEnabled("qim")) {
-            register = "qim";
+            imPlugin = "qim";
         } else if (UserSession.getInstance().isPluginEnabled("fastmsg")) {
-            register = "fastmsg";
+            imPlugin = "fastmsg";
         }
-        if (register != null) {
+        if (imPlugin != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("method", "logout");
-            PluginRouter.getInstance().dispatchWithParams(context, register, "provider", "serverOperation", map, null);
+            PluginRouter.getInstance().dispatchWithParams(context, imPlugin, "provider", "serverOperation", map, null);
         }
         //下线消息服务
         if (UserSession.getInstance().isPluginEnabled("message")) {

@@ -61,18 +61,18 @@ public class StartPresenter implements StartContract.Presenter {
         if (!hasUpdateUrl) {//如果没有检测到是有下载链接的话就开启init时间轴
             timeoutHandler.sendEmptyMessageDelayed(0, 3000);
         }
-        List<ThemeBean> tmplist = new ArrayList<>();
-        ThemeBean tmpThemeBean = new ThemeBean();
-        tmpThemeBean.themeId = "theme_default_black";
-        tmpThemeBean.topbarBackImage = R.mipmap.img_back_nav_btn_black;
-        tmplist.add(tmpThemeBean);
-        ThemeManager.getInstance().addThemes(tmplist);
+        List<ThemeBean> themes = new ArrayList<>();
+        ThemeBean blackTheme = new ThemeBean();
+        blackTheme.themeId = "theme_default_black";
+        blackTheme.topbarBackImage = R.mipmap.img_back_nav_btn_black;
+        themes.add(blackTheme);
+        ThemeManager.getInstance().addThemes(themes);
     }
 
     public boolean checkBaseVersion() {
         String errorMsg = null;
-        String cVer = "7.3.9.q";
-        if (cVer.compareTo("7.3.0") < 0) {
+        String coreVersion = "7.3.9.q";
+        if (coreVersion.compareTo("7.3.0") < 0) {
             errorMsg = "请升级basecore组件版本至7.3.0或以上";
         }
         if (errorMsg != null) {

@@ -55,10 +55,10 @@ public class AppReceiver extends FrmBroadcastReceiver {
     }
 
     private void registerProvider(String module, String classname) {
-        PluginProvider contactProvider;
+        PluginProvider provider;
         try {
-            contactProvider = (PluginProvider) Class.forName(classname).newInstance();
-            PluginRouter.getInstance().register(module, "provider", contactProvider);
+            provider = (PluginProvider) Class.forName(classname).newInstance();
+            PluginRouter.getInstance().register(module, "provider", provider);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
