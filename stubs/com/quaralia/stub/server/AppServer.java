@@ -72,12 +72,12 @@ public class AppServer {
     }
 
     static class Req {
-        JsonObject p = new JsonObject();
+        JsonObject params = new JsonObject();
         User user;
         Map<String, Part> parts = new HashMap<>();
 
-        String s(String key) {
-            JsonElement e = p.get(key);
+        String param(String key) {
+            JsonElement e = params.get(key);
             return e == null || e.isJsonNull() ? "" : e.getAsString();
         }
     }
@@ -167,19 +167,19 @@ public class AppServer {
         // 登录
         apis.put("frame/token", this::token);
         apis.put("frame/personalconfig", auth(r -> {
-            if (!r.user.userguid.equals(r.s("userguid"))) {
+            if (!r.user.userguid.equals(r.param("userguid"))) {
                 throw new Refused("用户信息不一致");
             }
             return new JsonObject();
         }));
-        apis.put("mcert/app/common/SendSMSCode", r -> sendCode(r.s("mobilephone"), "LOGIN", 4));
-        apis.put("mcert/app/common/sendsmsvcode", r -> sendCode(r.s("mobile"), r.s("vcodetype"), 6));
+        apis.put("mcert/app/common/SendSMSCode", r -> sendCode(r.param("mobilephone"), "LOGIN", 4));
+        apis.put("mcert/app/common/sendsmsvcode", r -> sendCode(r.param("mobile"), r.param("vcodetype"), 6));
         apis.put("mcert/app/common/checkvcode", this::checkVcode);
         apis.put("mcert/app/common/gethelpinfo", r -> {
             JsonArray list = new JsonArray();
             for (JsonObject h : helps) {
-                if ((r.s("type").isEmpty() || r.s("type").equals(h.get("type").getAsString()))
-                        && (r.s("tag").isEmpty() || r.s("tag").equals(h.get("tag").getAsString()))) {
+                if ((r.param("type").isEmpty() || r.param("type").equals(h.get("type").getAsString()))
+                        && (r.param("tag").isEmpty() || r.param("tag").equals(h.get("tag").getAsString()))) {
                     list.add(h);
                 }
             }
@@ -187,7 +187,7 @@ public class AppServer {
         });
         // 用户、消息、证书、二维码
         apis.put("mcert/app/getuserinfo_guid_v7", auth(r -> {
-            r.user.devicenumber = r.s("devicenumber");
+            r.user.devicenumber = r.param("devicenumber");
             return r.user.info();
         }));
         apis.put("mcert/app/message/getundealmessagenum", auth(r -> obj("messagenum", r.user.unread())));
@@ -197,15 +197,15 @@ public class AppServer {
         apis.put("mcert/app/cert/certlist", auth(r -> {
             List<Cert> list = new ArrayList<>();
             for (Cert c : r.user.certs) {
-                if (r.s("certstatus").isEmpty() || r.s("certstatus").equals(c.certstatus)) {
+                if (r.param("certstatus").isEmpty() || r.param("certstatus").equals(c.certstatus)) {
                     list.add(c);
                 }
             }
             return obj("certs", gson.toJsonTree(list));
         }));
         apis.put("mcert/app/qrinfo/queryQRinfo", auth(r -> {
-            JsonObject qr = qrRecords.get(r.s("qrcodeid"));
-            JsonObject o = obj("qrcodeid", r.s("qrcodeid"));
+            JsonObject qr = qrRecords.get(r.param("qrcodeid"));
+            JsonObject o = obj("qrcodeid", r.param("qrcodeid"));
             o.addProperty("qrinfo", qr == null ? "" : qr.toString());
             return o;
         }));
@@ -220,7 +220,7 @@ public class AppServer {
         }));
         apis.put("PostFaceImage", r -> {
             for (User u : users.values()) {
-                if (!r.s("faceimage").isEmpty() && r.s("faceimage").equals(u.faceimage)) {
+                if (!r.param("faceimage").isEmpty() && r.param("faceimage").equals(u.faceimage)) {
                     return obj("access_token", issueToken(u.loginid));
                 }
             }
@@ -245,34 +245,34 @@ public class AppServer {
         });
         apis.put("checkUser", r -> {
             checkApp(r);
-            User u = users.get(r.s("loginid").toLowerCase());
-            if (u == null || !u.userguid.equals(r.s("userid"))) {
+            User u = users.get(r.param("loginid").toLowerCase());
+            if (u == null || !u.userguid.equals(r.param("userid"))) {
                 throw new Refused("人员不存在");
             }
             return obj("checkresult", "1");
         });
         apis.put("feedback", r -> {
             checkApp(r);
-            if (r.s("content").trim().isEmpty()) {
+            if (r.param("content").trim().isEmpty()) {
                 throw new Refused("反馈内容不能为空");
             }
-            r.p.addProperty("time", dateFormat.format(new Date()));
-            feedbacks.add(r.p);
+            r.params.addProperty("time", dateFormat.format(new Date()));
+            feedbacks.add(r.params);
             return obj("count", feedbacks.size());
         });
         apis.put("uploaderrorlog", r -> {
             checkApp(r);
-            if (r.s("logcontent").isEmpty()) {
+            if (r.param("logcontent").isEmpty()) {
                 throw new Refused("日志内容为空");
             }
-            errorLogs.add(r.p);
+            errorLogs.add(r.params);
             return obj("count", errorLogs.size());
         });
         // 附件、角标
         apis.put("uploadattach_v7", auth(this::uploadAttach));
         apis.put("getcornercountlist_v7", auth(r -> {
             JsonArray list = new JsonArray();
-            for (String type : r.s("typestr").split("[,;]")) {
+            for (String type : r.param("typestr").split("[,;]")) {
                 if (!type.trim().isEmpty()) {
                     JsonObject o = obj("type", type.trim());
                     o.addProperty("count", "message".equals(type.trim()) ? r.user.unread()
@@ -285,17 +285,17 @@ public class AppServer {
         // 消息中心：消息类型和会话，修改后都返回新的列表
         apis.put("mcert/app/message/typelist", auth(r -> types(r.user)));
         apis.put("mcert/app/message/removetype", auth(r -> {
-            if (!r.user.msgs.removeIf(m -> m.msgtype.equals(r.s("typeid")))) {
+            if (!r.user.msgs.removeIf(m -> m.msgtype.equals(r.param("typeid")))) {
                 throw new Refused("消息类型不存在");
             }
             return types(r.user);
         }));
-        apis.put("mcert/app/message/settypetop", auth(r -> typeFlag(r, r.user.topTypes, "1".equals(r.s("istop")))));
-        apis.put("mcert/app/message/settypenotify", auth(r -> typeFlag(r, r.user.mutedTypes, "0".equals(r.s("isenable")))));
+        apis.put("mcert/app/message/settypetop", auth(r -> typeFlag(r, r.user.topTypes, "1".equals(r.param("istop")))));
+        apis.put("mcert/app/message/settypenotify", auth(r -> typeFlag(r, r.user.mutedTypes, "0".equals(r.param("isenable")))));
         apis.put("mcert/app/message/typemsglist", auth(r -> {
             List<Msg> list = new ArrayList<>();
             for (Msg m : r.user.msgs) {
-                if (m.msgtype.equals(r.s("typeid"))) {
+                if (m.msgtype.equals(r.param("typeid"))) {
                     list.add(0, m);
                 }
             }
@@ -307,7 +307,7 @@ public class AppServer {
             return sessions(r.user);
         }));
         apis.put("mcert/app/message/setsessiontop", auth(r -> {
-            session(r).addProperty("istop", "1".equals(r.s("istop")) ? "1" : "0");
+            session(r).addProperty("istop", "1".equals(r.param("istop")) ? "1" : "0");
             return sessions(r.user);
         }));
         apis.put("mcert/app/message/ignoresession", auth(r -> {
@@ -323,7 +323,7 @@ public class AppServer {
                 for (User x : users.values()) {
                     u = p[0].equals(x.sequenceid) ? x : u;
                 }
-                if (p[0].equals(r.s("sequenceid")) || (u != null && u.userguid.equals(r.s("userguid")))) {
+                if (p[0].equals(r.param("sequenceid")) || (u != null && u.userguid.equals(r.param("userguid")))) {
                     JsonObject o = obj("sequenceid", p[0]);
                     o.addProperty("userguid", u == null ? "" : u.userguid);
                     o.addProperty("displayname", p[1]);
@@ -518,10 +518,10 @@ public class AppServer {
     // ---------------------------------------------------------------- endpoints
 
     private Object token(Req r) throws Refused {
-        String loginid = r.s("loginid").toLowerCase();
+        String loginid = r.param("loginid").toLowerCase();
         User u = users.get(loginid);
-        if ("1".equals(r.s("mshieldsms"))) {
-            String code = r.s("verificationcode").isEmpty() ? r.s("password") : r.s("verificationcode");
+        if ("1".equals(r.param("mshieldsms"))) {
+            String code = r.param("verificationcode").isEmpty() ? r.param("password") : r.param("verificationcode");
             Sms sms = smsCodes.get(loginid);
             if (sms == null || sms.expires < System.currentTimeMillis() || !sms.code.equals(code)
                     || !("LOGIN".equals(sms.type) || "LOGIN_REG".equals(sms.type))) {
@@ -531,7 +531,7 @@ public class AppServer {
             if (u == null) {
                 u = register(loginid);
             }
-        } else if (u == null || !u.password.equals(r.s("password"))) {
+        } else if (u == null || !u.password.equals(r.param("password"))) {
             throw new Refused("用户名或密码错误");
         }
         JsonObject o = obj("access_token", issueToken(u.loginid));
@@ -584,8 +584,8 @@ public class AppServer {
         String phone = r.user == null ? null : r.user.mobile;
         for (Map.Entry<String, Sms> e : smsCodes.entrySet()) {
             Sms sms = e.getValue();
-            if ((phone == null || phone.equals(e.getKey())) && sms.type.equals(r.s("vcodetype"))
-                    && sms.code.equals(r.s("vcode")) && sms.expires >= System.currentTimeMillis()) {
+            if ((phone == null || phone.equals(e.getKey())) && sms.type.equals(r.param("vcodetype"))
+                    && sms.code.equals(r.param("vcode")) && sms.expires >= System.currentTimeMillis()) {
                 smsCodes.remove(e.getKey());
                 if (r.user != null) {
                     r.user.vcodeChecked = System.currentTimeMillis();
@@ -615,11 +615,11 @@ public class AppServer {
 
     /** 修改密码：settype "1" 需原密码；"2" 为短信验证后重置（需先 checkvcode 通过）；其他为首次设置。密码为 EncryptUtil 密文 */
     private Object modifyPwd(Req r) throws Refused {
-        String newpwd = decryptPwd(r.s("newpwd"));
-        if ("1".equals(r.s("settype")) && !r.user.password.equals(decryptPwd(r.s("prepwd")))) {
+        String newpwd = decryptPwd(r.param("newpwd"));
+        if ("1".equals(r.param("settype")) && !r.user.password.equals(decryptPwd(r.param("prepwd")))) {
             throw new Refused("原密码错误");
         }
-        if ("2".equals(r.s("settype")) && r.user.vcodeChecked + SMS_VALID_MS < System.currentTimeMillis()) {
+        if ("2".equals(r.param("settype")) && r.user.vcodeChecked + SMS_VALID_MS < System.currentTimeMillis()) {
             throw new Refused("请先验证手机号");
         }
         if (newpwd.length() < 6) {
@@ -632,12 +632,12 @@ public class AppServer {
     }
 
     private Object faceReconize(Req r) throws Refused {
-        if (r.s("faceimage").isEmpty()) {
+        if (r.param("faceimage").isEmpty()) {
             throw new Refused("人脸图片为空");
         }
         if (r.user.faceimage.isEmpty()) {
-            r.user.faceimage = r.s("faceimage");
-        } else if (!r.user.faceimage.equals(r.s("faceimage"))) {
+            r.user.faceimage = r.param("faceimage");
+        } else if (!r.user.faceimage.equals(r.param("faceimage"))) {
             throw new Refused("人脸比对不通过");
         }
         return obj("result", "1");
@@ -673,14 +673,14 @@ public class AppServer {
     }
 
     private String checkApp(Req r) throws Refused {
-        if (!APP_GUID.equals(r.s("appguid"))) {
+        if (!APP_GUID.equals(r.param("appguid"))) {
             throw new Refused("应用未注册");
         }
         return baseUrl();
     }
 
     private static void checkPlatform(Req r) throws Refused {
-        if (!"android".equals(r.s("platform")) && !"ios".equals(r.s("platform"))) {
+        if (!"android".equals(r.param("platform")) && !"ios".equals(r.param("platform"))) {
             throw new Refused("不支持的平台");
         }
     }
@@ -753,15 +753,15 @@ public class AppServer {
     private JsonObject typeFlag(Req r, Set<String> set, boolean on) throws Refused {
         boolean found = false;
         for (Msg m : r.user.msgs) {
-            found |= m.msgtype.equals(r.s("typeid"));
+            found |= m.msgtype.equals(r.param("typeid"));
         }
         if (!found) {
             throw new Refused("消息类型不存在");
         }
         if (on) {
-            set.add(r.s("typeid"));
+            set.add(r.param("typeid"));
         } else {
-            set.remove(r.s("typeid"));
+            set.remove(r.param("typeid"));
         }
         return types(r.user);
     }
@@ -772,7 +772,7 @@ public class AppServer {
 
     private static JsonObject session(Req r) throws Refused {
         for (JsonObject s : r.user.sessions) {
-            if (s.get("chatid").getAsString().equals(r.s("chatid"))) {
+            if (s.get("chatid").getAsString().equals(r.param("chatid"))) {
                 return s;
             }
         }
@@ -797,7 +797,7 @@ public class AppServer {
         for (String[] p : PERSONS) {
             myOu = p[0].equals(r.user.sequenceid) ? p[2] : myOu;
         }
-        String type = r.s("type").isEmpty() ? "0" : r.s("type");
+        String type = r.param("type").isEmpty() ? "0" : r.param("type");
         String[][] rows = "3".equals(type) ? GROUPS : "4".equals(type) ? DEVICES : PERSONS;
         JsonArray list = new JsonArray();
         for (String[] row : rows) {
@@ -806,7 +806,7 @@ public class AppServer {
                 recent |= "1".equals(s.get("chattype").getAsString()) && row[0].equals(s.get("chatid").getAsString());
             }
             if (("1".equals(type) && !row[2].equals(myOu)) || ("2".equals(type) && !recent)
-                    || !row[1].contains(r.s("keyword"))) {
+                    || !row[1].contains(r.param("keyword"))) {
                 continue;
             }
             JsonObject o = obj("id", row[0]);
@@ -839,7 +839,7 @@ public class AppServer {
             } else {
                 String params = form(new String(body, StandardCharsets.UTF_8)).get("params");
                 if (params != null && !params.isEmpty()) {
-                    r.p = new JsonParser().parse(params).getAsJsonObject();
+                    r.params = new JsonParser().parse(params).getAsJsonObject();
                 }
             }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
