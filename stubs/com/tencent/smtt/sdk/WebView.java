@@ -141,8 +141,8 @@ public class WebView extends android.webkit.WebView {
             }
             client.onGeolocationPermissionsShowPrompt(origin, new GeolocationPermissionsCallback() {
                 @Override
-                public void invoke(String o, boolean allow, boolean retain) {
-                    callback.invoke(o, allow, retain);
+                public void invoke(String origin, boolean allow, boolean retain) {
+                    callback.invoke(origin, allow, retain);
                 }
             });
         }
