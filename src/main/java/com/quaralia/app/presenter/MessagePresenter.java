@@ -194,9 +194,9 @@ public class MessagePresenter implements MessageContract.Presenter {
         if (model.getTypeList().isEmpty()) {
             return;
         }
-        Map stringObjectMap = model.getTypeList().get(position);
-        String typeId = stringObjectMap.containsKey("typeid") ? stringObjectMap.get("typeid").toString() : "";
-        String typeName = stringObjectMap.containsKey("typename") ? stringObjectMap.get("typename").toString() : "";
+        Map type = model.getTypeList().get(position);
+        String typeId = type.containsKey("typeid") ? type.get("typeid").toString() : "";
+        String typeName = type.containsKey("typename") ? type.get("typename").toString() : "";
         MessageHistoryActivity.go(control.getContext(), typeId, typeName);
     }
 

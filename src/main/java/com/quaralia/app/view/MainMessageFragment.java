@@ -54,7 +54,7 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    private SearchBar navControl;
+    private SearchBar searchBar;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -71,12 +71,12 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
 
     public void initViews() {
         pageControl.getNbBar().hideBack();
-        navControl = new SearchBar(pageControl);
-        navControl.show();
-        navControl.setOnClickListener(new View.OnClickListener() {
+        searchBar = new SearchBar(pageControl);
+        searchBar.show();
+        searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchActivity.go(getActivity(), v == navControl.rightButton, 0);
+                SearchActivity.go(getActivity(), v == searchBar.rightButton, 0);
             }
         });
 
@@ -103,11 +103,11 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void showSessions(List<Map<String, Object>> types) {
+    public void showSessions(List<Map<String, Object>> sessions) {
         hideLoading();
         stopRefreshing();
         if (imAdapter == null) {
-            setupImList(types);
+            setupImList(sessions);
         } else {
             imAdapter.notifyDataSetChanged();
         }
