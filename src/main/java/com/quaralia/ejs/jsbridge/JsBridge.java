@@ -2,6 +2,7 @@ package com.quaralia.ejs.jsbridge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
@@ -271,7 +272,7 @@ public class JsBridge {
     public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
         Map<String, Object> result = new HashMap<>();
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-            result.put(permissions[i], grantResults[i] == 0);
+            result.put(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
         }
         fireEvent("OnRequestPermissionsResult", result);
     }
