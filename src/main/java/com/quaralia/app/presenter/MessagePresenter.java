@@ -16,6 +16,7 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.core.util.common.ParamUtil;
 import com.quaralia.core.util.common.UserSession;
+import com.quaralia.message.plugin.MessageServerAction;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
@@ -157,16 +158,16 @@ public class MessagePresenter implements MessageContract.Presenter {
                 model.getSessionList().clear();
                 view.showSessions(model.getSessionList());
             } else {
-                refreshTypes();
+                refreshSessions();
             }
 
-        } else if (4099 == event.type) {
+        } else if (MessageServerAction.EVENT_MESSAGE_ARRIVED == event.type) {
             if (event.data != null) {
                 String topic = event.data.get("topic").toString();
                 if (topic.startsWith("topic-common-message-")) {
                     refreshMessages();
                 } else if ("EpointMsgClientTopic".equals(topic)) {
-                    refreshTypes();
+                    refreshSessions();
                 }
             }
         }
@@ -193,9 +194,9 @@ public class MessagePresenter implements MessageContract.Presenter {
         if (model.getTypeList().isEmpty()) {
             return;
         }
-        Map stringObjectMap = model.getTypeList().get(position);
-        String typeId = stringObjectMap.containsKey("typeid") ? stringObjectMap.get("typeid").toString() : "";
-        String typeName = stringObjectMap.containsKey("typename") ? stringObjectMap.get("typename").toString() : "";
+        Map type = model.getTypeList().get(position);
+        String typeId = type.containsKey("typeid") ? type.get("typeid").toString() : "";
+        String typeName = type.containsKey("typename") ? type.get("typename").toString() : "";
         MessageHistoryActivity.go(control.getContext(), typeId, typeName);
     }
 
@@ -204,18 +205,18 @@ public class MessagePresenter implements MessageContract.Presenter {
         Map map = model.getTypeList().get(position);
         String title = map.containsKey("typename") ? map.get("typename").toString() : "";
         boolean msgTop = ParamUtil.parseInt(map.get("istop")) == 1;
-        boolean msgIngnore = ParamUtil.parseInt(map.get("isenable")) == 1;
-        String[] items = new String[]{control.getContext().getString(R.string.msg_remove), msgTop ? control.getContext().getString(R.string.msg_cancel_top) : control.getContext().getString(R.string.msg_top), msgIngnore ? control.getContext().getString(R.string.msg_notification_close) : control.getContext().getString(R.string.msg_notification_open)};
+        boolean notifyEnabled = ParamUtil.parseInt(map.get("isenable")) == 1;
+        String[] items = new String[]{control.getContext().getString(R.string.msg_remove), msgTop ? control.getContext().getString(R.string.msg_cancel_top) : control.getContext().getString(R.string.msg_top), notifyEnabled ? control.getContext().getString(R.string.msg_notification_close) : control.getContext().getString(R.string.msg_notification_open)};
         AlertDialogUtil.showItems(control.getContext(), title, true, items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == 0) {
-                    setTopState(true, position);
+                    removeItem(true, position);
                 } else if (which == 1) {
-                    setNotifyState(true, position);
+                    toggleTop(true, position);
                 } else if (which == 2) {
-                    removeType(position);
+                    toggleTypeNotify(position);
                 }
 
             }
@@ -251,9 +252,9 @@ public class MessagePresenter implements MessageContract.Presenter {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == 0) {
-                    setTopState(false, position);
+                    removeItem(false, position);
                 } else if (which == 1) {
-                    setNotifyState(false, position);
+                    toggleTop(false, position);
                 } else if (which == 2) {
                     control.showLoading();
                     model.ignoreSession(position,
@@ -276,9 +277,9 @@ public class MessagePresenter implements MessageContract.Presenter {
         });
     }
 
-    private void setTopState(boolean isSession, final int positon) {
-        if (isSession) {
-            model.removeType(positon, new ResponseCallback<JsonObject>() {
+    private void removeItem(boolean isType, final int position) {
+        if (isType) {
+            model.removeType(position, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     refreshView(1);
@@ -291,7 +292,7 @@ public class MessagePresenter implements MessageContract.Presenter {
                 }
             });
         } else {
-            model.removeSession(positon, new ResponseCallback() {
+            model.removeSession(position, new ResponseCallback() {
                 @Override
                 public void onResponse(Object data) {
                     refreshView(2);
@@ -307,9 +308,9 @@ public class MessagePresenter implements MessageContract.Presenter {
         }
     }
 
-    private void setNotifyState(boolean isSession, final int position) {
+    private void toggleTop(boolean isType, final int position) {
         control.showLoading();
-        if (isSession) {
+        if (isType) {
             model.setTypeTop(position,
                     new ResponseCallback<JsonObject>() {
                         @Override
@@ -341,7 +342,7 @@ public class MessagePresenter implements MessageContract.Presenter {
         }
     }
 
-    private void removeType(final int position) {
+    private void toggleTypeNotify(final int position) {
         control.showLoading();
         model.setTypeNotify(position,
                 new ResponseCallback<JsonObject>() {
@@ -361,7 +362,7 @@ public class MessagePresenter implements MessageContract.Presenter {
     }
 
     @Override
-    public void refreshTypes() {
+    public void refreshSessions() {
         model.requestSessionList(new ResponseCallback() {
             @Override
             public void onResponse(Object data) {
@@ -386,7 +387,7 @@ public class MessagePresenter implements MessageContract.Presenter {
         }
     };
 
-    private void refreshView(int async) {
+    private void refreshView(int which) {
         if (control.getActivity().isFinishing()) {
             return;
         }
@@ -406,9 +407,9 @@ public class MessagePresenter implements MessageContract.Presenter {
             view.hideDivider();
         }
 
-        if (async == 1) {
+        if (which == 1) {
             view.showTypes(model.getTypeList());
-        } else if (async == 2) {
+        } else if (which == 2) {
             view.showSessions(model.getSessionList());
         } else {
             view.showTypes(model.getTypeList());

@@ -63,6 +63,7 @@ import com.quaralia.core.util.device.PermissionHelper;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.message.plugin.MessageServerAction;
 import com.quaralia.message.service2.MessageManager;
 import com.quaralia.plugin.router.PluginRouter;
 import com.quaralia.sm.Sm3Util;
@@ -177,7 +178,7 @@ public class MainActivity
                 File cache = new File(getApplicationContext().getCacheDir().getAbsolutePath());
                 File cacheWebview = new File(getApplicationContext().getCacheDir().getAbsolutePath() + "/webviewCache");
                 if (cacheWebview.exists()) {
-                    cacheWebview.delete();   // deleteFile 只收文件名，传绝对路径会抛异常，后面的清缓存就跳过了
+                    cacheWebview.delete();
                 }
                 if (cache.exists()) {
                     cacheWebview.delete();
@@ -217,8 +218,7 @@ public class MainActivity
      */
     public String getCurrentTimeString() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String date = sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
 
     /**
@@ -685,7 +685,7 @@ public class MainActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(MessageEvent event) {
-        if (4099 == event.type) {
+        if (MessageServerAction.EVENT_MESSAGE_ARRIVED == event.type) {
             if (event.data != null) {
                 String topic = event.data.get("topic").toString();
                 String message = event.data.get("message").toString();

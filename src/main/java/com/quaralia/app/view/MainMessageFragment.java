@@ -54,7 +54,7 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    private SearchBar navControl;
+    private SearchBar searchBar;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -71,12 +71,12 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
 
     public void initViews() {
         pageControl.getNbBar().hideBack();
-        navControl = new SearchBar(pageControl);
-        navControl.show();
-        navControl.setOnClickListener(new View.OnClickListener() {
+        searchBar = new SearchBar(pageControl);
+        searchBar.show();
+        searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchActivity.go(getActivity(), v == navControl.rightButton, 0);
+                SearchActivity.go(getActivity(), v == searchBar.rightButton, 0);
             }
         });
 
@@ -103,11 +103,11 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void showSessions(List<Map<String, Object>> types) {
+    public void showSessions(List<Map<String, Object>> sessions) {
         hideLoading();
         stopRefreshing();
         if (imAdapter == null) {
-            setupImList(types);
+            setupImList(sessions);
         } else {
             imAdapter.notifyDataSetChanged();
         }
@@ -204,10 +204,10 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            String resultDate = data.getStringExtra("resultData");
+            String resultData = data.getStringExtra("resultData");
             Map<String, String> objParams = new HashMap<>();
             objParams.put("method", "goCreaterRoom");
-            objParams.put("usersjson", resultDate);
+            objParams.put("usersjson", resultData);
             PluginRouter.getInstance().dispatchByName(getContext(), "qim.provider.openNewPage", objParams, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject result) {
@@ -220,11 +220,11 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
         } else if (requestCode == ScanCaptureActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            String cap_code = data.getStringExtra(ScanCaptureActivity.SCAN_RESULT);
-            if (!TextUtils.isEmpty(cap_code)) {
-                Map<String, String> objParams2 = new HashMap<>();
-                objParams2.put("pageurl", cap_code);
-                PluginRouter.getInstance().dispatchByName(getContext(), "ejs.provider.openNewPage", objParams2, new ResponseCallback<JsonObject>() {
+            String scanResult = data.getStringExtra(ScanCaptureActivity.SCAN_RESULT);
+            if (!TextUtils.isEmpty(scanResult)) {
+                Map<String, String> objParams = new HashMap<>();
+                objParams.put("pageurl", scanResult);
+                PluginRouter.getInstance().dispatchByName(getContext(), "ejs.provider.openNewPage", objParams, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject result) {
 
@@ -242,7 +242,7 @@ public class MainMessageFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onResume() {
         super.onResume();
-        presenter.refreshTypes();
+        presenter.refreshSessions();
     }
 
     @Override
